@@ -1,0 +1,169 @@
+package com.zaltavik.analysis.basicdata.deviceinfo;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zaltavik.analysis.basicdata.HttpFetcher;
+import com.zaltavik.analysis.controller.AnalysisController;
+import com.zaltavik.analysis.report.UrlConfig;
+import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
+import com.zaltavik.analysis.strings.ParamKeys;
+import com.zaltavik.analysis.utils.DeviceInfo;
+import com.zaltavik.analysis.utils.DeviceUtils;
+import com.zaltavik.analysis.utils.LogUtil;
+import com.zaltavik.analysis.utils.codec.PayloadCodec;
+import com.zaltavik.analysis.utils.context.ContextUtils;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Fetcher for the device-info request. Parameters are built once into extraParams and reused on
+ * later calls.
+ */
+public class DeviceInfoTask extends HttpFetcher {
+    @Override
+    public Map getParams() {
+        // An empty extraParams means the first build. Once filled, later calls only re-check the
+        // device id, so the payload and its session id stay as first built.
+        if (extraParams.isEmpty()) {
+            // Only logs; the build continues even when ParamKeys is not initialized.
+            if (!ParamKeys.isInitialized()) {
+                LogUtil.log("freshValues failed, exist empty values.");
+            }
+            Context context = AnalysisController.getInstance().getContext();
+
+            String deviceId = DeviceUtils.getDeviceId(context);
+            addParam(ParamKeys.DEVICE_ID, deviceId);
+            if (ALYSDKConstant.sVerboseLog) {
+                LogUtil.log("====> xxx, deviceid:" + deviceId);
+                LogUtil.log("====> xxx, deviceid:" + deviceId);
+            }
+            String macAddress = DeviceUtils.getMacAddress(context);
+            addParam(ParamKeys.MAC_ADDRESS, macAddress);
+
+            // ContextUtils is initialized here so that it is ready before getOpenId, which takes
+            // no context of its own.
+            if (!ContextUtils.isInitialized()) {
+                ContextUtils.ensureInitialized(context);
+            }
+            String openId = DeviceUtils.getOpenId();
+            if (ALYSDKConstant.sVerboseLog) {
+                LogUtil.log("====> xxx, openid:" + openId);
+                LogUtil.log("====> xxx, openid:" + openId);
+            }
+            addParam(ParamKeys.OPEN_ID, openId);
+
+            addParam(ParamKeys.SDK_ID, "4111");
+
+            String channel = AnalysisController.getInstance().getConfig().channel;
+            // The configured channel is passed with the pid, and the result replaces it.
+            channel = DeviceUtils.getChannelOrDefault(AnalysisController.getInstance().getConfig().pid,
+                    channel);
+            addParam(ParamKeys.CHANNEL, channel);
+
+            int versionCode = AnalysisController.getInstance().getConfig().versionCode;
+            addParam(ParamKeys.VERSION_CODE, String.valueOf(versionCode));
+
+            String appKey = DeviceUtils.getAppKey(context);
+            addParam(ParamKeys.APP_KEY, appKey);
+
+            String pid = AnalysisController.getInstance().getConfig().pid;
+            addParam(ParamKeys.PID, pid);
+
+            String gaid = DeviceUtils.getGaid(context);
+            if (ALYSDKConstant.sVerboseLog) {
+                LogUtil.log("====> xxx, gaid:" + gaid);
+                LogUtil.log("====> xxx, gaid:" + gaid);
+                LogUtil.log("====> xxx, disable:" + AnalysisController.getInstance().getConfig().disableTracking);
+                LogUtil.log("====> xxx, disable:" + AnalysisController.getInstance().getConfig().disableTracking);
+            }
+            String drmId = DeviceInfo.getDrmId();
+            addParam("drmid", drmId);
+            // The gaid is added only when non-empty, so it may be absent from the request.
+            if (!TextUtils.isEmpty(gaid)) {
+                addParam(ParamKeys.GAID, gaid);
+            }
+
+            // Any Throwable from a getter, the JSON build or the encoding drops the payload
+            // parameter. The parameters added above are still returned.
+            try {
+                JSONObject jsonObject = new JSONObject();
+                // Device details go into the payload only when tracking is not disabled. The
+                // session id below is always included.
+                if (!AnalysisController.getInstance().getConfig().disableTracking) {
+                    jsonObject.put(ParamKeys.BRAND, DeviceUtils.getDeviceBrand());
+                    jsonObject.put(ParamKeys.MODEL, DeviceUtils.getModel());
+                    jsonObject.put(ParamKeys.SIM_OPERATOR, DeviceUtils.getSimOperator(context));
+                    jsonObject.put(ParamKeys.NETWORK_TYPE, DeviceUtils.getSimSerial(context));
+
+                    jsonObject.put(ParamKeys.CPU_ABI, DeviceInfo.getCpuAbi());
+                    jsonObject.put(ParamKeys.SDK_VERSION, "" + DeviceInfo.getSdkVersion());
+                    jsonObject.put(ParamKeys.VERSION_CODE_INFO, "" + DeviceInfo.getVersionCode(context));
+                    jsonObject.put(ParamKeys.VERSION_NAME, "" + DeviceInfo.getVersionName(context));
+                    jsonObject.put(ParamKeys.USER_AGENT, DeviceInfo.getNetworkType(context));
+
+                    jsonObject.put(ParamKeys.LOCALE, "" + DeviceInfo.getLocale());
+                    jsonObject.put(ParamKeys.CARRIER, "" + DeviceInfo.getCarrierName(context));
+                    jsonObject.put(ParamKeys.TIMEZONE, "" + DeviceInfo.getCpuArch());
+                    jsonObject.put(ParamKeys.OS_VERSION, "" + DeviceInfo.getTimeZoneId());
+                    jsonObject.put(ParamKeys.SERIAL, "" + DeviceInfo.getSerialNumber());
+
+                    jsonObject.put(ParamKeys.FREE_STORAGE, "" + DeviceUtils.getFreeStorage(context));
+                    jsonObject.put(ParamKeys.TOTAL_STORAGE, "" + DeviceInfo.getTotalExternalStorage());
+
+                    jsonObject.put(ParamKeys.KERNEL_VERSION, "" + DeviceInfo.getKernelVersion());
+                    jsonObject.put(ParamKeys.SCREEN_DENSITY, "" + DeviceInfo.getScreenDensity(context));
+                    jsonObject.put(ParamKeys.BATTERY_LEVEL, "" + DeviceInfo.getBatteryLevel(context));
+
+                }
+
+                jsonObject.put(ParamKeys.SESSION_ID, DeviceUtils.getSessionId());
+
+                String json = jsonObject.toString();
+                // The payload is sent in its encoded form, not as raw JSON.
+                json = PayloadCodec.encode(json);
+                addParam(ParamKeys.PAYLOAD, json);
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        } else {
+            // The existing comment applies: the id is fetched again when it is missing or equal to
+            // the "__" placeholder.
+            Object deviceId = extraParams.get(ParamKeys.DEVICE_ID);
+            if (deviceId == null || "__".equals(deviceId)) {
+                // 标识为空或者异常时需要再取
+                Context context = AnalysisController.getInstance().getContext();
+                String newDeviceId = DeviceUtils.getDeviceId(context);
+                addParam(ParamKeys.DEVICE_ID, newDeviceId);
+                if (ALYSDKConstant.sVerboseLog) {
+                    LogUtil.log("====> xxx, deviceid:" + newDeviceId);
+                    LogUtil.log("====> xxx, deviceid:" + newDeviceId);
+                }
+            }
+        }
+
+        return extraParams;
+    }
+
+    @Override
+    public boolean allowsNullParams() {
+        return false;
+    }
+
+    @Override
+    public String getUrl() {
+        return UrlConfig.getDeviceInfoUrl();
+    }
+
+    @Override
+    public String getUserAgent() {
+        return DeviceInfo.getUserAgent(AnalysisController.getInstance().getContext());
+    }
+
+    @Override
+    public boolean shouldRetry() {
+        return getRetryCount() < 6 && AnalysisController.getInstance().isReady();
+    }
+}

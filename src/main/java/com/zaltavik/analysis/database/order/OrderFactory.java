@@ -1,0 +1,42 @@
+package com.zaltavik.analysis.database.order;
+
+/**
+ * 数据库操作单构造
+ */
+public class OrderFactory {
+    /**
+     * With a callback, the worker hands over a result set and does not close its cursor. The
+     * receiver has to close it.
+     */
+    public static DbOrder createQuery(String sql, String tableName, DbCallback cb) {
+        DbOrder order = new DbOrder();
+        order.table = tableName;
+        order.sql = sql;
+        order.type = DbOrderType.ALYDBOrderTypeQueryData;
+        order.callback = cb;
+        return order;
+    }
+
+    /**
+     * Carries no SQL. The worker passes the open database to callback.onVoidCall on its own
+     * thread.
+     */
+    public static DbOrder createVoidCall(DbCallback callback, Object obj) {
+        DbOrder order = new DbOrder();
+        order.type = DbOrderType.ALYDBOrderTypeExeVoidCall;
+        order.callback = callback;
+        order.obj = obj;
+        return order;
+    }
+
+    /**
+     * Sets no table or callback, so insert orders built here notify no observer, and executed
+     * orders report no result.
+     */
+    public static DbOrder createSql(String sql, DbOrderType type) {
+        DbOrder order = new DbOrder();
+        order.sql = sql;
+        order.type = type;
+        return order;
+    }
+}

@@ -1,0 +1,20 @@
+package com.zaltavik.analysis.sdk.api;
+
+public class ALYSDKConstant {
+
+    public static boolean DEBUG_MODE = false;
+    public static final String VERSION = "4.1.1.1";
+    public static final String CHARSET = "UTF-8";
+    public static final int DEFAULT_FLAG = 1;
+    public static final int VERSION_CODE = 4111;
+
+    static final int EVENT_TYPE_6 = 6;
+    static final int EVENT_TYPE_5 = 5;
+    static final int EVENT_TYPE_4 = 4;
+    static final int EVENT_TYPE_3 = 3;
+    public static boolean sDebugLog = false;
+
+    public static final boolean DEBUG = false;
+    public static boolean ENABLED = true;
+
+}
