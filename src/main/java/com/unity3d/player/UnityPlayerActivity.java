@@ -2566,6 +2566,7 @@ ZSOpenCore.getInstance().onStop(this);
 	//分享facebook图片
 	public void shareFBImage (final String LuaName,final String MethodName,final String CbKey,String imagePath ) {
 		ArrayList _imagePaths = new ArrayList();
+		_imagePaths.add(imagePath);
 		ZSOpenCore.getInstance().callFunction("facebook","shareImage",_imagePaths, new IZSListener() {
 			/**
 			 * 成功回调
