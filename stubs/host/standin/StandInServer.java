@@ -48,9 +48,10 @@ public final class StandInServer {
             try (InputStream in = new FileInputStream(store)) {
                 ks.load(in, PASSWORD.toCharArray());
             }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            // the JDK's own TLS: under Robolectric the first provider is Conscrypt
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(ks, PASSWORD.toCharArray());
-            sTls = SSLContext.getInstance("TLS");
+            sTls = SSLContext.getInstance("TLS", "SunJSSE");
             sTls.init(kmf.getKeyManagers(), null, null);
             ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
             sPort = server.getLocalPort();
