@@ -38,6 +38,7 @@ public class PluginModelGoogleLogin extends BasePlugModel {
     @Override
     protected void setFunctionMap() {
         functionMap.put("login", new Class[]{IZSOpenListenter.class});
+        functionMap.put("getToken", new Class[]{});
     }
 
     @Override
