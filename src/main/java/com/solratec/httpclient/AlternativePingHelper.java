@@ -1,9 +1,9 @@
 package com.solratec.httpclient;
 
-import com.solratec.common.ZSDataCache;
-import com.solratec.listener.IZSHttpCheckListenter2;
+import com.solratec.zscommon.ZSDataCache;
+import com.solratec.listener.IZSHttpCheckListenter;
 import com.solratec.util.ZSDomainUtil2;
-import com.solratec.util.ZSOpenLog;
+import com.solratec.zslog.ZSLog;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -26,7 +26,7 @@ public class AlternativePingHelper {
      * 按当前状态替换地址后回调
      * @param urlString
      */
-    public static void checkUrl(final String urlString, final IZSHttpCheckListenter2 callback) {
+    public static void checkUrl(final String urlString, final IZSHttpCheckListenter callback) {
         checkUrl(urlString, callback, false);
     }
 
@@ -37,9 +37,9 @@ public class AlternativePingHelper {
      * @return
      */
     static String getHostAddressByStatus(String hostAddress) {
-        ZSOpenLog.debug("tag", "hostAddress： "+hostAddress);
-        ZSOpenLog.debug("tag", "启用备用域名 ： "+mBeiYu+"  tk: "+mBeiTokenYu);
-        ZSOpenLog.debug("tag", "启用ip ： "+mBeiIp+"  tk: "+mBeiTokenIp);
+        ZSLog.debug("tag", "hostAddress： "+hostAddress);
+        ZSLog.debug("tag", "启用备用域名 ： "+mBeiYu+"  tk: "+mBeiTokenYu);
+        ZSLog.debug("tag", "启用ip ： "+mBeiIp+"  tk: "+mBeiTokenIp);
 
         String newHostAddress = hostAddress;
 
@@ -62,7 +62,7 @@ public class AlternativePingHelper {
     }
 
 
-    public static void checkUrl(final String urlString, final IZSHttpCheckListenter2 callback, final boolean sleep) {
+    public static void checkUrl(final String urlString, final IZSHttpCheckListenter callback, final boolean sleep) {
         String hostAddress = getHostAddressByStatus(urlString);
 
         callback.onCall(hostAddress);

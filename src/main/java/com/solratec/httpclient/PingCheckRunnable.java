@@ -1,16 +1,16 @@
 package com.solratec.httpclient;
 
-import com.solratec.listener.IZSHttpCheckListenter2;
+import com.solratec.listener.IZSHttpCheckListenter;
 import com.solratec.util.ZSDomainUtil2;
 
 final class PingCheckRunnable implements Runnable {
 
     final String hostAddress;
-    final IZSHttpCheckListenter2 listener;
+    final IZSHttpCheckListenter listener;
     final boolean sleep;
 
 
-    PingCheckRunnable(String hostAddress, IZSHttpCheckListenter2 listener, boolean sleep) {
+    PingCheckRunnable(String hostAddress, IZSHttpCheckListenter listener, boolean sleep) {
         this.hostAddress = hostAddress;
         this.listener = listener;
         this.sleep = sleep;

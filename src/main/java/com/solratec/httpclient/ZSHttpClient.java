@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.solratec.listener.IZSHttpCheckListenter2;
+import com.solratec.listener.IZSHttpCheckListenter;
 import com.solratec.listener.IZSUpdateListener;
 import com.solratec.util.ZSDomainUtil2;
 
@@ -24,7 +24,7 @@ public class ZSHttpClient {
 
 
     public static void get(final String hostUrl, final IHttpClientListener listener) {
-        AlternativePingHelper.checkUrl(hostUrl, new IZSHttpCheckListenter2() {
+        AlternativePingHelper.checkUrl(hostUrl, new IZSHttpCheckListenter() {
 
             @Override
             public void onCall(final String url) {

@@ -468,7 +468,7 @@ public class ZSHttpUtil {
         builder.addHeader("Content-Type", "application/json");
         // Removing before adding leaves exactly one User-Agent value.
         builder.removeHeader("User-Agent");
-        builder.addHeader("User-Agent", getUserAgent(ZSApplication.getApp()));
+        builder.addHeader("User-Agent", getUserAgent(ZSApplication.getApplication()));
         // When the request goes to the IP fallback, keep the original domain in the Host header
         if (checkedUrl.contains(DomainUtil.getDomainNameIP())) {
             // Token domains are tested before the main domain, so an origin URL containing both

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.solratec.common.ZSVersions;
-import com.solratec.util.PropertiesUtil;
-import com.solratec.util.ZSOpenLog;
-import com.solratec.util.ZSSharedPreferencesUtil;
+import com.solratec.util.ZSCoreUtil;
+import com.solratec.zscommon.ZSProperties;
+import com.solratec.zslog.ZSLog;
 
 import dalvik.system.DexClassLoader;
 
@@ -57,7 +57,7 @@ public class InvokeHelper
 
 		 mClassLoader = new DexClassLoader(getsJarPath(), dexOutputPath, null, context.getClassLoader());
 
-		 ZSOpenLog.info(TAG, "classLoader:"+mClassLoader.hashCode());
+		 ZSLog.info(TAG, "classLoader:"+mClassLoader.hashCode());
 
 
 
@@ -138,9 +138,9 @@ public class InvokeHelper
 			String assetsSdkVersion="";
 			String currentSdkVersion="0";
 
-			assetsSdkVersion=PropertiesUtil.getPropertiesValue("openSdkVersion");
+			assetsSdkVersion=ZSProperties.getPropertiesValue("openSdkVersion");
 
-			ZSOpenLog.info(TAG,"assets zsopensdk version is:"+assetsSdkVersion);
+			ZSLog.info(TAG,"assets zsopensdk version is:"+assetsSdkVersion);
 
 			if(jarFile.exists())
 			{
@@ -148,7 +148,7 @@ public class InvokeHelper
 
 			}
 
-			ZSOpenLog.info(TAG,"current version is:"+currentSdkVersion);
+			ZSLog.info(TAG,"current version is:"+currentSdkVersion);
 
 			if(!TextUtils.isEmpty(assetsSdkVersion))
 			{
@@ -165,7 +165,7 @@ public class InvokeHelper
 			{
 				if(TextUtils.isEmpty(assetsSdkVersion))
 				{
-					ZSOpenLog.info(TAG,"not found openSdkVersion key in the zsopencore.properties");
+					ZSLog.info(TAG,"not found openSdkVersion key in the zsopencore.properties");
 				}
 
 			}
@@ -178,10 +178,10 @@ public class InvokeHelper
 			else {
 				if(isCoverInstall)
 				{
-					ZSOpenLog.info(TAG,"is cover install,begin copy operation");
+					ZSLog.info(TAG,"is cover install,begin copy operation");
 				}
 				else{
-					ZSOpenLog.info(TAG,"sdk not exists in the sanbox files directory,begin copy operation");
+					ZSLog.info(TAG,"sdk not exists in the sanbox files directory,begin copy operation");
 				}
 
 				try {
@@ -189,7 +189,7 @@ public class InvokeHelper
 					//Read byte to the buffer
 					if(fis==null)
 					{
-						ZSOpenLog.err(TAG,JAR_DEX_FILE_NAME+" not exists in the assets directory,stop copy operation");
+						ZSLog.error(TAG,JAR_DEX_FILE_NAME+" not exists in the assets directory,stop copy operation");
 						return false;
 					}
 					else {
@@ -265,7 +265,7 @@ public class InvokeHelper
 	private static String sJarPathKey="ZS_OPEN_CORE_JAR_PATH";
 	static  String getsJarPath()
 	{
-		sJarPath= ZSSharedPreferencesUtil.getParam(sJarPathKey,"");
+		sJarPath= ZSCoreUtil.getParam(sJarPathKey,"");
 
 		return sJarPath;
 	}
@@ -279,7 +279,7 @@ public class InvokeHelper
     static boolean setsJarPath(String dexPath)
     {
         sJarPath=dexPath;
-        return ZSSharedPreferencesUtil.saveParam(sJarPathKey,sJarPath);
+        return ZSCoreUtil.saveParam(sJarPathKey,sJarPath);
     }
 
 }

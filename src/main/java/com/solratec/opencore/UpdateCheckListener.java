@@ -3,7 +3,7 @@ package com.solratec.opencore;
 import android.app.Activity;
 
 import com.solratec.listener.IZSCheckUpdateListener;
-import com.solratec.util.ZSOpenLog;
+import com.solratec.zslog.ZSLog;
 
 class UpdateCheckListener implements IZSCheckUpdateListener {
 	
@@ -20,23 +20,23 @@ class UpdateCheckListener implements IZSCheckUpdateListener {
 		if (core.izsUpdateListener != null) {
 			core.izsUpdateListener.onCheckUpdateResult(isNeedUpdate);
 		}
-		ZSOpenLog.info("ZSOpenCoreImpl", "check update complete result is:" + isNeedUpdate);
+		ZSLog.info("ZSOpenCoreImpl", "check update complete result is:" + isNeedUpdate);
 		if (!isNeedUpdate) {
 			core.mUpdateComplete = true;
 			core.mReInitSdk = false;
 			if (core.mInitSdkComplete) {
-				ZSOpenLog.info("ZSOpenCoreImpl", "sdk init completed");
+				ZSLog.info("ZSOpenCoreImpl", "sdk init completed");
 				if (core.mInitSdkSuccess) {
 					core.izsInitListener.onSuccess();
 				} else {
 					core.izsInitListener.onFailed(core.mInitSdkFailedCode);
 				}
 			} else {
-				ZSOpenLog.info("ZSOpenCoreImpl", "waiting sdk initializing");
+				ZSLog.info("ZSOpenCoreImpl", "waiting sdk initializing");
 			}
 			return;
 		}
-		ZSOpenLog.info("ZSOpenCoreImpl", "sdk need update");
+		ZSLog.info("ZSOpenCoreImpl", "sdk need update");
 		core.doUpdate(activity, url, serverVersion);
 	}
 	

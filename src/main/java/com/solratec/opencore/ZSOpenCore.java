@@ -11,7 +11,7 @@ import com.solratec.listener.IZSListener;
 import com.solratec.listener.IZSOpenListenter;
 import com.solratec.listener.IZSPermissionListener;
 import com.solratec.listener.IZSUpdateListener;
-import com.solratec.util.ZSOpenLog;
+import com.solratec.zslog.ZSLog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +61,7 @@ public class ZSOpenCore {
      */
     public void initOpenCore(final Activity activity, IZSListener initCals) {
         if (initCals == null) {
-            ZSOpenLog.err(Tag, "init open core failed, please set init listener first!");
+            ZSLog.error(Tag, "init open core failed, please set init listener first!");
             return;
         }
 
@@ -467,7 +467,7 @@ public class ZSOpenCore {
     //设置防沉迷游戏结束时间
     public void setAntiAddictGameEnd()
     {
-        zsOpenCoreImpl.setAntiAddictGameStart();
+        zsOpenCoreImpl.setAntiAddictGameEnd();
     }
 
     /**

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.solratec.common.ZSDataCache;
 import com.solratec.common.ZSServerVersionInfo;
 import com.solratec.common.ZSVersions;
 import com.solratec.httpclient.IHttpClientListener;
@@ -23,10 +22,11 @@ import com.solratec.listener.IZSPermissionListener;
 import com.solratec.listener.IZSUpdateListener;
 import com.solratec.push.ZSPush;
 import com.solratec.push.ZSPushInterface;
-import com.solratec.util.PropertiesUtil;
-import com.solratec.util.URLUtil2;
-import com.solratec.util.ZSMetaUtil2;
-import com.solratec.util.ZSOpenLog;
+import com.solratec.util.URLUtil;
+import com.solratec.util.ZSMetaUtil;
+import com.solratec.zscommon.ZSDataCache;
+import com.solratec.zscommon.ZSProperties;
+import com.solratec.zslog.ZSLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,13 +90,13 @@ public class ZSOpenCoreImpl {
 	public void initApplication(Application application) {
 		Log.e(TAG, "initApplication: start");
 		ZSOpenCoreImpl.sApplication = application;
-		int ret = PropertiesUtil.loadProperties(application);
+		int ret = ZSProperties.loadProperties(application);
 		if (ret != 0) { // 加载失败
-			ZSOpenLog.err(TAG, "initOpenCore: init open core failed, load properties failed");
+			ZSLog.error(TAG, "initOpenCore: init open core failed, load properties failed");
 			return;
 		}
-		Object[] parameterValues = new Object[] { application, PropertiesUtil.getPropertiesInstance(),
-				ZSMetaUtil2.getAppInfo(application) };
+		Object[] parameterValues = new Object[] { application, ZSProperties.getPropertiesInstance(),
+				ZSMetaUtil.getAppInfo(application) };
 		Class<?>[] parameterTypes = new Class[] { Application.class, Properties.class, ApplicationInfo.class };
 		invokeMethodOpenSdk("initApplication", parameterValues, parameterTypes);
 		setPushModel();
@@ -105,27 +105,27 @@ public class ZSOpenCoreImpl {
 	void initOpenCore(Activity activity, IZSListener listener) {
 		izsInitListener = listener;
 		if (listener == null) {
-			ZSOpenLog.err(TAG, "init open core failed, please set init listener first!");
+			ZSLog.error(TAG, "init open core failed, please set init listener first!");
 			return;
 		}
 		
 		if (activity == null) {
-			ZSOpenLog.err(TAG, "init open core failed, the activity is null");
+			ZSLog.error(TAG, "init open core failed, the activity is null");
 			izsInitListener.onFailed(2010001);
 			return;
 		}
 		sActivity = activity;
 		
-		String serverType = ZSMetaUtil2.getMetaData(activity, "ZSCORE_SERVER_TYPE");
+		String serverType = ZSMetaUtil.getMetaData(activity, "ZSCORE_SERVER_TYPE");
 		ZSDataCache.getInstance().setServerType(serverType);
 		
-		String str = PropertiesUtil.getPropertiesValue("isUpdate");
+		String str = ZSProperties.getPropertiesValue("isUpdate");
 		Boolean.parseBoolean(str);
 		// 不检查更新，直接初始化sdk
 		mUpdateComplete = true;
 		mReInitSdk = false;
-		ZSOpenLog.info(TAG, "isUpdate=false");
-		ZSOpenLog.info(TAG, "initSdk");
+		ZSLog.info(TAG, "isUpdate=false");
+		ZSLog.info(TAG, "initSdk");
 		initSdk(activity);
 		if (izsUpdateListener != null) {
 			izsUpdateListener.onInitSdk();
@@ -286,11 +286,11 @@ public class ZSOpenCoreImpl {
 	}
 
 	private void checkUpdate(final IZSCheckUpdateListener listener) {
-		ZSOpenLog.info(TAG, "sdk check updating");
-		ZSOpenLog.info(TAG, "ZSOpenCore version is:" + "2.00.15");
+		ZSLog.info(TAG, "sdk check updating");
+		ZSLog.info(TAG, "ZSOpenCore version is:" + "2.00.15");
 
-		String checkUrl = URLUtil2.getUrlCheckUpdate();
-		String channelName = PropertiesUtil.getPropertiesValue("channelName");
+		String checkUrl = URLUtil.getUrlCheckUpdate();
+		String channelName = ZSProperties.getPropertiesValue("channelName");
 		if (channelName.equals("officialandriod")) {
 			channelName = "official";
 		}
@@ -304,9 +304,9 @@ public class ZSOpenCoreImpl {
 						JSONObject json = new JSONObject(responseString);
 						if (json.getBoolean("success") && json.getString("data").length() > 0) {
 							String data = json.getString("data");
-							ZSOpenLog.info(TAG, "check update data:" + data);
+							ZSLog.info(TAG, "check update data:" + data);
 							if (data == null || data.equals("")) {
-								ZSOpenLog.info(TAG, "check sdk update data is empty!");
+								ZSLog.info(TAG, "check sdk update data is empty!");
 								listener.onResult(false, "", null);
 								return;
 							}
@@ -330,24 +330,24 @@ public class ZSOpenCoreImpl {
 								serverInfo = gson.fromJson(data, ZSServerVersionInfo.class);
 							}
 							mReInitSdk = serverInfo.reInit;
-							ZSOpenLog.info(TAG, "mReInitSdk=" + mReInitSdk);
+							ZSLog.info(TAG, "mReInitSdk=" + mReInitSdk);
 							String curSdkVersion = "2.00.15";
 							String serverSdkVersion = serverInfo.version;
 							String curMainVersion = curSdkVersion.split("\\.")[0];
 							String serverMainVersion = serverSdkVersion.split("\\.")[0];
 							int serverVersioNumber = Integer.parseInt(serverSdkVersion.replace(".", ""));
 							String section = serverInfo.section;
-							ZSOpenLog.info(TAG, "local version is:" + ZSVersions.getInstance().getSdkVersion());
+							ZSLog.info(TAG, "local version is:" + ZSVersions.getInstance().getSdkVersion());
 							String sdkCurVersion = ZSVersions.getInstance().getSdkVersion();
 							int localVersionNumber = Integer.parseInt(sdkCurVersion.replace(".", ""));
 
-							ZSOpenLog.info(TAG, "sdk local version is:" + localVersionNumber + " server version is:"
+							ZSLog.info(TAG, "sdk local version is:" + localVersionNumber + " server version is:"
 									+ serverVersioNumber + " section is:" + section);
 
 							if (curMainVersion.equals(serverMainVersion) && serverVersioNumber > localVersionNumber) {
 								String url = serverInfo.url;
 								if (section.isEmpty()) {
-									ZSOpenLog.info(TAG, "onResponse: need update sdk");
+									ZSLog.info(TAG, "onResponse: need update sdk");
 									listener.onResult(true, url, String.valueOf(serverVersioNumber));
 									return;
 								} else {
@@ -357,11 +357,11 @@ public class ZSOpenCoreImpl {
 
 									if (localVersionNumber > sminSdkVersionNumber
 											&& localVersionNumber < smaxSdkVersionNumber) {
-										ZSOpenLog.info(TAG, "onResponse: need update sdk");
+										ZSLog.info(TAG, "onResponse: need update sdk");
 										listener.onResult(true, url, String.valueOf(serverVersioNumber));
 										return;
 									} else {
-										ZSOpenLog.info(TAG, localVersionNumber + " not in the section:" + section);
+										ZSLog.info(TAG, localVersionNumber + " not in the section:" + section);
 										if (cloudControl) {
 											ZSServerVersionInfo finalInfo = getMaxServerVersionInfoWithoutSection(
 													sList);
@@ -371,7 +371,7 @@ public class ZSOpenCoreImpl {
 												if (localVersionNumber < finalInfo.getVersionNumber()) {
 													listener.onResult(true, finalInfo.url, finalInfo.version);
 												} else {
-													ZSOpenLog.info(TAG, "onResponse:not need update sdk");
+													ZSLog.info(TAG, "onResponse:not need update sdk");
 													listener.onResult(false, "", null);
 												}
 											}
@@ -385,21 +385,21 @@ public class ZSOpenCoreImpl {
 								}
 								
 							} else {
-								ZSOpenLog.info(TAG, "onResponse:not need update sdk");
+								ZSLog.info(TAG, "onResponse:not need update sdk");
 								listener.onResult(false, "", null);
 							}
 
 						} else {
-							ZSOpenLog.err(TAG, "update sdk api invalid response!");
+							ZSLog.error(TAG, "update sdk api invalid response!");
 							listener.onResult(false, "", null);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						ZSOpenLog.err(TAG, "check update sdk is failed,please check the url!");
+						ZSLog.error(TAG, "check update sdk is failed,please check the url!");
 						listener.onResult(false, "", null);
 					}
 				} else {
-					ZSOpenLog.err(TAG, "onResponse: check update failed! ");
+					ZSLog.error(TAG, "onResponse: check update failed! ");
 					listener.onResult(false, "", null);
 				}
 			}
@@ -431,7 +431,7 @@ public class ZSOpenCoreImpl {
 
 			@Override
 			public void onStartUpdating(int maxLength) {
-				ZSOpenLog.info(TAG, "sdk start updating, file size:" + maxLength);
+				ZSLog.info(TAG, "sdk start updating, file size:" + maxLength);
 				if (izsUpdateListener != null) {
 					izsUpdateListener.onStartUpdating(maxLength);
 				}
@@ -439,7 +439,7 @@ public class ZSOpenCoreImpl {
 
 			@Override
 			public void onUpdateProgress(int progress) {
-				ZSOpenLog.info(TAG, "sdk update progress:" + progress);
+				ZSLog.info(TAG, "sdk update progress:" + progress);
 				if (izsUpdateListener != null) {
 					izsUpdateListener.onUpdateProgress(progress);
 				}
@@ -452,12 +452,12 @@ public class ZSOpenCoreImpl {
 			@Override
 			public void onUpdateCompleted() {
 				mUpdateComplete = true;
-				ZSOpenLog.info(TAG, "sdk update complete! reInit=" + mReInitSdk);
+				ZSLog.info(TAG, "sdk update complete! reInit=" + mReInitSdk);
 				if (izsUpdateListener != null) {
 					izsUpdateListener.onUpdateCompleted();
 				}
 				if (InvokeHelper.replaceOldJarFile()) {
-					ZSOpenLog.info(TAG, "sdk replace complete!");
+					ZSLog.info(TAG, "sdk replace complete!");
 					ZSVersions.getInstance().setSdkVersion(serverVersion);
 					if (mInitSdkComplete) {
 						if (mReInitSdk) {
@@ -470,11 +470,11 @@ public class ZSOpenCoreImpl {
 							}
 						}
 					} else {
-						ZSOpenLog.info(TAG, "waiting sdk initializing");
+						ZSLog.info(TAG, "waiting sdk initializing");
 					}
 				} else {
 					mReInitSdk = false;
-					ZSOpenLog.info(TAG, "sdk replace failed!");
+					ZSLog.info(TAG, "sdk replace failed!");
 					if (mInitSdkComplete) {
 						if (mInitSdkSuccess) {
 							izsInitListener.onSuccess();
@@ -482,7 +482,7 @@ public class ZSOpenCoreImpl {
 							izsInitListener.onFailed(mInitSdkFailedCode);
 						}
 					} else {
-						ZSOpenLog.info(TAG, "waiting sdk initializing");
+						ZSLog.info(TAG, "waiting sdk initializing");
 					}
 				}
 				
@@ -492,7 +492,7 @@ public class ZSOpenCoreImpl {
 			public void onUpdateFailed(int error) {
 				mUpdateComplete = true;
 				mReInitSdk = false;
-				ZSOpenLog.info(TAG, "sdk update failed!");
+				ZSLog.info(TAG, "sdk update failed!");
 				if (izsUpdateListener != null) {
 					izsUpdateListener.onCheckUpdateResult(false);
 					izsUpdateListener.onUpdateFailed(error);
@@ -504,7 +504,7 @@ public class ZSOpenCoreImpl {
 						izsInitListener.onFailed(mInitSdkFailedCode);
 					}
 				} else {
-					ZSOpenLog.info(TAG, "waiting sdk initializing");
+					ZSLog.info(TAG, "waiting sdk initializing");
 				}
 			}
 		});
@@ -521,14 +521,14 @@ public class ZSOpenCoreImpl {
 				public void onSuccess() { // 初始化成功回调
 					mInitSdkComplete = true;
 					mInitSdkSuccess = true;
-					ZSOpenLog.info(TAG, "sdk init complete");
+					ZSLog.info(TAG, "sdk init complete");
 					
 					if (!mUpdateComplete) {
-						ZSOpenLog.info(TAG, "waiting sdk updating");
+						ZSLog.info(TAG, "waiting sdk updating");
 						return;
 					}
 					
-					ZSOpenLog.info(TAG, "reInit=" + mReInitSdk);
+					ZSLog.info(TAG, "reInit=" + mReInitSdk);
 					if (mReInitSdk) {
 						reInitSdk(activity);
 					} else {
@@ -543,7 +543,7 @@ public class ZSOpenCoreImpl {
 					mInitSdkFailedCode = code;
 					
 					if (!mUpdateComplete) {
-						ZSOpenLog.info(TAG, "waiting sdk updating");
+						ZSLog.info(TAG, "waiting sdk updating");
 						return;
 					}
 					
@@ -565,7 +565,7 @@ public class ZSOpenCoreImpl {
 		InvokeHelper.initClassLoader(activity);
 		InvokeHelper.invokeStaticMethod(sdkClassName, "destroyInstances", new Class<?>[]{});
 		ZSOpenCore.getInstance().setAllCallback();
-		initApplication(ZSApplication.getApp());
+		initApplication(ZSApplication.getApplication());
 		initSdk(activity);
 		if (mPermissionListener != null) {
 			requestPermission(mPermissionListener);
@@ -692,7 +692,7 @@ public class ZSOpenCoreImpl {
 	
 	public void enterPlatform(Activity activity, IZSListener listener) {
 		Object[] parameterValues = new Object[] { activity, listener };
-		Class<?>[] parameterTypes = new Class[] { IZSListener.class };
+		Class<?>[] parameterTypes = new Class[] { Activity.class, IZSListener.class };
 		invokeMethodChannelUtil("enterPlatform", parameterValues, parameterTypes);
 	}
 	

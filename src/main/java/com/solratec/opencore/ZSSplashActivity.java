@@ -135,6 +135,6 @@ public class ZSSplashActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        ZSOpenCore.getInstance().onNewIntent(this, getIntent());
+        ZSOpenCore.getInstance().onNewIntent(this, intent);
     }
 }

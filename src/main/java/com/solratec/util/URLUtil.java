@@ -227,6 +227,11 @@ public class URLUtil {
         return DomainUtil.getDomainName() + "/openplatformstrategypayapi/notify/google";
     }
 
+    //SDK更新检测
+    public static String getUrlCheckUpdate() {
+        return ZSDomainUtil2.getDomainName() + "/openplatformsdkupdate/api/sdk/checkupdate?api-version=1";
+    }
+
     public static String getUrlIp() {
         return "https://ipv4.platform-four.example/";
     }

@@ -43,10 +43,10 @@ public class ZSCoreUtil extends ZSCore {
     /**
      * 存储参数方法
      */
-    public static void saveParam(String name, String b) {
+    public static boolean saveParam(String name, String b) {
         SharedPreferences.Editor sharedPreferences = context.getSharedPreferences(context.getPackageName(), SharedPreferencesMode).edit();
         sharedPreferences.putString(name, b);
-        sharedPreferences.commit();
+        return sharedPreferences.commit();
     }
 
     /**

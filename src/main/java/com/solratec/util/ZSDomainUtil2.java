@@ -1,6 +1,6 @@
 package com.solratec.util;
 
-import com.solratec.common.ZSDataCache;
+import com.solratec.zscommon.ZSDataCache;
 
 public class ZSDomainUtil2 {
 

@@ -50,6 +50,15 @@ public class ZSMetaUtil {
         return metaData;
     }
 
+    public static ApplicationInfo getAppInfo(Context context) {
+        try {
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
     public static void setAppInfo(ApplicationInfo info) {
         sAppInfo = info;
     }

@@ -349,7 +349,7 @@ public class ZipCommentUtils {
 			if (found) {
 				// This looks promising, so read the comment length
 				int commentLen = header[findPos + 20];
-				commentLen += header[findPos + 22] * 256;
+				commentLen += header[findPos + 21] * 256;
 
 				// Continue reading from commentStart
 				int commentStart = findPos + 22;

@@ -1,5 +1,6 @@
 package com.solratec.zscommon;
 
+import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -76,6 +77,21 @@ public class ZSProperties {
 			return null;
 		}
 
+	}
+
+	/** 读取zsopencore.properties, 成功返回0 **/
+	public static int loadProperties(Application application) {
+		setPropertiesPath("/assets/zsopencore.properties");
+		loadProperties(application, ZSActionType.initApplication);
+		return sProperties == null || sProperties.isEmpty() ? -1 : 0;
+	}
+
+	public static Properties getPropertiesInstance() {
+		return sProperties;
+	}
+
+	public static String getPropertiesValue(String key) {
+		return sProperties == null ? null : sProperties.getProperty(key);
 	}
 
 	public static void setsProperties(Properties mProperties) {

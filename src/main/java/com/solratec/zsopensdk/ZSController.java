@@ -1757,7 +1757,7 @@ public class ZSController {
 
         LOGI("doCancellation", actionType);
 
-        ZSHttpUtil.post(URLUtil.getUrlCanclellation(), "", new IZSHttpListenter(24) {
+        ZSHttpUtil.post(URLUtil.getUrlCanclellation(), "", new IZSHttpListenter(24, callback) {
 
             @Override
             public void doSuccessCall(JSONObject result) {

@@ -89,6 +89,7 @@ public class ZSReportReYun {
         // True means the first-open report was already handled, so reportOpen sends the every-open
         // report instead.
         mIsFirstOpen = ZSAppPreference.getAppFirstOpenedFlag();
+        initMitt(application, ZSActionType.initApplication);
     }
 
     private static void initMitt(Application application,ZSActionType actionType){

@@ -1,0 +1,7 @@
+package com.solratec.listener;
+
+public interface IZSAntiAddictionListener {
+    void onTimeLimitNotify(String json);
+
+    void onLoginLimitNotify(String json);
+}

@@ -1,0 +1,5 @@
+package com.solratec.listener;
+
+public interface IZSHttpCheckListenter {
+    void onCall(String url);
+}

@@ -1,0 +1,7 @@
+package com.solratec.listener;
+
+public interface IZSListener {
+    void onSuccess();
+
+    void onFailed(int code);
+}

@@ -1,0 +1,9 @@
+package com.solratec.listener;
+
+public interface IZSRewardVideoListener {
+    void onComplete();
+
+    void onClose();
+
+    void onReward();
+}

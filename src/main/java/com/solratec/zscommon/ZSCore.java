@@ -1,0 +1,4 @@
+package com.solratec.zscommon;
+
+public class ZSCore {
+}
