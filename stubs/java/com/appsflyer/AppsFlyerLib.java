@@ -23,7 +23,6 @@ public class AppsFlyerLib {
     /** The events the service has received, oldest first. */
     public final List<String> events = new ArrayList<>();
 
-    private final Handler mMain = new Handler(Looper.getMainLooper());
     private final String mUid = System.currentTimeMillis() + "-" + Math.abs(new Random().nextLong());
     private String mDevKey;
     private AppsFlyerConversionListener mConversionListener;
@@ -33,6 +32,10 @@ public class AppsFlyerLib {
     private boolean mCollectOaid;
     private boolean mDebugLog;
     private boolean mStarted;
+
+    private static void post(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
+    }
 
     public static AppsFlyerLib getInstance() {
         return sInstance;
@@ -66,7 +69,7 @@ public class AppsFlyerLib {
             final Map<String, Object> data = new HashMap<>();
             data.put("af_status", "Organic");
             data.put("is_first_launch", true);
-            mMain.post(() -> listener.onConversionDataSuccess(data));
+            post(() -> listener.onConversionDataSuccess(data));
         }
     }
 
@@ -85,7 +88,7 @@ public class AppsFlyerLib {
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues, final AppsFlyerRequestListener listener) {
         if (!mStarted) {
             if (listener != null) {
-                mMain.post(() -> listener.onError(41, "SDK not started"));
+                post(() -> listener.onError(41, "SDK not started"));
             }
             return;
         }
@@ -95,13 +98,13 @@ public class AppsFlyerLib {
                     .put("customerUserId", mCustomerUserId).put("appsflyerId", mUid);
         } catch (Exception e) {
             if (listener != null) {
-                mMain.post(() -> listener.onError(40, e.getMessage()));
+                post(() -> listener.onError(40, e.getMessage()));
             }
             return;
         }
         events.add(event.toString());
         if (listener != null) {
-            mMain.post(listener::onSuccess);
+            post(listener::onSuccess);
         }
     }
 }

@@ -11,7 +11,6 @@ import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 
 abstract class MaxFullscreenAd {
-    private final Handler mMain = new Handler(Looper.getMainLooper());
     final String adUnitId;
     MaxAdListener listener;
     private boolean mLoaded;
@@ -21,7 +20,7 @@ abstract class MaxFullscreenAd {
     }
 
     public void loadAd() {
-        mMain.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (listener == null) {
                 return;
             }
@@ -41,7 +40,7 @@ abstract class MaxFullscreenAd {
     public void showAd() {
         final boolean ready = mLoaded;
         mLoaded = false;
-        mMain.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (listener == null) {
                 return;
             }
