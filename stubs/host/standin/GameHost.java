@@ -47,6 +47,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 /** Also a Robolectric plug-in (META-INF/services): the server runs before each test creates the Application. */
 public final class GameHost implements TestEnvironmentLifecyclePlugin {
@@ -58,6 +59,7 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
     private static Activity sLauncher;
     private static ActivityController<UnityPlayerActivity> sGame;
     private static final List<ActivityController<? extends Activity>> LIVE = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> SHOWING = new ArrayList<>();
     private static final Set<Object> ANSWERED = Collections.newSetFromMap(new IdentityHashMap<>());
     /** Intents the app started toward other apps (settings screens, chooser, installer), in order. */
     public static final List<Intent> STARTED = new ArrayList<>();
@@ -94,30 +96,31 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
     /** Starts the game and lets the main looper run until the SDK's init answered (success or failure). */
     public static UnityPlayerActivity start() {
         UnityPlayerActivity game = launch();
-        for (int i = 0; i < 1000 && !initAnswered(); i++) idle(20);
+        idle(20000, GameHost::initAnswered);
         return game;
     }
 
-    /** Starts the game up to UnityPlayerActivity, once per Application; the SDK may still be initialising. */
+    /**
+     * Starts the game, once per Application, and returns as soon as UnityPlayerActivity is up: the SDK's init
+     * may still be pending, as it is when the game's scripts start.
+     */
     public static UnityPlayerActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
         if (sApp == app && sGame != null) return sGame.get();
         // A new Application is a new process to the game.
         sApp = app;
         sGame = null;
-        sLauncher = null;
         LIVE.clear();
+        SHOWING.clear();
         STARTED.clear();
         UnityPlayerActivity.mAppActivity = null;
         resetStatic("com.solratec.opencore.ZSOpenCore", "szsOpenCore");
         StandInServer.start();
         StandInServer.installRoutes();
         grantNormalPermissions();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        follow(launcher, -1);
+        follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         sLauncher = LIVE.get(0).get();
-        for (int i = 0; i < 1000 && sGame == null; i++) idle(20);
-        if (sGame == null) throw new IllegalStateException("UnityPlayerActivity was not started");
+        if (!idle(20000, () -> sGame != null)) throw new IllegalStateException("UnityPlayerActivity was not started");
         return sGame.get();
     }
 
@@ -154,58 +157,67 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
         } catch (InvocationTargetException e) {
             throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
         } finally {
-            idle(0);
+            pump();
         }
         if (m.getReturnType() != void.class) System.out.println("return> " + result);
         return result;
     }
 
-    /** Lets ms of time pass (at least once): the main looper runs what falls due, replies from other threads come in. */
+    /** Lets ms of time pass: the main looper runs what falls due, and replies from other threads come in. */
     public static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            long step = Math.max(0, Math.min(20, end - System.currentTimeMillis()));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-            pump();
-            if (step > 0) {
-                try {
-                    Thread.sleep(step);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    return;
-                }
-            }
-        } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
-        pump();
+        idle(ms, () -> false);
     }
 
-    /** Answers permission requests, follows started intents and ends finished activities, until nothing is left. */
+    private static boolean idle(long ms, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            pump();
+            if (done.getAsBoolean()) return true;
+            long step = Math.min(20, end - System.currentTimeMillis());
+            if (step <= 0) return false;
+            try {
+                Thread.sleep(step);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
+    }
+
+    /**
+     * Runs the main looper, answers permission requests, follows started intents and ends finished activities
+     * until nothing is left, or until UnityPlayerActivity has just come up.
+     */
     private static void pump() {
         for (boolean more = true; more; ) {
-            more = false;
+            boolean noGame = sGame == null;
+            for (ActivityController<? extends Activity> c : SHOWING) {
+                if (!c.get().isFinishing()) c.visible().topActivityResumed(true);
+            }
+            SHOWING.clear();
             shadowOf(Looper.getMainLooper()).idle();
+            more = false;
             for (ActivityController<? extends Activity> c : new ArrayList<>(LIVE)) {
                 Activity a = c.get();
                 ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
                 if (r != null && ANSWERED.add(r)) {
                     shadowOf(sApp).grantPermissions(r.requestedPermissions);
-                    int[] granted = new int[r.requestedPermissions.length];
-                    a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
+                    a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
                     more = true;
                 }
             }
             List<ShadowActivity.IntentForResult> started = new ArrayList<>();
             for (ShadowActivity.IntentForResult f; (f = shadowOf(sApp).getNextStartedActivityForResult()) != null; ) started.add(0, f);
             for (ShadowActivity.IntentForResult f : started) follow(f.intent, f.requestCode);
+            more |= !started.isEmpty();
             for (ActivityController<? extends Activity> c : new ArrayList<>(LIVE)) {
                 if (c.get().isFinishing()) {
                     LIVE.remove(c);
                     c.pause().stop().destroy();
-                    more = true;
                 }
             }
-            more |= !started.isEmpty();
+            if (noGame && sGame != null) return;
         }
     }
 
@@ -224,8 +236,10 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
                 sGame.newIntent(intent);
                 return;
             }
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            // its window shows on the next pass, as the main thread's next message
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create().start().postCreate(null).resume();
             LIVE.add(c);
+            SHOWING.add(c);
             if (cls == UnityPlayerActivity.class && sGame == null) sGame = (ActivityController<UnityPlayerActivity>) c;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -24,6 +24,9 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -63,6 +66,8 @@ public final class StandInServer {
             System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
             System.setProperty("javax.net.ssl.trustStore", store.getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+            // the phone's default verifier checks the certificate's names; the JVM's refuses every name
+            HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
             daemon(() -> {
                 while (true) {
                     try {
