@@ -17,7 +17,11 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
+import com.solratec.zsopensdk.ZSOpenSdk;
+import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONArray;
@@ -68,6 +72,18 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         StandInServer.start();
         StandInServer.installRoutes();
+        if (sApp == null) return;
+        // The game ran in an earlier test of this JVM. Each test's Application is a new process to the game:
+        // the game's activity and the SDK's entry points start afresh.
+        sApp = null;
+        sGame = null;
+        LIVE.clear();
+        SHOWING.clear();
+        STARTED.clear();
+        UnityPlayer.MESSAGES.clear();
+        UnityPlayerActivity.mAppActivity = null;
+        ZSOpenSdk.destroyInstances();
+        resetStatic("com.solratec.opencore.ZSOpenCore", "szsOpenCore");
     }
 
     public static void main(String[] args) {
@@ -101,23 +117,18 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
     }
 
     /**
-     * Starts the game, once per Application, and returns as soon as UnityPlayerActivity is up: the SDK's init
+     * Starts the game, once per test (Application), and returns as soon as UnityPlayerActivity is up: the SDK's init
      * may still be pending, as it is when the game's scripts start.
      */
     public static UnityPlayerActivity launch() {
+        if (sGame != null) return sGame.get();
         Application app = RuntimeEnvironment.getApplication();
-        if (sApp == app && sGame != null) return sGame.get();
-        // A new Application is a new process to the game.
         sApp = app;
-        sGame = null;
-        LIVE.clear();
-        SHOWING.clear();
-        STARTED.clear();
-        UnityPlayerActivity.mAppActivity = null;
-        resetStatic("com.solratec.opencore.ZSOpenCore", "szsOpenCore");
-        StandInServer.start();
-        StandInServer.installRoutes();
         grantNormalPermissions();
+        // a phone whose SIM has mobile data on
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), tm);
+        shadowOf(tm).setDataEnabled(true);
         follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         sLauncher = LIVE.get(0).get();
         if (!idle(20000, () -> sGame != null)) throw new IllegalStateException("UnityPlayerActivity was not started");
@@ -141,6 +152,23 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
             return null;
         }
         Object target = launch();
+        ActivityController<UnityPlayerActivity> game = sGame;
+        // the activity's lifecycle comes from Android: it goes through the activity's controller
+        Runnable lifecycle = switch (parts[0]) {
+            case "onStart" -> game::start;
+            case "onResume" -> game::resume;
+            case "onPause" -> game::pause;
+            case "onStop" -> game::stop;
+            case "onRestart" -> game::restart;
+            case "onDestroy" -> game::destroy;
+            case "onNewIntent" -> () -> game.newIntent(new Intent(args[0]));
+            default -> null;
+        };
+        if (lifecycle != null) {
+            lifecycle.run();
+            pump();
+            return null;
+        }
         Class<?> cls = UnityPlayerActivity.class;
         String name = parts[0];
         if (name.startsWith("UPTraceProxy.")) {

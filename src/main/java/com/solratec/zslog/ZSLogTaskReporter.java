@@ -39,8 +39,15 @@ public class ZSLogTaskReporter
 
     public void schedule(long delayTime,ZSActionType actionType)
     {
-
-
+        cancel();
+        mTimer = new Timer();
+        mTimerTask = new TimerTask() {
+            @Override
+            public void run() {
+                reportLog(actionType);
+            }
+        };
+        mTimer.schedule(mTimerTask, delayTime, delayTime);
     }
 
     /**

@@ -1,0 +1,161 @@
+package com.unity3d.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.solratec.zschannel.ChannelUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.security.Permission;
+
+import standin.GameHost;
+
+/** Jobs 1, 2 and 16-23: the game's calls on UnityPlayerActivity as the start (GameHost) runs it. */
+@RunWith(RobolectricTestRunner.class)
+public class UnityPlayerActivityJobsTest {
+
+    /** Runs a calls-file line and returns the answer the game got last. */
+    private static JSONObject answer(String line) throws Exception {
+        int before = UnityPlayer.MESSAGES.size();
+        GameHost.call(line);
+        assertTrue(line + " answered", UnityPlayer.MESSAGES.size() > before);
+        return new JSONObject(UnityPlayer.MESSAGES.get(UnityPlayer.MESSAGES.size() - 1)[2]);
+    }
+
+    private static String result(String line) throws Exception {
+        return answer(line).getString("Result");
+    }
+
+    private static Intent lastStarted() {
+        return GameHost.STARTED.get(GameHost.STARTED.size() - 1);
+    }
+
+    private static boolean logged(String tag, String start) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.startsWith(start));
+    }
+
+    @Test
+    public void startShowsTheSplashAndInitialisesTheSdk() throws Exception {
+        GameHost.launch();
+        ViewGroup content = GameHost.launcher().findViewById(android.R.id.content);
+        assertNotNull(((ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getDrawable());
+        assertEquals(2010008, answer("login|L|M|K|[{\"key\":\"type\",\"value\":2,\"valueType\":\"number\"}]").getInt("Code"));
+        GameHost.start();
+        assertTrue(logged("UnityTag", "onInitSuccess"));
+    }
+
+    @Test
+    public void lifecycleReachesTheSdkAndThePlayer() throws Exception {
+        UnityPlayerActivity game = GameHost.start();
+        GameHost.call("onPause");
+        GameHost.call("onStop");
+        assertTrue(logged("ZSLogTaskReporter", "平台日志上报定时任务取消"));
+        GameHost.call("onRestart");
+        GameHost.call("onResume");
+        GameHost.call("onNewIntent|android.intent.action.VIEW");
+        assertEquals(Intent.ACTION_VIEW, game.getIntent().getAction());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        GameHost.call("onDestroy");
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void deviceAppAndChannelInformation() throws Exception {
+        GameHost.start();
+        assertEquals(Build.MODEL, GameHost.call("getDeviceModelEa|"));
+        assertEquals("1", result("getNetworkType|L|M|K"));
+        assertEquals("1001001", GameHost.call("getChannelNoEa|"));
+        assertEquals("official", result("getChannelName|L|M|K"));
+        assertEquals("1", GameHost.call("getChannelTypeEa|"));
+        assertEquals("1", result("appVersionCodeLua|L|M|K"));
+        assertEquals("com.solratec.game", result("getPackageNameCb|L|M|K"));
+        assertEquals("1", result("isAvailablePackage|L|M|K|com.solratec.game"));
+        assertEquals("0", result("isDataAvailableLua|L|M|K"));
+        assertEquals(0, new JSONObject(result("getMarginSize|L|M|K")).getInt("screenTopMargin"));
+    }
+
+    @Test
+    public void permissionsAntiAddictionAndSystemActions() throws Exception {
+        GameHost.start();
+        JSONObject granted = answer("requestPermission|L|M|K");
+        assertEquals(0, granted.getInt("Code"));
+        assertEquals(4, new JSONArray(granted.getString("Result")).length());
+        assertEquals("0", result("checkPermissions|OnCheck|android.permission.CAMERA"));
+        GameHost.call("registTimeLimitNotify|L|OnTime|T");
+        GameHost.call("registLoginLimitNotify|L|OnLogin|G");
+        ChannelUtil.getInstance().onTimeLimitNotify("{\"left\":60}");
+        GameHost.idle(0);
+        JSONObject notice = new JSONObject(UnityPlayer.MESSAGES.get(UnityPlayer.MESSAGES.size() - 1)[2]);
+        assertEquals("T", notice.getString("CbKey"));
+        assertEquals("{\"left\":60}", notice.getString("Result"));
+        assertEquals("0", result("setDataNetworkState|L|M|K"));
+        assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, lastStarted().getAction());
+        assertEquals("0", result("installApk|L|M|K|/sdcard/game.apk"));
+        assertEquals("content://com.solratec.game.fbfileprovider/sdcard/game.apk", lastStarted().getData().toString());
+        GameHost.call("OpenMail|L|M|K|{\"address\":\"a@example.com\",\"title\":\"t\",\"content\":\"c\",\"selectMail\":\"s\"}");
+        assertEquals(Intent.ACTION_CHOOSER, lastStarted().getAction());
+        assertEquals("0", result("setDebugMode|L|M|K|0"));
+    }
+
+    @Test
+    public void restartApplicationSetsTheAlarmBeforeItEnds() throws Exception {
+        UnityPlayerActivity game = GameHost.start();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            GameHost.call("restartApplication");
+            fail("the process goes on");
+        } catch (SecurityException expected) {
+            // System.exit(0)
+        } finally {
+            System.setSecurityManager(null);
+        }
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC, alarm.getType());
+        assertEquals("com.solratec.opencore.ZSSplashActivity", shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void capabilityQueriesAndPushWithoutModel() throws Exception {
+        GameHost.start();
+        assertEquals("1", result("isSupportPlugin|L|M|K|facebook"));
+        assertEquals("0", result("isSupportPlugin|L|M|K|wechat"));
+        assertEquals("1", result("isSupportPluginFunction|L|M|K|{\"plugin\":\"facebook\",\"MethodName\":\"share\"}"));
+        assertEquals("1", result("isExistMethodName|L|M|K|login"));
+        assertEquals("0", result("isExistMethodName|L|M|K|doPay"));
+        GameHost.call("initJPush");
+        GameHost.call("setAlias|L|M|K|{\"sequence\":1,\"alias\":\"a\"}");
+        assertEquals("", result("getJPushVersion|L|M|K"));
+        assertEquals("true", result("isPushStopped|L|M|K"));
+        assertEquals("-1", result("isNotificationEnabled|L|M|K"));
+    }
+}
