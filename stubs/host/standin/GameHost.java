@@ -76,8 +76,10 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
         // The game ran in an earlier test of this JVM. Each test's Application is a new process to the game:
         // the game's activity and the SDK's entry points start afresh.
         sApp = null;
+        sLauncher = null;
         sGame = null;
         LIVE.clear();
+        ANSWERED.clear();
         SHOWING.clear();
         STARTED.clear();
         UnityPlayer.MESSAGES.clear();
@@ -89,7 +91,10 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
     public static void main(String[] args) {
         System.setProperty(CALLS, args[0]);
         Result result = new JUnitCore().run(Request.method(Calls.class, "run"));
-        for (Failure f : result.getFailures()) System.err.println(f.getTrace());
+        for (Failure f : result.getFailures()) {
+            System.out.println("error> " + f.getException());
+            System.err.println(f.getTrace());
+        }
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
@@ -103,7 +108,8 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
                 try {
                     call(line);
                 } catch (Exception e) {
-                    System.out.println("error> " + (e.getCause() != null ? e.getCause() : e));
+                    System.out.println("error> " + e);
+                    e.printStackTrace();
                 }
             }
         }
