@@ -59,6 +59,7 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
     private static final String TRACE_PROXY = "com.zaltavik.unity.UPTraceProxy";
 
+    private static boolean sEarlierTest;
     private static Application sApp;
     private static Activity sLauncher;
     private static ActivityController<UnityPlayerActivity> sGame;
@@ -72,9 +73,12 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         StandInServer.start();
         StandInServer.installRoutes();
-        if (sApp == null) return;
-        // The game ran in an earlier test of this JVM. Each test's Application is a new process to the game:
-        // the game's activity and the SDK's entry points start afresh.
+        if (!sEarlierTest) {
+            sEarlierTest = true;
+            return;
+        }
+        // Each test's Application is a new process to the game: the game's activity and the SDK's entry points
+        // start afresh (an earlier test in this JVM left them set).
         sApp = null;
         sLauncher = null;
         sGame = null;
