@@ -228,6 +228,10 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
      * until nothing is left, or until UnityPlayerActivity has just come up.
      */
     private static void pump() {
+        if (sApp == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
         for (boolean more = true; more; ) {
             boolean noGame = sGame == null;
             for (ActivityController<? extends Activity> c : SHOWING) {
