@@ -39,7 +39,9 @@ public class ZSLogTaskReporter
 
     public void schedule(long delayTime,ZSActionType actionType)
     {
-        cancel();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
