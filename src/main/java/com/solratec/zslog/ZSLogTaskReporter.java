@@ -43,12 +43,7 @@ public class ZSLogTaskReporter
             mTimer.cancel();
         }
         mTimer = new Timer();
-        mTimerTask = new TimerTask() {
-            @Override
-            public void run() {
-                reportLog(actionType);
-            }
-        };
+        mTimerTask = new ZSLogReportTimerTask(this, actionType);
         mTimer.schedule(mTimerTask, delayTime, delayTime);
     }
 
