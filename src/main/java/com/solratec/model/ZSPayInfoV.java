@@ -1,22 +1,13 @@
 package com.solratec.model;
 
-import java.math.BigDecimal;
+import com.solratec.opencore.ZSPayInfo;
 
 /**
- * Body of the create-order request, serialized by Gson; the field names are the request's JSON keys. device 1 is Android.
+ * Body of the create-order request: the game's pay request and the fields the SDK adds, serialized by Gson;
+ * the field names are the request's JSON keys. device 1 is Android.
  */
-public class ZSPayInfoV {
+public class ZSPayInfoV extends ZSPayInfo {
 
-    private BigDecimal amount;
-    private String currencyCode;
-    private String desc;
-    private String extData;
-    private String name;
-    private String notifyUrl;
-    private String orderNO;
-    private String productId;
-    private int quantity;
-    private String typeCode;
     private String appId;
     private String appVersion;
     private String channelSubCode;
@@ -29,86 +20,6 @@ public class ZSPayInfoV {
     private String signType;
     private String version;
 
-    public BigDecimal getAmount() {
-        return amount;
-    }
-
-    public void setAmount(BigDecimal amount) {
-        this.amount = amount;
-    }
-
-    public String getCurrencyCode() {
-        return currencyCode;
-    }
-
-    public void setCurrencyCode(String currencyCode) {
-        this.currencyCode = currencyCode;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
-    public String getExtData() {
-        return extData;
-    }
-
-    public void setExtData(String extData) {
-        this.extData = extData;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getNotifyUrl() {
-        return notifyUrl;
-    }
-
-    public void setNotifyUrl(String notifyUrl) {
-        this.notifyUrl = notifyUrl;
-    }
-
-    public String getOrderNO() {
-        return orderNO;
-    }
-
-    public void setOrderNO(String orderNO) {
-        this.orderNO = orderNO;
-    }
-
-    public String getProductId() {
-        return productId;
-    }
-
-    public void setProductId(String productId) {
-        this.productId = productId;
-    }
-
-    public int getQuantity() {
-        return quantity;
-    }
-
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
-    }
-
-    public String getTypeCode() {
-        return typeCode;
-    }
-
-    public void setTypeCode(String typeCode) {
-        this.typeCode = typeCode;
-    }
-
     public String getAppId() {
         return appId;
     }
@@ -117,16 +28,8 @@ public class ZSPayInfoV {
         this.appId = appId;
     }
 
-    public String getAppVersion() {
-        return appVersion;
-    }
-
     public void setAppVersion(String appVersion) {
         this.appVersion = appVersion;
-    }
-
-    public String getChannelSubCode() {
-        return channelSubCode;
     }
 
     public void setChannelSubCode(String channelSubCode) {
@@ -135,10 +38,6 @@ public class ZSPayInfoV {
 
     public int getDevice() {
         return device;
-    }
-
-    public void setDevice(int device) {
-        this.device = device;
     }
 
     public String getExtInfo() {
@@ -173,24 +72,12 @@ public class ZSPayInfoV {
         this.platformType = platformType;
     }
 
-    public String getSign() {
-        return sign;
-    }
-
     public void setSign(String sign) {
         this.sign = sign;
     }
 
-    public String getSignType() {
-        return signType;
-    }
-
     public void setSignType(String signType) {
         this.signType = signType;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public void setVersion(String version) {
