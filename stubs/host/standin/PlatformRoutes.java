@@ -185,7 +185,7 @@ public final class PlatformRoutes {
             case "cancellationappid":
             case "cancellation":
                 ACCOUNTS.remove(me.openId);
-                TOKENS.values().removeIf(t -> me.openId.equals(t[0]));
+                TOKENS.values().removeIf(t -> !ACCOUNTS.containsKey((String) t[0]));
                 return ok(new JsonPrimitive(true));
             case "getgoodslist": {
                 int size = Math.max(1, parseInt(q.get("pageSize"))), page = Math.max(1, parseInt(q.get("pageIndex")));
@@ -529,10 +529,12 @@ public final class PlatformRoutes {
     }
 
     private static Reply fail(int code, String error) {
+        System.out.println("server> refused: " + code + " " + error);
         return Reply.json(error(code, error).toString());
     }
 
     private static Reply badGrant(int code, String error) {
+        System.out.println("server> refused: " + code + " " + error);
         return Reply.of(400, "application/json", error(code, error).toString().getBytes(StandardCharsets.UTF_8));
     }
 

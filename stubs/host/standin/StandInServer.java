@@ -86,6 +86,7 @@ public final class StandInServer {
     public static synchronized void installRoutes() {
         if (sRoutesInstalled) return;
         sRoutesInstalled = true;
+        PlatformRoutes.install();
     }
 
     private static void daemon(Runnable r) {
