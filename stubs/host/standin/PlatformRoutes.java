@@ -107,13 +107,10 @@ public final class PlatformRoutes {
         if (path.equals("/connect/token")) return token(ex.form(), ex.header("Authorization"));
         JsonObject b = ex.text().trim().startsWith("{") ? JsonParser.parseString(ex.text()).getAsJsonObject() : new JsonObject();
         Map<String, String> q = ex.query();
-        Account me = null;
-        String auth = ex.header("Authorization");
-        if (auth != null) {
-            Object[] t = TOKENS.get("a:" + auth.replaceFirst("^Bearer ", ""));
-            if (!auth.startsWith("Bearer ") || t == null || (long) t[1] < System.currentTimeMillis()) return unauthorized();
-            me = ACCOUNTS.get((String) t[0]);
-        }
+        // A valid bearer token names the player; the endpoints open to all take the others as anonymous.
+        String auth = String.valueOf(ex.header("Authorization"));
+        Object[] t = auth.startsWith("Bearer ") ? TOKENS.get("a:" + auth.substring(7)) : null;
+        Account me = t == null || (long) t[1] < System.currentTimeMillis() ? null : ACCOUNTS.get((String) t[0]);
         if (path.startsWith("/openplatformdatareport/api/")) {
             String kind = path.contains("/reyun/") ? "ReYun/" + ex.path.substring(ex.path.lastIndexOf('/') + 1)
                     : path.contains("/product/") ? "Product/report" : path.endsWith("batch") ? "Log/report/batch" : "Log/report";
@@ -185,7 +182,7 @@ public final class PlatformRoutes {
             case "cancellationappid":
             case "cancellation":
                 ACCOUNTS.remove(me.openId);
-                TOKENS.values().removeIf(t -> !ACCOUNTS.containsKey((String) t[0]));
+                TOKENS.values().removeIf(x -> !ACCOUNTS.containsKey((String) x[0]));
                 return ok(new JsonPrimitive(true));
             case "getgoodslist": {
                 int size = Math.max(1, parseInt(q.get("pageSize"))), page = Math.max(1, parseInt(q.get("pageIndex")));
@@ -223,6 +220,7 @@ public final class PlatformRoutes {
             case "advertisercallback": {
                 TreeMap<String, String> m = new TreeMap<>(q);
                 String sign = m.remove("sign");
+                m.remove("api-version");
                 m.put("extra", URLEncoder.encode(m.getOrDefault("extra", ""), StandardCharsets.UTF_8));
                 if (!hmac(m).equals(sign)) return fail(BAD_SIGN, "bad sign");
                 if (!me.openId.equals(m.get("user_id"))) return fail(BAD_REQUEST, "not the player's reward");
