@@ -24,6 +24,9 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import okhttp3.internal.tls.OkHostnameVerifier;
+
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -48,9 +51,10 @@ public final class StandInServer {
             try (InputStream in = new FileInputStream(store)) {
                 ks.load(in, PASSWORD.toCharArray());
             }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            // the JDK's own TLS: under Robolectric the first provider is Conscrypt
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(ks, PASSWORD.toCharArray());
-            sTls = SSLContext.getInstance("TLS");
+            sTls = SSLContext.getInstance("TLS", "SunJSSE");
             sTls.init(kmf.getKeyManagers(), null, null);
             ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
             sPort = server.getLocalPort();
@@ -62,6 +66,8 @@ public final class StandInServer {
             System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
             System.setProperty("javax.net.ssl.trustStore", store.getPath());
             System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+            // the phone's default verifier checks the certificate's names; the JVM's refuses every name
+            HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
             daemon(() -> {
                 while (true) {
                     try {
