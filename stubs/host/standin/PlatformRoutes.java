@@ -56,7 +56,7 @@ public final class PlatformRoutes {
 
     /** Lifetime of the access tokens it issues, in seconds; refresh tokens live 30 days. */
     public static volatile long tokenSeconds = 7200;
-    /** What it received and kept, by kind: "Product/report", "ReYun/<Action>", "Log/report", "reward", "delivery", ... */
+    /** What it received and kept, by kind: "order", "delivery", "reward", "Product/report", "ReYun/<Action>", "Log/report", ... */
     public static final Map<String, List<JsonObject>> KEPT = new ConcurrentHashMap<>();
 
     private static final class Account {
@@ -71,7 +71,6 @@ public final class PlatformRoutes {
     /** "a:"/"r:"/"t:" + access, refresh or ticket token -> {openId, expiry ms}. */
     private static final Map<String, Object[]> TOKENS = new HashMap<>();
     private static final Map<String, String> SMS = new HashMap<>();
-    private static final Map<String, JsonObject> ORDERS = new LinkedHashMap<>();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static String sKey, sSecret;
     private static RSAPrivateKey sPrivateKey;
@@ -348,15 +347,14 @@ public final class PlatformRoutes {
             if (w.getAsJsonObject().get("typeCode").getAsString().equals(str(b, "typeCode"))) way = w.getAsJsonObject();
         }
         if (way == null) return fail(BAD_REQUEST, "unsupported typeCode");
-        for (JsonObject o : ORDERS.values()) {
-            if (o.get("openId").getAsString().equals(me.openId) && o.get("orderNO").getAsString().equals(str(b, "orderNO"))) {
-                return fail(DUPLICATE, "order already placed");
-            }
+        List<JsonObject> orders = KEPT.computeIfAbsent("order", k -> new ArrayList<>());
+        for (JsonObject o : orders) {
+            if (str(o, "openId").equals(me.openId) && str(o, "orderNO").equals(str(b, "orderNO"))) return fail(DUPLICATE, "order already placed");
         }
-        String no = "S" + (ORDERS.size() + 1000001);
+        String no = "S" + (orders.size() + 1000001);
         JsonObject o = b.deepCopy();
         o.addProperty("serverOrderNO", no);
-        ORDERS.put(no, o);
+        orders.add(o);
         JsonObject r = error(0, null);
         r.addProperty("success", true);
         r.addProperty("behavior", 0);
@@ -370,7 +368,10 @@ public final class PlatformRoutes {
     private static Reply deliver(Account me, JsonObject b) {
         JsonObject purchase = JsonParser.parseString(str(b, "PurchaseData")).getAsJsonObject();
         JsonObject store = JsonParser.parseString(str(purchase, "originalJson")).getAsJsonObject();
-        JsonObject o = ORDERS.get(str(store, "obfuscatedProfileId"));
+        JsonObject o = null;
+        for (JsonObject x : KEPT.getOrDefault("order", List.of())) {
+            if (str(x, "serverOrderNO").equals(str(store, "obfuscatedProfileId"))) o = x;
+        }
         if (o == null || !me.openId.equals(str(o, "openId")) || !str(o, "productId").equals(str(store, "productId"))) {
             return fail(BAD_REQUEST, "no such order");
         }

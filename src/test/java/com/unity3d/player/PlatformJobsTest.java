@@ -1,0 +1,219 @@
+package com.unity3d.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.solratec.zsopensdk.ZSOpenSdk;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.GameHost;
+import standin.PlatformRoutes;
+
+/** Jobs 3-10 and 15 as the game calls them on UnityPlayerActivity, against the publisher's servers (stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformJobsTest {
+    private UnityPlayerActivity game;
+
+    @Before
+    public void startGame() throws Exception {
+        // Each test's Application is a new process to the game: the SDK's init-done flag of an earlier one goes.
+        ZSOpenSdk sdk = ZSOpenSdk.getInstance();
+        Field done = ZSOpenSdk.class.getDeclaredField("isInitActivityOnPermission");
+        done.setAccessible(true);
+        done.setBoolean(sdk, false);
+        UnityPlayer.MESSAGES.clear();
+        game = GameHost.start();
+    }
+
+    /** The answers the game got under a callback key (CbKey or EventName), waiting up to 10 s for the n-th. */
+    private static List<JSONObject> answers(String key, int n) throws Exception {
+        for (int i = 0; ; i++) {
+            List<JSONObject> got = new ArrayList<>();
+            synchronized (UnityPlayer.MESSAGES) {
+                for (String[] m : UnityPlayer.MESSAGES) {
+                    JSONObject o = new JSONObject(m[2]);
+                    if (key.equals(o.optString("CbKey", o.optString("EventName")))) got.add(o);
+                }
+            }
+            if (got.size() >= n || i == 200) return got;
+            GameHost.idle(50);
+        }
+    }
+
+    /** Runs one calls-file line (its callback key is unique) and returns the Result after checking the Code. */
+    private static String expect(int code, String line) throws Exception {
+        GameHost.call(line);
+        String[] p = line.split("\\|");
+        List<JSONObject> got = answers(p[0].endsWith("_CSharp") ? p[1] : p[3], 1);
+        assertEquals(line, code, got.get(0).getInt("Code"));
+        return got.get(0).getString("Result");
+    }
+
+    private static String login(String key, String entries) {
+        return "login|Game|Login|" + key + "|[{\"key\":\"type\",\"value\":" + entries + "]";
+    }
+
+    private static String sms(String key, String mobile, String session) {
+        return "sendSMS|Game|Sms|" + key + "|{\"mobile\":\"" + mobile + "\",\"type\":1,\"smsProvider\":1,\"smsKey\":\"" + session + "\"}";
+    }
+
+    private static String smsJson(String mobile, String session, String password) {
+        return "{\"mobile\":\"" + mobile + "\",\"smsCode\":\"" + PlatformRoutes.sms(mobile) + "\",\"smsKey\":\"" + session + "\",\"password\":\"" + password + "\"}";
+    }
+
+    /** The sign-in screen the last call opened, answered as the user would (the runner itself cancels such screens). */
+    private void signInAs(String user) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult f = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+        if (f == null) return; // still signed in from before
+        shadowOf(game).receiveResult(f.intent, Activity.RESULT_OK, new Intent(f.intent).putExtra(AccountManager.KEY_ACCOUNT_NAME, user));
+    }
+
+    @Test
+    public void visitorBindsMobileChangesPasswordsAndRefreshesAnOldToken() throws Exception {
+        String mobile = "1390000" + (System.nanoTime() % 10000 + 10000);
+        String token = expect(0, login("v1", "2,\"valueType\":\"number\"}"));
+        JSONObject info = new JSONObject(expect(0, "queryAccount|Game|Query|v2"));
+        assertEquals(false, info.getBoolean("isFormal"));
+        assertTrue(expect(0, "getAccountInfos|Game|Infos|v3").contains(info.getString("openId")));
+        assertEquals(info.toString(), new JSONObject(expect(0, "getAccountInfo|Game|Info|v4")).toString());
+        assertEquals("0", expect(0, "doClearVisitor|Game|Clear|v5"));
+
+        expect(0, sms("v6", mobile, "s1"));
+        expect(1003, "doPromoteByMobile|Game|Bind|v7|" + smsJson(mobile, "s0", "pw1"));
+        expect(0, "doPromoteByMobile|Game|Bind|v8|" + smsJson(mobile, "s1", "pw1"));
+        expect(2050021, "bindIDCard|Game|IdCard|v9|{\"realName\":\"Li Lei\",\"ID\":\"110105194912310021\"}");
+        expect(0, "bindIDCard|Game|IdCard|v10|{\"realName\":\"Li Lei\",\"ID\":\"11010519491231002X\"}");
+        info = new JSONObject(expect(0, "queryAccount|Game|Query|v11"));
+        assertEquals(true, info.getBoolean("isFormal"));
+        assertEquals(3, info.getInt("realNameState"));
+        expect(0, sms("v12", mobile, "s2"));
+        expect(0, "doUpdatePassword|Game|Update|v13|" + smsJson(mobile, "s2", "pw2"));
+        expect(0, sms("v14", mobile, "s3"));
+        expect(0, "doResetPassword|Game|Reset|v15|" + smsJson(mobile, "s3", "pw3"));
+        String account = "3,\"valueType\":\"number\"},{\"key\":\"account\",\"value\":\"" + mobile + "\",\"valueType\":\"string\"},"
+                + "{\"key\":\"password\",\"valueType\":\"string\",\"value\":";
+        assertEquals(token, expect(0, "getAccessToken|Game|Token|v16"));
+        expect(1002, login("v17", account + "\"pw2\"}"));
+
+        PlatformRoutes.tokenSeconds = 1;
+        try {
+            token = expect(0, login("v18", account + "\"pw3\"}"));
+        } finally {
+            PlatformRoutes.tokenSeconds = 7200;
+        }
+        GameHost.idle(1200);
+        String fresh = expect(0, "getAccessToken|Game|Token|v19");
+        assertNotEquals(token, fresh);
+        assertEquals(info.getString("openId"), new JSONObject(expect(0, "queryAccount|Game|Query|v20")).getString("openId"));
+    }
+
+    @Test
+    public void everyLoginTypeWithTheNoticesSwitchExitAndLogout() throws Exception {
+        String mobile = "1370000" + (System.nanoTime() % 10000 + 10000), name = "alice" + System.nanoTime();
+        for (String notice : new String[]{"Login", "Logout", "Switch", "Exit"}) {
+            GameHost.call("regist" + notice + "Notify|Game|On" + notice + "|n" + notice);
+        }
+        String account = "3,\"valueType\":\"number\"},{\"key\":\"account\",\"value\":\"" + name + "\",\"valueType\":\"string\"},"
+                + "{\"key\":\"password\",\"value\":\"wonderland\",\"valueType\":\"string\"}";
+        expect(0, login("t1", account + ",{\"key\":\"regist\",\"value\":true,\"valueType\":\"boolean\"}"));
+        expect(1004, login("t2", account + ",{\"key\":\"regist\",\"value\":true,\"valueType\":\"boolean\"}"));
+        expect(0, login("t3", account));
+        expect(0, sms("t4", mobile, "r1"));
+        String byMobile = "1,\"valueType\":\"number\"},{\"key\":\"mobile\",\"value\":\"" + mobile + "\",\"valueType\":\"string\"},"
+                + "{\"key\":\"smskey\",\"value\":\"r%s\",\"valueType\":\"string\"},{\"key\":\"smscode\",\"value\":\"%s\",\"valueType\":\"string\"}";
+        expect(0, login("t5", String.format(byMobile, 1, PlatformRoutes.sms(mobile)) + ",{\"key\":\"regist\",\"value\":true,\"valueType\":\"boolean\"}"));
+        expect(0, sms("t6", mobile, "r2"));
+        String token = expect(0, login("t7", String.format(byMobile, 2, PlatformRoutes.sms(mobile))));
+        String openId = new JSONObject(expect(0, "queryAccount|Game|Query|t8")).getString("openId");
+        String cached = "\"valueType\":\"number\"},{\"key\":\"openid\",\"value\":\"" + openId + "\",\"valueType\":\"string\"}";
+        assertEquals(token, expect(0, login("t9", "6," + cached)));
+        assertNotEquals(token, expect(0, login("t10", "5," + cached)));
+        expect(0, login("t11", "4," + cached));
+
+        game.login("Game", "Login", "t12", "[{\"key\":\"type\",\"value\":9,\"valueType\":\"number\"}]");
+        signInAs("ann@example.com");
+        assertEquals(0, answers("t12", 1).get(0).getInt("Code"));
+        assertTrue(new JSONObject(expect(0, "queryAccount|Game|Query|t13")).getBoolean("isBindFacebook"));
+        game.login("Game", "Login", "t14", "[{\"key\":\"type\",\"value\":10,\"valueType\":\"number\"}]");
+        signInAs("bob@example.com");
+        assertEquals(0, answers("t14", 1).get(0).getInt("Code"));
+        JSONObject google = new JSONObject(expect(0, "queryAccount|Game|Query|t15"));
+        assertTrue(google.getBoolean("isBindGoogle") && !google.getBoolean("isBindFacebook"));
+        game.doPromoteByFaceBook("Game", "PromoteFB", "t16");
+        signInAs("cid@example.com");
+        assertEquals(0, answers("t16", 1).get(0).getInt("Code"));
+        assertTrue(new JSONObject(expect(0, "queryAccount|Game|Query|t17")).getBoolean("isBindFacebook"));
+        expect(2050001, login("t18", "7,\"valueType\":\"number\"}"));
+        expect(2010009, login("t19", "8,\"valueType\":\"number\"}"));
+        assertEquals(12, answers("nLogin", 12).size());
+
+        GameHost.call("doSwitchAccount|Game|Switch|t20");
+        assertEquals(2050015, answers("nSwitch", 1).get(0).getInt("Code"));
+        assertEquals("unsupported", expect(0, "doExit|Game|Exit|t21"));
+        assertEquals(0, answers("nExit", 0).size());
+        expect(0, "doLogout|Game|Logout|t22");
+        assertEquals(0, answers("nLogout", 1).get(0).getInt("Code"));
+        expect(2050020, "getAccessToken|Game|Token|t23");
+    }
+
+    @Test
+    public void payWaysGoodsUnpaidOrderReportsAndRewardVideo() throws Exception {
+        expect(0, login("p1", "2,\"valueType\":\"number\"}"));
+        assertTrue(expect(0, "getPayWay|Game|PayWay|p2").contains("\"gateway\":323"));
+        assertEquals(expect(0, "getPayWay|Game|PayWay|p3"), expect(0, "getPayWayEx|Game|PayWay|p4|{\"amount\":0.99}"));
+        JSONObject goods = new JSONObject(expect(0, "getGoodsList|Game|Goods|p5|{\"pageSize\":1,\"pageIndex\":2,\"currencyId\":1}"));
+        assertEquals(2, goods.getInt("total"));
+        assertEquals(3, goods.getJSONArray("list").getJSONObject(0).getInt("goodsId"));
+        expect(2050105, "getGooglePriceList|Game|Prices|p6|[\"zs.gems.60\"]");
+        String order = "G" + System.nanoTime();
+        expect(2050105, "doPay|Game|Pay|p7|{\"amount\":0.99,\"currencyCode\":\"USD\",\"name\":\"60 gems\",\"desc\":\"gem pack\","
+                + "\"productId\":\"zs.gems.60\",\"quantity\":1,\"orderNO\":\"" + order + "\",\"typeCode\":\"googleplay\"}");
+        boolean placed = false;
+        for (JsonObject o : PlatformRoutes.KEPT.get("order")) placed |= o.get("orderNO").getAsString().equals(order);
+        assertTrue(placed);
+        assertEquals("0", expect(0, "doQueryPurchasesThird|Game|Query|p8"));
+        assertEquals("0", expect(0, "thirdQueryPurchases|Game|Query|p9"));
+
+        String batch = expect(0, "getReportBatchID|Game|Batch|p10|1");
+        assertEquals(batch, GameHost.call("getReportBatchIDEa|0"));
+        assertEquals(batch, expect(0, "getReportBatchID_CSharp|p11|0"));
+        expect(0, "reportProduct|Game|Report|p12|{\"batchID\":\"\",\"nodeType\":500,\"nodeState\":1,\"errorMsg\":\"success\",\"extendField\":\"{\\\"level\\\":3}\"}");
+        expect(0, "reportProduct_CSharp|p13|{\"batchID\":\"b7\",\"nodeType\":510,\"nodeState\":0,\"errorMsg\":\"errorcode: 7\"}");
+        GameHost.call("reportData|Game|Data|p14|{\"roleid\":111}");
+        boolean reported = false;
+        for (JsonObject r : PlatformRoutes.KEPT.get("Product/report")) {
+            reported |= batch.equals(r.get("batchID").getAsString()) && r.get("extendField").getAsString().contains("\"level\":3");
+        }
+        assertTrue(reported);
+
+        int rewards = PlatformRoutes.KEPT.getOrDefault("reward", List.of()).size();
+        GameHost.call("registPermanentCallBack|Game|OnVideo|p15|ADVERTVideo");
+        GameHost.call("ADVERTVideo|Game|Video|p16|{\"rewardName\":\"gold\",\"rewardNum\":5}");
+        List<Integer> codes = new ArrayList<>();
+        for (JSONObject a : answers("p16", 4)) codes.add(a.getInt("Code"));
+        assertEquals(List.of(0, 1, 3, 2), codes);
+        assertEquals(4, answers("p15", 4).size());
+        for (int i = 0; i < 100 && PlatformRoutes.KEPT.getOrDefault("reward", List.of()).size() == rewards; i++) GameHost.idle(50);
+        assertEquals("5", PlatformRoutes.KEPT.get("reward").get(rewards).get("reward_amount").getAsString());
+    }
+}
