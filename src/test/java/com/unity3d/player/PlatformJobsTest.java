@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.google.gson.JsonObject;
+import com.solratec.opencore.ZSOpenCore;
 import com.solratec.zsopensdk.ZSOpenSdk;
 
 import org.json.JSONObject;
@@ -188,9 +191,14 @@ public class PlatformJobsTest {
         String order = "G" + System.nanoTime();
         expect(2050105, "doPay|Game|Pay|p7|{\"amount\":0.99,\"currencyCode\":\"USD\",\"name\":\"60 gems\",\"desc\":\"gem pack\","
                 + "\"productId\":\"zs.gems.60\",\"quantity\":1,\"orderNO\":\"" + order + "\",\"typeCode\":\"googleplay\"}");
-        boolean placed = false;
-        for (JsonObject o : PlatformRoutes.KEPT.get("order")) placed |= o.get("orderNO").getAsString().equals(order);
-        assertTrue(placed);
+        String placed = null;
+        for (JsonObject o : PlatformRoutes.KEPT.get("order")) placed = order.equals(o.get("orderNO").getAsString()) ? o.get("serverOrderNO").getAsString() : placed;
+        // the user paid after all (only a test's own call makes a purchase exist): on resume it is delivered, then consumed
+        BillingClient.purchases.add(new Purchase("{\"productId\":\"zs.gems.60\",\"purchaseToken\":\"t" + order
+                + "\",\"obfuscatedProfileId\":\"" + placed + "\"}", "signature"));
+        game.runOnUiThread(() -> ZSOpenCore.getInstance().onResume(game));
+        for (int i = 0; i < 100 && !BillingClient.purchases.isEmpty(); i++) GameHost.idle(50);
+        assertTrue(BillingClient.purchases.isEmpty());
         assertEquals("0", expect(0, "doQueryPurchasesThird|Game|Query|p8"));
         assertEquals("0", expect(0, "thirdQueryPurchases|Game|Query|p9"));
 
