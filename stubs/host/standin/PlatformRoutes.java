@@ -89,7 +89,7 @@ public final class PlatformRoutes {
         } catch (Exception e) {
             throw new IllegalStateException("platform stand-in: " + e, e);
         }
-        StandInServer.route(AUTH, PlatformRoutes::answer);
+        StandInServer.route(AUTH, ex -> ex.path.equalsIgnoreCase("/connect/token") ? token(ex.form(), ex.header("Authorization")) : null);
         StandInServer.route(MAIN, PlatformRoutes::answer);
         // It listens on 127.0.0.1 only, so that is the address every caller comes from.
         StandInServer.route(IP, ex -> "/".equals(ex.path) ? Reply.of(200, "text/plain", "127.0.0.1".getBytes(StandardCharsets.UTF_8)) : null);
@@ -103,7 +103,6 @@ public final class PlatformRoutes {
 
     private static synchronized Reply answer(Exchange ex) throws Exception {
         String path = ex.path.toLowerCase(Locale.ROOT), name = path.substring(path.lastIndexOf('/') + 1);
-        if (path.equals("/connect/token")) return token(ex.form(), ex.header("Authorization"));
         JsonObject b = ex.text().trim().startsWith("{") ? JsonParser.parseString(ex.text()).getAsJsonObject() : new JsonObject();
         Map<String, String> q = ex.query();
         // A valid bearer token names the player; the endpoints open to all take the others as anonymous.
@@ -237,7 +236,7 @@ public final class PlatformRoutes {
     }
 
     /** POST /connect/token: the OAuth grants, Basic-authenticated with the app key and secret; a flat token answer. */
-    private static Reply token(Map<String, String> f, String auth) {
+    private static synchronized Reply token(Map<String, String> f, String auth) {
         String basic = "Basic " + Base64.getEncoder().encodeToString((sKey + ":" + sSecret).getBytes(StandardCharsets.UTF_8));
         if (!basic.equals(auth)) return Reply.of(401, "application/json", error(BAD_CLIENT, "invalid_client").toString().getBytes(StandardCharsets.UTF_8));
         Account a;
