@@ -17,7 +17,11 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
+import com.solratec.zsopensdk.ZSOpenSdk;
+import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONArray;
@@ -55,6 +59,7 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
     private static final String TRACE_PROXY = "com.zaltavik.unity.UPTraceProxy";
 
+    private static boolean sEarlierTest;
     private static Application sApp;
     private static Activity sLauncher;
     private static ActivityController<UnityPlayerActivity> sGame;
@@ -68,12 +73,32 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         StandInServer.start();
         StandInServer.installRoutes();
+        if (!sEarlierTest) {
+            sEarlierTest = true;
+            return;
+        }
+        // Each test's Application is a new process to the game: the game's activity and the SDK's entry points
+        // start afresh (an earlier test in this JVM left them set).
+        sApp = null;
+        sLauncher = null;
+        sGame = null;
+        LIVE.clear();
+        ANSWERED.clear();
+        SHOWING.clear();
+        STARTED.clear();
+        UnityPlayer.MESSAGES.clear();
+        UnityPlayerActivity.mAppActivity = null;
+        ZSOpenSdk.destroyInstances();
+        resetStatic("com.solratec.opencore.ZSOpenCore", "szsOpenCore");
     }
 
     public static void main(String[] args) {
         System.setProperty(CALLS, args[0]);
         Result result = new JUnitCore().run(Request.method(Calls.class, "run"));
-        for (Failure f : result.getFailures()) System.err.println(f.getTrace());
+        for (Failure f : result.getFailures()) {
+            System.out.println("error> " + f.getException());
+            System.err.println(f.getTrace());
+        }
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
@@ -87,7 +112,8 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
                 try {
                     call(line);
                 } catch (Exception e) {
-                    System.out.println("error> " + (e.getCause() != null ? e.getCause() : e));
+                    System.out.println("error> " + e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -101,23 +127,18 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
     }
 
     /**
-     * Starts the game, once per Application, and returns as soon as UnityPlayerActivity is up: the SDK's init
+     * Starts the game, once per test (Application), and returns as soon as UnityPlayerActivity is up: the SDK's init
      * may still be pending, as it is when the game's scripts start.
      */
     public static UnityPlayerActivity launch() {
+        if (sGame != null) return sGame.get();
         Application app = RuntimeEnvironment.getApplication();
-        if (sApp == app && sGame != null) return sGame.get();
-        // A new Application is a new process to the game.
         sApp = app;
-        sGame = null;
-        LIVE.clear();
-        SHOWING.clear();
-        STARTED.clear();
-        UnityPlayerActivity.mAppActivity = null;
-        resetStatic("com.solratec.opencore.ZSOpenCore", "szsOpenCore");
-        StandInServer.start();
-        StandInServer.installRoutes();
         grantNormalPermissions();
+        // a phone whose SIM has mobile data on
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), tm);
+        shadowOf(tm).setDataEnabled(true);
         follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         sLauncher = LIVE.get(0).get();
         if (!idle(20000, () -> sGame != null)) throw new IllegalStateException("UnityPlayerActivity was not started");
@@ -141,6 +162,23 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
             return null;
         }
         Object target = launch();
+        ActivityController<UnityPlayerActivity> game = sGame;
+        // the activity's lifecycle comes from Android: it goes through the activity's controller
+        Runnable lifecycle = switch (parts[0]) {
+            case "onStart" -> game::start;
+            case "onResume" -> game::resume;
+            case "onPause" -> game::pause;
+            case "onStop" -> game::stop;
+            case "onRestart" -> game::restart;
+            case "onDestroy" -> game::destroy;
+            case "onNewIntent" -> () -> game.newIntent(new Intent(args[0]));
+            default -> null;
+        };
+        if (lifecycle != null) {
+            lifecycle.run();
+            pump();
+            return null;
+        }
         Class<?> cls = UnityPlayerActivity.class;
         String name = parts[0];
         if (name.startsWith("UPTraceProxy.")) {
@@ -190,6 +228,10 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
      * until nothing is left, or until UnityPlayerActivity has just come up.
      */
     private static void pump() {
+        if (sApp == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
         for (boolean more = true; more; ) {
             boolean noGame = sGame == null;
             for (ActivityController<? extends Activity> c : SHOWING) {

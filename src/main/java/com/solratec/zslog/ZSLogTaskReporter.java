@@ -39,8 +39,17 @@ public class ZSLogTaskReporter
 
     public void schedule(long delayTime,ZSActionType actionType)
     {
-
-
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = new Timer();
+        mTimerTask = new TimerTask() {
+            @Override
+            public void run() {
+                reportLog(actionType);
+            }
+        };
+        mTimer.schedule(mTimerTask, delayTime, delayTime);
     }
 
     /**

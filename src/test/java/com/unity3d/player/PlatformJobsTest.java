@@ -14,7 +14,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.gson.JsonObject;
 import com.solratec.opencore.ZSOpenCore;
-import com.solratec.zsopensdk.ZSOpenSdk;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,13 +35,7 @@ public class PlatformJobsTest {
     private UnityPlayerActivity game;
 
     @Before
-    public void startGame() throws Exception {
-        // Each test's Application is a new process to the game: the SDK's init-done flag of an earlier one goes.
-        ZSOpenSdk sdk = ZSOpenSdk.getInstance();
-        Field done = ZSOpenSdk.class.getDeclaredField("isInitActivityOnPermission");
-        done.setAccessible(true);
-        done.setBoolean(sdk, false);
-        UnityPlayer.MESSAGES.clear();
+    public void startGame() {
         game = GameHost.start();
     }
 
