@@ -8,6 +8,7 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -68,6 +69,10 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
     private static final Set<Object> ANSWERED = Collections.newSetFromMap(new IdentityHashMap<>());
     /** Intents the app started toward other apps (settings screens, chooser, installer), in order. */
     public static final List<Intent> STARTED = new ArrayList<>();
+    private static final List<String> SIGN_IN_SCREENS = List.of("com.google.android.gms.auth.GOOGLE_SIGN_IN",
+            "com.facebook.LOGIN", "com.facebook.SHARE");
+    /** The account the user signs in with on the next sign-in screens (`signin|NAME` in a calls file). */
+    private static String sSignInName = "player";
 
     @Override
     public void onSetupApplicationState() {
@@ -159,6 +164,10 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
         System.arraycopy(parts, 1, args, 0, args.length);
         if (parts[0].equals("wait")) {
             idle(Long.parseLong(args[0].trim()));
+            return null;
+        }
+        if (parts[0].equals("signin")) {
+            sSignInName = args[0];
             return null;
         }
         Object target = launch();
@@ -269,7 +278,12 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
         ResolveInfo ri = sApp.getPackageManager().resolveActivity(intent, 0);
         if (ri == null || !sApp.getPackageName().equals(ri.activityInfo.packageName)) {
             STARTED.add(intent);
-            if (requestCode >= 0 && sGame != null) shadowOf(sGame.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            if (requestCode >= 0 && sGame != null) {
+                // sign-in and share screens are answered by a user who signs in; other screens are closed
+                boolean signIn = SIGN_IN_SCREENS.contains(intent.getAction());
+                shadowOf(sGame.get()).receiveResult(intent, signIn ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                        signIn ? new Intent(intent).putExtra(AccountManager.KEY_ACCOUNT_NAME, sSignInName) : null);
+            }
             return;
         }
         try {
