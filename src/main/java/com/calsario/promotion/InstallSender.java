@@ -7,9 +7,10 @@ import android.util.Log;
 import com.zaltavik.analysis.basicdata.HttpFetcher;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.strings.ParamKeys;
+import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.LogUtil;
-import com.zaltavik.analysis.utils.crypto.PayloadCodec;
+import com.zaltavik.analysis.utils.codec.PayloadCodec;
 import com.zaltavik.analysis.utils.prefs.ContextUtils;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.google.android.gms.common.ConnectionResult;
@@ -55,7 +56,7 @@ public class InstallSender extends HttpFetcher {
 		addParam(ParamKeys.PARAM_EMPTY_KEY, "");
 
 	
-		int versionCode = DeviceUtils.getAppVersionCode(context);
+		int versionCode = DeviceInfo.getVersionCode(context);
 		addParam(ParamKeys.PARAM_VERSION_CODE, String.valueOf(versionCode));
 
 		addParam(ParamKeys.PARAM_EMPTY_KEY_2, "");
@@ -66,7 +67,7 @@ public class InstallSender extends HttpFetcher {
 			addParam(ParamKeys.PARAM_LANGUAGE, lang);
 		}
 
-		String pdtid = AnalysisController.getInstance().getConfig().productId;
+		String pdtid = AnalysisController.getInstance().getSdkConfig().productId;
 		if (!TextUtils.isEmpty(pdtid)) {
 			addParam(ParamKeys.PARAM_PRODUCT_ID, pdtid);
 		} else {
@@ -76,11 +77,11 @@ public class InstallSender extends HttpFetcher {
 			hasError = true;
 		}
 
-		int pvc = AnalysisController.getInstance().getConfig().pageViewCount;
+		int pvc = AnalysisController.getInstance().getSdkConfig().pageViewCount;
 
 		addParam(ParamKeys.PARAM_PAGE_VIEW_COUNT, String.valueOf(pvc));
 
-		String u = AnalysisController.getInstance().getConfig().userId;
+		String u = AnalysisController.getInstance().getSdkConfig().userId;
 
 		if (!TextUtils.isEmpty(u)) {
 			addParam(ParamKeys.PARAM_USER_ID, u);
@@ -107,17 +108,17 @@ public class InstallSender extends HttpFetcher {
 			addParam(ParamKeys.PARAM_ANDROID_ID, par2);
 		}
 
-		String b = DeviceUtils.getBrand();
+		String b = DeviceInfo.getBrand();
 		if (!TextUtils.isEmpty(b)) {
 			addParam(ParamKeys.PARAM_BRAND, b);
 		}
 
-		String m = DeviceUtils.getModel();
+		String m = DeviceInfo.getDeviceModel();
 		if (!TextUtils.isEmpty(m)) {
 			addParam(ParamKeys.PARAM_MODEL, m);
 		}
 
-		String aos = String.valueOf(DeviceUtils.getSdkVersion());
+		String aos = String.valueOf(DeviceInfo.getSdkVersion());
 		if (!TextUtils.isEmpty(aos)) {
 			addParam(ParamKeys.PARAM_SDK_VERSION, aos);
 		}
@@ -129,7 +130,7 @@ public class InstallSender extends HttpFetcher {
 
 		addParam("o", "");
 
-		String cid = AnalysisController.getInstance().getConfig().campaignId;
+		String cid = AnalysisController.getInstance().getSdkConfig().campaignId;
 
 		if (!TextUtils.isEmpty(cid)) {
 			addParam(ParamKeys.PARAM_CAMPAIGN_ID, cid);
@@ -137,7 +138,7 @@ public class InstallSender extends HttpFetcher {
 		
 
 		// the advertising id may not be ready yet; retry a few times
-		String gaid = DeviceUtils.getAdvertisingId(context);
+		String gaid = DeviceUtils.getGaid(context);
 		int count = 0;
 		// Up to three retries 200 ms apart, blocking the calling thread for at most about 600 ms.
 		// An interrupt only cuts one sleep short.
@@ -148,7 +149,7 @@ public class InstallSender extends HttpFetcher {
 			} catch (InterruptedException e) {
 				
 			}
-			gaid = DeviceUtils.getAdvertisingId(context);
+			gaid = DeviceUtils.getGaid(context);
 		}
 		
 		if (!TextUtils.isEmpty(gaid)) {
@@ -157,7 +158,7 @@ public class InstallSender extends HttpFetcher {
 		
 		String openid = DeviceUtils.getOpenId();
 		if (!TextUtils.isEmpty(openid)) {
-			addParam(ParamKeys.PARAM_OPEN_ID, gaid);
+			addParam(ParamKeys.PARAM_OPEN_ID, openid);
 		}
 		
 		
@@ -170,9 +171,9 @@ public class InstallSender extends HttpFetcher {
 			return null;
 		}
 
-		String referrerString = ContextUtils.getString(ParamKeys.REFERRER_KEY);
+		String referrerString = ContextUtils.getString(ParamKeys.KEY_REFERRER);
 
-		String newStr = ContextUtils.getString(ParamKeys.IS_NEW_KEY);
+		String newStr = ContextUtils.getString(ParamKeys.KEY_INSTALL_RECORD);
 		boolean isNew = false;
 		if (newStr != null && newStr.equals("1")) {
 			isNew = true;
@@ -185,7 +186,7 @@ public class InstallSender extends HttpFetcher {
 		if (TextUtils.isEmpty(referrerString)) {
 
 			// There is no referrerString
-			String user_id = AnalysisController.getInstance().getConfig().userId;
+			String user_id = AnalysisController.getInstance().getSdkConfig().userId;
 
 			String pid = PromotionManager.getPromotionId();
 
@@ -246,7 +247,7 @@ public class InstallSender extends HttpFetcher {
 					if (key.trim().equals(ParamKeys.PARAM_PID.trim())) {
 						havePid = true;
 					} else if (key.trim().equals(ParamKeys.ENCRYPTED_VALUE_KEY.trim())) {
-						String user_id = AnalysisController.getInstance().getConfig().userId;
+						String user_id = AnalysisController.getInstance().getSdkConfig().userId;
 						String pay = value;
 						// Replaces the referrer's value with one encrypted under user id plus
 						// salt.
@@ -361,7 +362,7 @@ public class InstallSender extends HttpFetcher {
 	}
 
 	@Override
-	public boolean usesPost() {
+	public boolean isPost() {
 		return true;
 	}
 
@@ -371,13 +372,13 @@ public class InstallSender extends HttpFetcher {
 	}
 
 	@Override
-	public String getTag() {
+	public String getUserAgent() {
 		return ParamKeys.INSTALL_TAG;
 	}
 
 	@Override
 	public boolean shouldRetry() {
 		// Retries while the count is 0 to 5, and only while the controller is ready.
-		return (getRetryCount() < 6 && AnalysisController.getInstance().isReady());
+		return (getRetryCount() < 6 && AnalysisController.getInstance().canSend());
 	}
 }

@@ -196,7 +196,7 @@ public class PromotionManager {
             installSent = true;
         }
 
-        if (ALYSDKConstant.sVerboseLog)
+        if (ALYSDKConstant.sDebugLog)
 		{
 			LogUtil.debug("====> will sendInstall,isSend: " + installSent);
 		}
@@ -204,7 +204,7 @@ public class PromotionManager {
         // No report without a user id. The connectivity listener checks the same before
         // restarting.
         if (!installSent
-                && !TextUtils.isEmpty(AnalysisController.getInstance().getConfig().userId)) {
+                && !TextUtils.isEmpty(AnalysisController.getInstance().getSdkConfig().userId)) {
             // A running sender is left alone, so this path never starts a second request while one
             // is in progress.
             if (installSender == null || (installSender != null && !installSender.isRunning())) {
@@ -220,9 +220,9 @@ public class PromotionManager {
 
             	installSender.setListener(new HttpListener() {
                     @Override
-                    public void onResponse(String response, int statusCode) {
+                    public void onSuccess(String response, int statusCode) {
                         try {
-                            if (ALYSDKConstant.sVerboseLog) {
+                            if (ALYSDKConstant.sDebugLog) {
                                 LogUtil.debug("===> Reffer GetterTask result: " + response);
                             }
                             synchronized (PromotionManager.class) {
@@ -234,7 +234,7 @@ public class PromotionManager {
                             // Other codes leave the flags for a later call.
                             if (statusCode == 200) {
                                 
-                                ContextUtils.putString(ParamKeys.IS_NEW_KEY, "0");
+                                ContextUtils.putString(ParamKeys.KEY_INSTALL_RECORD, "0");
                                 ContextUtils.putString(ParamKeys.NEED_REPORT_KEY, "0");
                                 ContextUtils.putString(ParamKeys.INSTALL_SENT_KEY, "1");
                                 NetworkStateMonitor.getInstance().removeListener(connectionListener);
@@ -253,7 +253,7 @@ public class PromotionManager {
 
                 // The sender starts here only when the controller is ready. Otherwise it waits for
                 // the connectivity listener to start it on a connected event.
-                if (AnalysisController.getInstance().isReady())
+                if (AnalysisController.getInstance().canSend())
                 	installSender.start();
                 
                 NetworkStateMonitor.getInstance().addListener(connectionListener);
@@ -264,10 +264,10 @@ public class PromotionManager {
     private static ConnectionListener connectionListener = new ConnectionListener() {
 
         @Override
-        public void onConnectivityChanged(boolean isConnected, boolean isWifi) {
+        public void onConnectionChanged(boolean isConnected, boolean isWifi) {
 
             // Restarts only an idle sender, and only after a connection comes up.
-            if (isConnected && installSender != null && !installSender.isRunning() && !TextUtils.isEmpty(AnalysisController.getInstance().getConfig().userId)) {
+            if (isConnected && installSender != null && !installSender.isRunning() && !TextUtils.isEmpty(AnalysisController.getInstance().getSdkConfig().userId)) {
 
                 if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug("===> Reffer GetterTask will restart after network ok.");

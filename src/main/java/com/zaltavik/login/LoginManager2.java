@@ -15,7 +15,6 @@ import com.zaltavik.analysis.sdk.api.ALYSDKFacade;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceInfo;
-import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.LogUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -67,7 +66,7 @@ public class LoginManager2 {
         // The type is the key in senders and the login type sent to the server, so an empty one is
         // rejected here.
         if (TextUtils.isEmpty(type)) {
-            LogUtil.log("commonLogin(), type can't be null and empty.");
+            LogUtil.debug("commonLogin(), type can't be null and empty.");
             return;
         }
         Handler sHandler = AnalysisController.getInstance().getHandler();
@@ -206,7 +205,7 @@ public class LoginManager2 {
     }
 
     private HashMap<String, String> buildBaseParams(String type, String openToken, String gameAccountId, Context tmpContext) {
-        HashMap<String, String> baseParams = DeviceInfo.getBaseParams(tmpContext);
+        HashMap<String, String> baseParams = DeviceInfo.buildRequestParams(tmpContext);
         baseParams.put(ParamKeys.KEY_PACKAGE_NAME, tmpContext.getPackageName());
         baseParams.put(ParamKeys.KEY_GAME_ACCOUNT_ID, gameAccountId);
         baseParams.put(ParamKeys.KEY_LOGIN_TYPE, type);
@@ -214,9 +213,9 @@ public class LoginManager2 {
         baseParams.put(ParamKeys.KEY_PLATFORM, ParamKeys.PLATFORM_VALUE);
         // May be empty before the SDK has a user id; LoginSender.hasUserId checks this before
         // sending.
-        baseParams.put(ParamKeys.KEY_USER_ID, AnalysisController.getInstance().getUserInfo().userId);
+        baseParams.put(ParamKeys.KEY_USER_ID, AnalysisController.getInstance().getSdkConfig().userId);
         baseParams.put(ParamKeys.KEY_SDK_VERSION, "4.1.1.1");
-        baseParams.put(ParamKeys.KEY_APP_VERSION_CODE, DeviceUtils.getVersionCode(tmpContext) + "");
+        baseParams.put(ParamKeys.KEY_APP_VERSION_CODE, DeviceInfo.getVersionCode(tmpContext) + "");
         baseParams.put(ParamKeys.KEY_INITIAL_VALUE, "0.0");
         return baseParams;
     }
@@ -274,8 +273,8 @@ public class LoginManager2 {
         if (!sender.hasUserId()) {
             sender.registerUserIdListener();
             return true;
-        } else if (AnalysisController.getInstance().isNetworkConnected()) {
-            if (sender.canRetry()) {
+        } else if (AnalysisController.getInstance().canSend()) {
+            if (sender.shouldRetry()) {
                 sender.resend();
                 return true;
             } else {
@@ -291,7 +290,7 @@ public class LoginManager2 {
         HashMap paramss = new HashMap(2);
         paramss.put(ParamKeys.KEY_METHOD, method);
         paramss.put(ParamKeys.KEY_SUCCESS, success ? "1" : "0");
-        ALYSDKFacade.trackEvent(eventId, paramss);
+        ALYSDKFacade.logEventWithMap(eventId, paramss);
     }
 
     /**
@@ -307,7 +306,7 @@ public class LoginManager2 {
             this.params = ps;
             this.key = type;
             // Registered for network changes at construction, so every sender receives reconnect
-            // events until onHttpRequestCompleted finishes without a retry.
+            // events until onSuccess finishes without a retry.
             NetworkStateMonitor.getInstance().addListener(this);
             setListener(this);
         }
@@ -322,9 +321,9 @@ public class LoginManager2 {
         }
 
         @Override
-        public boolean canRetry() {
+        public boolean shouldRetry() {
             // At most 5 retries, and only while the network is connected.
-            boolean can = this.getRetryCount() < 5 && AnalysisController.getInstance().isNetworkConnected();
+            boolean can = this.getRetryCount() < 5 && AnalysisController.getInstance().canSend();
             // Each call that allows a retry records a failed login event, so canRetry is called
             // only right before resend.
             if (can) {
@@ -338,8 +337,8 @@ public class LoginManager2 {
             if (params != null) {
                 params.put(ParamKeys.KEY_USER_ID, userId);
                 ALYSDKFacade.unregistGetUserIdListener(this);
-                if (ALYSDKConstant.sVerboseLog) {
-                    LogUtil.log("LoginAccount after userid ok, try do again!");
+                if (ALYSDKConstant.sDebugLog) {
+                    LogUtil.debug("LoginAccount after userid ok, try do again!");
                 }
                 trySend(this);
             }
@@ -349,7 +348,7 @@ public class LoginManager2 {
         public void onFail(String s) {
             // A failed user id lookup only logs; the sender stays registered and waits for a later
             // onSuccess.
-            LogUtil.log(" getuser fail :" + s);
+            LogUtil.debug(" getuser fail :" + s);
         }
 
         void registerUserIdListener() {
@@ -360,16 +359,16 @@ public class LoginManager2 {
         public void onConnectionChanged(boolean connted, boolean iswifi) {
             if (connted) {
                 if (ALYSDKConstant.sDebugLog) {
-                    LogUtil.log("LoginAccount after network ok, try do again!");
+                    LogUtil.debug("LoginAccount after network ok, try do again!");
                 }
                 trySend(this);
             }
         }
 
         @Override
-        public void onHttpRequestCompleted(String result, int responseCode) {
-            if (ALYSDKConstant.sVerboseLog) {
-                LogUtil.log("LoginAccount onHttpRequestCompleted: " + result);
+        public void onSuccess(String result, int responseCode) {
+            if (ALYSDKConstant.sDebugLog) {
+                LogUtil.debug("LoginAccount onSuccess: " + result);
             }
 
             // The sender leaves the map before the outcome is known, so a login of the same type
@@ -379,7 +378,7 @@ public class LoginManager2 {
             // An empty body, the error or fail prefixes, or the literal text "null" count as
             // transport failures and are retried before any JSON parsing.
             if (TextUtils.isEmpty(result) || result.startsWith(ParamKeys.HTTP_ERROR_PREFIX) || result.startsWith(ParamKeys.HTTP_FAIL_PREFIX) || "null".equals(result)) {
-                if (canRetry()) {
+                if (shouldRetry()) {
                     resend();
                     return;
                 }
@@ -415,7 +414,7 @@ public class LoginManager2 {
             }
 
             if (!sendsuccess) {
-                if (canRetry()) {
+                if (shouldRetry()) {
                     resend();
                     return;
                 }
@@ -423,11 +422,11 @@ public class LoginManager2 {
 
             // This is the only place the sender stops listening for network changes.
             NetworkStateMonitor.getInstance().removeListener(this);
-            reportResult(key, true);
+            reportResult(key, sendsuccess);
         }
 
         @Override
-        public void onHttpRequestFailed(String str, int i) {
+        public void onFailure(String str, int i) {
             if (ALYLogin.getLoginListener() != null) {
                 ALYLogin.getLoginListener().onFail(key, str);
             }
@@ -449,12 +448,12 @@ public class LoginManager2 {
         }
 
         @Override
-        public String getHeaderValue() {
-            return DeviceInfo.getAlternateHeader(AnalysisController.getInstance().getContext());
+        public String getUserAgent() {
+            return DeviceInfo.getUserAgent(AnalysisController.getInstance().getContext());
         }
 
         @Override
-        public boolean usesPost() {
+        public boolean isPost() {
             return true;
         }
     }

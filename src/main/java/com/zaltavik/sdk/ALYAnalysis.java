@@ -96,10 +96,10 @@ public class ALYAnalysis {
      * @param timeZone  区域
      */
     public static void initWithZone(Context context, String appId, String channelId, int timeZone) {
-        ALYSDKFacade.initSdk(context,appId, channelId, new InitDelegate() {
+        ALYSDKFacade.initialize(context,appId, channelId, new InitDelegate() {
             @Override
             public void doBackgroundOnInting(String intent_af_status, String intent_install_referrer) {
-                PromotionManager.checkPromotion();
+                PromotionManager.loadPromotionInfo();
                 final boolean send_to_server_success = ContextUtils.getBoolean("SHARE_HANCE_KEY_INSTALL_REPORT");
                 if (!send_to_server_success) {
 
@@ -118,7 +118,7 @@ public class ALYAnalysis {
                 if (PromotionManager.isApkPromotion() || (!TextUtils.isEmpty(intent_af_status) && intent_af_status.equals("1"))) {
 
                     if (!TextUtils.isEmpty(intent_install_referrer)) {
-                        PromotionManager.handlePromotion();
+                        PromotionManager.sendInstall();
                     }
                 }
             }
@@ -133,7 +133,7 @@ public class ALYAnalysis {
             @Override
             public void doSomethingAfterInit() {
                 LogUtil.info("===> doSomethingAfterInit()");
-                PromotionManager.handlePromotion();
+                PromotionManager.sendInstall();
             }
         });
     }
@@ -412,7 +412,7 @@ public class ALYAnalysis {
 
 
     public static void getDLData(Map<String, Object> eventValue, UserDlLayerDataListener userDlLayerDataListener) {
-        ALYSDKFacade.getUserDlLayerData(eventValue,userDlLayerDataListener);
+        ALYSDKFacade.getUserDlLayerDataFromMap(eventValue,userDlLayerDataListener);
     }
 
     public static void getDLData(String eventString, UserDlLayerDataListener eventValue) {

@@ -155,7 +155,7 @@ public class LogReporter {
             // check for userId
             if (!logreport.hasUserId()) {
                 logreport.registerUserIdListener();
-                LogUtil.d("logReportRequest() The userId is not exist, wait to send after got it");
+                LogUtil.debug("logReportRequest() The userId is not exist, wait to send after got it");
                 notifyListener(ParamKeys.LOG_NO_USER_ID,
                         "logReportRequest() The userId is not exist, wait to send after got it.");
                 return;
@@ -163,7 +163,7 @@ public class LogReporter {
 
             // If the controller is not ready, the request stays queued. A later connectivity
             // change or user id arrival tries again.
-            if (!AnalysisController.getInstance().isReady()) {
+            if (!AnalysisController.getInstance().canSend()) {
                 return;
             }
 
@@ -237,7 +237,7 @@ public class LogReporter {
             String iabPurchaseOriginalJson, 
             String iabPurchaseSignature) {
         if (ALYSDKConstant.DEBUG_MODE) {
-            LogUtil.d("Method deprecated, gameId is not necessary any more, use logReportRequest method without gameId");
+            LogUtil.debug("Method deprecated, gameId is not necessary any more, use logReportRequest method without gameId");
         }
         return logReportRequest2(context, gameAccountId, iabPurchaseOriginalJson, iabPurchaseSignature);
     }   
@@ -289,7 +289,7 @@ public class LogReporter {
     private void fillBaseParams(Map<String, String> params,
                                        Context context, String iabPurchaseOriginalJson, String iabPurchaseSignature) {
         HashMap<String, String> baseInfoParams = com.zaltavik.analysis.utils.DeviceInfo
-                .getBaseParams(context);
+                .buildRequestParams(context);
         params.putAll(baseInfoParams);
         fillPlayerParams(context, params, iabPurchaseOriginalJson, iabPurchaseSignature);
     }
@@ -316,15 +316,15 @@ public class LogReporter {
             game_player_id = "";
 
         params.put(ParamKeys.KEY_UNIQUE_ID, DeviceUtils.getUniqueId(context));
-        params.put(ParamKeys.KEY_APP_VERSION, AnalysisController.getInstance().getConfig().appVersion);
-        params.put(ParamKeys.KEY_APP_VERSION_CODE, String.valueOf(AnalysisController.getInstance()
-                .getConfig().versionCode));
+        params.put(ParamKeys.KEY_APP_VERSION, com.zaltavik.analysis.utils.DeviceInfo.getVersionName(context));
+        params.put(ParamKeys.KEY_APP_VERSION_CODE, String.valueOf(com.zaltavik.analysis.utils.DeviceInfo
+                .getVersionCode(context)));
         params.put(ParamKeys.KEY_DEVICE_INFO, new DeviceInfo(context).toJson());
         
         params.put(ParamKeys.KEY_PACKAGE_NAME, context.getPackageName());
-        params.put(ParamKeys.KEY_USER_OR_APP_ID, AnalysisController.getInstance().getConfig().appId);
-        params.put(ParamKeys.KEY_PROMO_CHANNEL, PromotionManager.getPromoChannel());
-        params.put(ParamKeys.KEY_PROMO_ID, PromotionManager.getPromoId());
+        params.put(ParamKeys.KEY_USER_OR_APP_ID, AnalysisController.getInstance().getSdkConfig().userId);
+        params.put(ParamKeys.KEY_PROMO_CHANNEL, PromotionManager.getPromotionChannel());
+        params.put(ParamKeys.KEY_PROMO_ID, PromotionManager.getPromotionId());
         
         // Falls back to "" when the facade's extra map has no player id entry.
         params.put(ParamKeys.KEY_EXTRA_PLAYER_VALUE,
@@ -397,9 +397,9 @@ public class LogReporter {
          * 
          */
         @Override
-        public void onResult(String result, int status) {
+        public void onSuccess(String result, int status) {
             if (ALYSDKConstant.DEBUG_MODE) {
-                LogUtil.d("ZFLogReport complete: " + result);
+                LogUtil.debug("ZFLogReport complete: " + result);
             } 
             
             // A response is treated as success only when its "message" field equals "ok", ignoring
@@ -431,17 +431,17 @@ public class LogReporter {
         }
 
         @Override
-        public void onConnectivityChanged(boolean connted, boolean iswifi) {
+        public void onConnectionChanged(boolean connted, boolean iswifi) {
             // When the network returns, an idle request is resent while retries remain. Otherwise
             // it is finished through onResult, which removes it from the queue.
             if (connted && !isRunning()) {
                 if (ALYSDKConstant.sDebugLog) {
-                    LogUtil.d("ZFLogReport after network ok, request again!");
+                    LogUtil.debug("ZFLogReport after network ok, request again!");
                 }
                 if (shouldRetry()) {
                     sendReport(this);
                 } else {
-                    onResult(ParamKeys.LOG_RETRY_EXHAUSTED, 0);
+                    onSuccess(ParamKeys.LOG_RETRY_EXHAUSTED, 0);
                 }
             }
         }
@@ -454,11 +454,11 @@ public class LogReporter {
             // The id is stored before resending so that hasUserId passes in sendReport.
             params.put(ParamKeys.KEY_USER_OR_APP_ID, userId);
             if (ALYSDKConstant.sDebugLog)
-                LogUtil.d("ZFLogReport getUserid: " + userId);
+                LogUtil.debug("ZFLogReport getUserid: " + userId);
             ALYSDKFacade.unregistGetUserIdListener(this);
             if (!isRunning()) {
                 if (ALYSDKConstant.sDebugLog) {
-                    LogUtil.d("ZFLogReport after getuser, request again!");
+                    LogUtil.debug("ZFLogReport after getuser, request again!");
                 }
                 sendReport(this);
             }
@@ -466,7 +466,7 @@ public class LogReporter {
 
         @Override
         public void onFail(String s) {
-            LogUtil.e("getuserId fail:" + s);
+            LogUtil.error("getuserId fail:" + s);
         }
 
         @Override
@@ -485,24 +485,24 @@ public class LogReporter {
         }
 
         @Override
-        public void onError(String s, int i) {
+        public void onFailure(String s, int i) {
         }
 
         @Override
-        public String getPayload() {
+        public String getUserAgent() {
             // The payload is the app name, read through the controller's context.
-            return com.zaltavik.analysis.utils.DeviceInfo.getAppName(AnalysisController.getInstance()
+            return DeviceUtils.getAppName(AnalysisController.getInstance()
                     .getContext());
         }
 
         @Override
         public boolean shouldRetry() {
             // Retry counts 0 through 3 pass, and only while the controller is ready.
-            return getRetryCount() <= 3 && AnalysisController.getInstance().isReady();
+            return getRetryCount() <= 3 && AnalysisController.getInstance().canSend();
         }
 
         @Override
-        public boolean requiresNetwork() {
+        public boolean isPost() {
             return true;
         }
 
