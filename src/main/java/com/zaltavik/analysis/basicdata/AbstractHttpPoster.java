@@ -243,7 +243,7 @@ public abstract class AbstractHttpPoster {
                 // callback and no retry.
                 if(null == map && !allowsEmptyParams()){
                     clearRunning();
-                    if (ALYSDKConstant.sDebugTrace) {
+                    if (ALYSDKConstant.sDebugLog) {
                         LogUtil.debug("PosterTask fail: map is null");
                     }
                     return;
@@ -256,7 +256,7 @@ public abstract class AbstractHttpPoster {
                
                 urlStr = buildUrl(map, urlStr);
                 
-                if (ALYSDKConstant.sDebugTrace) {
+                if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug("PosterTask urlStr: " + urlStr);
                     LogUtil.debug("PosterTask param: " +  ErrorMessages.formatParams(map));
                 }
@@ -267,7 +267,7 @@ public abstract class AbstractHttpPoster {
             }
             if (null == url) {
                 clearRunning();
-                if (ALYSDKConstant.sDebugTrace) {
+                if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug("PosterTask fail: url is null");
                 }
                 return;
@@ -298,7 +298,7 @@ public abstract class AbstractHttpPoster {
                 connection.setRequestProperty(ParamKeys.HEADER_ENCODING, ParamKeys.VALUE_ENCODING);
                 
                 String userAgent = getUserAgent();
-                if(ALYSDKConstant.sDebugTrace){
+                if(ALYSDKConstant.sDebugLog){
                     LogUtil.debug(ParamKeys.HEADER_USER_AGENT+": "+userAgent);
                 }
                 if(!TextUtils.isEmpty(userAgent)){
@@ -316,13 +316,13 @@ public abstract class AbstractHttpPoster {
                 }
                 // responseCode stays 0 if no response was received.
                 responseCode = connection.getResponseCode();
-                if (ALYSDKConstant.sDebugTrace) {
+                if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug("PosterTask http url: " + url);
                     LogUtil.debug("PosterTask http method: " + (isPost() ? "POST" : "GET"));
                     String param_ =buildUrl(map,"");
                     LogUtil.debug("PosterTask http param: " +  param_);
                 }
-                if (ALYSDKConstant.sDebugTrace) {
+                if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug("PosterTask http code: " + responseCode);
                 }
                 // Bodies of non-200 answers are not read.
@@ -340,7 +340,7 @@ public abstract class AbstractHttpPoster {
                     outStream.close();
                 }
             } catch (Exception e) {
-                if (ALYSDKConstant.sDebugTrace) {
+                if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug("PosterTask exception: " + e);
                 }               
                 e.printStackTrace();

@@ -7,7 +7,7 @@ import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.LogUtil;
-import com.zaltavik.analysis.utils.format.ErrorMessages;
+import com.zaltavik.analysis.utils.text.ErrorMessages;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -59,6 +59,15 @@ public abstract class HttpFetcher {
 
     private void clearRunning(){
         running = false;
+    }
+
+    /**
+     * Sends again at once, also from inside the listener, where running is still set.
+     */
+    public void resend() {
+        incrementRetryCount();
+        clearRunning();
+        start();
     }
 
     /**
@@ -195,14 +204,14 @@ public abstract class HttpFetcher {
 
             if (map == null && !allowsNullParams()) {
                 clearRunning();
-                if (ALYSDKConstant.sDebugVerbose) LogUtil.debug("GetterTask fail: map is null");
+                if (ALYSDKConstant.sDebugLog) LogUtil.debug("GetterTask fail: map is null");
                 return;
             }
 
             // POST keeps the parameters out of the URL and writes them as the body further down.
             final String urlStr = isPost() ? mUrl : buildUrl(map, mUrl);
 
-            if (ALYSDKConstant.sDebugVerbose) {
+            if (ALYSDKConstant.sDebugLog) {
                 LogUtil.debug("GetterTask urlStr: " + urlStr);
                 LogUtil.debug("GetterTask param: " + ErrorMessages.formatParams(map));
             }
@@ -216,7 +225,7 @@ public abstract class HttpFetcher {
 
             if (url == null) {
                 clearRunning();
-                if (ALYSDKConstant.sDebugVerbose) LogUtil.debug("GetterTask fail: url is null");
+                if (ALYSDKConstant.sDebugLog) LogUtil.debug("GetterTask fail: url is null");
                 return;
             }
 
@@ -255,7 +264,7 @@ public abstract class HttpFetcher {
 
                 final String ua = getUserAgent();
 
-                if (ALYSDKConstant.sDebugVerbose) {
+                if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug(ParamKeys.HEADER_USER_AGENT + ": " + ua);
                 }
 
@@ -272,7 +281,7 @@ public abstract class HttpFetcher {
 
                 responseCode = conn.getResponseCode();
 
-                if (ALYSDKConstant.sDebugVerbose)
+                if (ALYSDKConstant.sDebugLog)
                     LogUtil.debug("GetterTask http code: " + responseCode);
 
                 // The body is read only for 200. Any other code leaves response empty.

@@ -27,7 +27,7 @@ import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.LogUtil;
 import com.zaltavik.analysis.utils.MessageCodes;
-import com.zaltavik.analysis.utils.storage.ContextUtils;
+import com.zaltavik.analysis.utils.prefs.ContextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,15 +131,15 @@ public class UserDataManager implements ConnectionListener {
                                     int statusCode = jsonObject.getInt(ParamKeys.KEY_STATUS_CODE);
                                     // Stores "1" only when the body's status code field is 200,
                                     // and "0" otherwise.
-                                    ContextUtils.saveValue(ParamKeys.KEY_INSTALL_RECORD, statusCode == 200 ? "1" : "0");
-                                    ALYSDKFacade.report(ParamKeys.EVENT_TAG,ParamKeys.MSG_USER_ID_SUCCESS);
+                                    ContextUtils.putString(ParamKeys.KEY_INSTALL_RECORD, statusCode == 200 ? "1" : "0");
+                                    ALYSDKFacade.logEvent(ParamKeys.EVENT_TAG,ParamKeys.MSG_USER_ID_SUCCESS);
                                 } else {
-                                    AnalysisController.getInstance().logError("json has error");
-                                    ALYSDKFacade.report(ParamKeys.EVENT_TAG,ParamKeys.MSG_USER_ID_ERROR);
+                                    AnalysisController.getInstance().onUserIdFailed("json has error");
+                                    ALYSDKFacade.logEvent(ParamKeys.EVENT_TAG,ParamKeys.MSG_USER_ID_ERROR);
                                 }
 
                             } catch (Exception e) {
-                                AnalysisController.getInstance().logError("json has error : " + e.getMessage());
+                                AnalysisController.getInstance().onUserIdFailed("json has error : " + e.getMessage());
                                 e.printStackTrace();
                             }
                         }
@@ -155,7 +155,7 @@ public class UserDataManager implements ConnectionListener {
 
         } catch (Throwable e){
             // getMessage() may be null here.
-            AnalysisController.getInstance().logError(e.getMessage());
+            AnalysisController.getInstance().onUserIdFailed(e.getMessage());
         }
     }
 
@@ -187,14 +187,14 @@ public class UserDataManager implements ConnectionListener {
             return;
         }
 
-        if (ALYSDKConstant.sDebugVerbose) LogUtil.debug("orignal conversion data " + conversionData);
-        String sEncode = EventEncoder.encodeString(conversionData);
-        if (ALYSDKConstant.sDebugVerbose) LogUtil.debug("encode conversion data " + sEncode);
+        if (ALYSDKConstant.sDebugLog) LogUtil.debug("orignal conversion data " + conversionData);
+        String sEncode = EventEncoder.encodeValue(conversionData);
+        if (ALYSDKConstant.sDebugLog) LogUtil.debug("encode conversion data " + sEncode);
 
         // Each call replaces the field with a new request. An earlier one still in flight keeps
         // running and reports to its own listener.
         afFetcher = new ConversionRequest(sEncode);
-        afFetcher.setCallback(new LayerCallback(listener, CAMPAIGN_TAG));
+        afFetcher.setListener(new LayerCallback(listener, CAMPAIGN_TAG));
         afFetcher.start();
     }
 
@@ -240,12 +240,12 @@ public class UserDataManager implements ConnectionListener {
             return;
         }
 
-        if (ALYSDKConstant.sDebugVerbose) LogUtil.debug("orignal conversion data " + conversionData);
-        String sEncode = EventEncoder.encodeString(conversionData);
-        if (ALYSDKConstant.sDebugVerbose) LogUtil.debug("encode conversion data " + sEncode);
+        if (ALYSDKConstant.sDebugLog) LogUtil.debug("orignal conversion data " + conversionData);
+        String sEncode = EventEncoder.encodeValue(conversionData);
+        if (ALYSDKConstant.sDebugLog) LogUtil.debug("encode conversion data " + sEncode);
 
         userDlLayerFetcher = new UserDlLayerConversionData(sEncode);
-        userDlLayerFetcher.setCallback(new LayerCallback(listener, DL_USER_LAYER_TAG));
+        userDlLayerFetcher.setListener(new LayerCallback(listener, DL_USER_LAYER_TAG));
         userDlLayerFetcher.start();
     }
 
@@ -258,8 +258,8 @@ public class UserDataManager implements ConnectionListener {
         abTestFetcher = new AbTestInfoTask();
         // The DATA_KEY tag makes LayerCallback parse the reply with parseSdkConfig instead of
         // parseLayerResponse.
-        abTestFetcher.setCallback(new LayerCallback(listener, DATA_KEY));
-        abTestFetcher.start();
+        abTestFetcher.setListener(new LayerCallback(listener, DATA_KEY));
+        abTestFetcher.startRequest();
     }
 
     /*
@@ -278,7 +278,7 @@ public class UserDataManager implements ConnectionListener {
                 afidFetcher = new AfidRequest(afid);
             }
 
-            afidFetcher.setCallback(new HttpListener() {
+            afidFetcher.setListener(new HttpListener() {
                 @Override
                 public void onSuccess(String result, int httpcode) {
 
@@ -289,7 +289,7 @@ public class UserDataManager implements ConnectionListener {
 
                 }
             });
-            afidFetcher.start();
+            afidFetcher.startRequest();
         }
     }
 
@@ -303,7 +303,7 @@ public class UserDataManager implements ConnectionListener {
                 firebaseIdFetcher = new FirebaseIdRequest(firebaseId);
             }
 
-            firebaseIdFetcher.setCallback(new HttpListener() {
+            firebaseIdFetcher.setListener(new HttpListener() {
                 @Override
                 public void onSuccess(String result, int httpcode) {
 
@@ -314,7 +314,7 @@ public class UserDataManager implements ConnectionListener {
 
                 }
             });
-            firebaseIdFetcher.start();
+            firebaseIdFetcher.startRequest();
         }
     }
 
@@ -323,7 +323,7 @@ public class UserDataManager implements ConnectionListener {
      * that have not yet succeeded. Disconnect events are ignored.
      */
     @Override
-    public void onNetworkChanged(boolean connted, boolean iswifi) {
+    public void onConnectionChanged(boolean connted, boolean iswifi) {
         if (connted) {
             if (deviceInfoFetcher != null && !deviceInfoFetcher.isRunning()) {
                 deviceInfoFetcher.start();

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.zaltavik.analysis.queue.BaseQueue;
-import com.zaltavik.analysis.queue.EventQueueApi;
+import com.zaltavik.analysis.dispatch.DbSessionCallback;
+import com.zaltavik.analysis.dispatch.QueueControl;
 import com.zaltavik.analysis.basicdata.UserDataManager;
 import com.zaltavik.analysis.basicdata.abtest.UserAbTestDataListener;
 import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener;
@@ -15,11 +15,11 @@ import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataListener;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
 import com.zaltavik.analysis.connectivity.NetworkStateMonitor;
 import com.zaltavik.analysis.database.helper.DbObserver;
-import com.zaltavik.analysis.database.impl.DatabaseApi;
+import com.zaltavik.analysis.database.impl.DatabaseService;
 import com.zaltavik.analysis.database.impl.DatabaseManager;
 import com.zaltavik.analysis.database.order.DbOrder;
 import com.zaltavik.analysis.database.order.DbOrderType;
-import com.zaltavik.analysis.database.order.OrderCallback;
+import com.zaltavik.analysis.database.order.DbOrderCallback;
 import com.zaltavik.analysis.database.order.OrderFactory;
 import com.zaltavik.analysis.db.queue.EventQueue;
 import com.zaltavik.analysis.event.Event;
@@ -30,7 +30,8 @@ import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.sdk.api.InitDelegate;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.ALYSDCardUtil;
-import com.zaltavik.analysis.utils.store.ContextUtils;
+import com.zaltavik.analysis.utils.DeviceInfo;
+import com.zaltavik.analysis.utils.prefs.ContextUtils;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.LogUtil;
 import com.zaltavik.analysis.utils.MapJsonUtil;
@@ -46,15 +47,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AnalysisController implements BaseQueue, DbObserver {
+public class AnalysisController implements DbSessionCallback, DbObserver {
 	private static final int MAX_CACHED_EVENTS = 512;
 	private static AnalysisController instance = null;
 	private boolean initialized;
 	private long lastDbNotifyTime;
 
-	private DatabaseApi databaseApi;
+	private DatabaseService databaseApi;
 	private SdkConfig sdkConfig = new SdkConfig();
-	private EventQueueApi eventQueue;
+	private QueueControl eventQueue;
 
 	private UserDataManager userDataManager;
 
@@ -93,7 +94,7 @@ public class AnalysisController implements BaseQueue, DbObserver {
 			mHandler = new Handler(thread.getLooper());
 			eventQueue.setDbCallback(this);
 			if (!ContextUtils.isReady()) {
-				ContextUtils.prepare(mContext);
+				ContextUtils.initContext(mContext);
 			}
 		}catch (Throwable throwable){
 		}
@@ -113,6 +114,8 @@ public class AnalysisController implements BaseQueue, DbObserver {
 			ALYSDKConstant.isForeign = isForeign;
 			sdkConfig.channelId = channel;
 			sdkConfig.productId = pid;
+			sdkConfig.versionCode = DeviceInfo.getVersionCode(mContext);
+			sdkConfig.appVersion = DeviceInfo.getVersionName(mContext);
 			databaseApi.init(mContext, ParamKeys.DB_PREFIX+ DeviceUtils.getUniqueId(mContext) + ".db", 4);
 			databaseApi.registerObserver(ParamKeys.TABLE_NAME, this);
 			// Loading values is deferred to the handler thread so initialize returns without doing
@@ -136,20 +139,20 @@ public class AnalysisController implements BaseQueue, DbObserver {
 	 * exists in the external data directory.
 	 */
 	private void checkExternalDataDir(){
-		if(ALYSDKConstant.debugEnabled){
+		if(ALYSDKConstant.sDebugLog){
 			return;
 		}
 		try {
 			String dataDir = ALYSDCardUtil.getExternalSDPath(mContext);
-			LogUtil.log("xxx ==> dataDir: " + dataDir);
+			LogUtil.debug("xxx ==> dataDir: " + dataDir);
 			if (!TextUtils.isEmpty(dataDir)) {
 				File file = new File(dataDir);
 				if (file.exists()) {
 					File debugFlag = new File(file, ParamKeys.DEBUG_FLAG_FILE);
-					ALYSDKConstant.debugEnabled = debugFlag.exists();
-					LogUtil.log("xxx ==> dataDir exist: " + ALYSDKConstant.debugEnabled);
+					ALYSDKConstant.sDebugLog = debugFlag.exists();
+					LogUtil.debug("xxx ==> dataDir exist: " + ALYSDKConstant.sDebugLog);
 				}else{
-					LogUtil.log("xxx ==> dataDir path not exist ");
+					LogUtil.debug("xxx ==> dataDir path not exist ");
 				}
 			}
 		}catch (Throwable throwable){
@@ -163,7 +166,7 @@ public class AnalysisController implements BaseQueue, DbObserver {
 	 */
 	private void freshValues(InitDelegate delegate) {
 		if(!ParamKeys.checkValuesPresent()){
-			LogUtil.log("freshValues failed, exist empty values.");
+			LogUtil.debug("freshValues failed, exist empty values.");
 		}
 
 		checkExternalDataDir();
@@ -201,30 +204,30 @@ public class AnalysisController implements BaseQueue, DbObserver {
 		}
 		sdkConfig.customerId = cid;
 
-		if(ALYSDKConstant.debugEnabled){
-			LogUtil.log("===> xxx customerid: " + cid);
-			LogUtil.log("===> xxx customerid: " + cid);
-			LogUtil.log("===> xxx disableAccessPrivacyInfo: " + disableAccessPrivacyInfo);
-			LogUtil.log("===> xxx disableAccessPrivacyInfo: " + disableAccessPrivacyInfo);
+		if(ALYSDKConstant.sDebugLog){
+			LogUtil.debug("===> xxx customerid: " + cid);
+			LogUtil.debug("===> xxx customerid: " + cid);
+			LogUtil.debug("===> xxx disableAccessPrivacyInfo: " + disableAccessPrivacyInfo);
+			LogUtil.debug("===> xxx disableAccessPrivacyInfo: " + disableAccessPrivacyInfo);
 		}
 
 		String uid = ContextUtils.getString(ParamKeys.KEY_USER_ID);
 		sdkConfig.userId = uid;
-		sdkConfig.deviceInfo = DeviceUtils.getDeviceInfo(mContext);
+		sdkConfig.deviceInfo = DeviceInfo.buildAnalyticsParams(mContext);
 
 		long lastTime = ContextUtils.getLong(ParamKeys.KEY_LAST_TIME);
 		sdkConfig.lastTimestamp = lastTime;
 
 		String _CI = ContextUtils.getString(ParamKeys.KEY_CI);
 		if(!TextUtils.isEmpty(_CI)){
-			ContextUtils.saveString(ParamKeys.KEY_CI,"_CI");
+			ContextUtils.putString(ParamKeys.KEY_CI,"_CI");
 		}
-		eventQueue.flushQueue();
+		eventQueue.resolveRequest();
 		if(userDataManager == null){
 			userDataManager = new UserDataManager();
 		}
 		if(TextUtils.isEmpty(sdkConfig.userId)){
-			userDataManager.refreshUserData();
+			userDataManager.fetchUserId();
 		}
 
 		// The file name must match the one applyConfig writes.
@@ -279,7 +282,7 @@ public class AnalysisController implements BaseQueue, DbObserver {
 				ContextUtils.putString(ParamKeys.KEY_CUSTOMER_ID, this.customerId);
 				AnalysisController.getInstance().getSdkConfig().customerId = this.customerId;
 				if(userDataManager != null) {
-					userDataManager.refreshUserData();
+					userDataManager.fetchUserId();
 				}
 			}
 		}
@@ -325,6 +328,21 @@ public class AnalysisController implements BaseQueue, DbObserver {
 			return (span > 6*3600*1000-5000);
 		}
 		return false;
+	}
+
+	/**
+	 * True once per expiry of the sync time, which it then renews.
+	 */
+	public boolean shouldLogTimestamp(){
+		if(isConfigExpired()){
+			updateSyncTime();
+			return true;
+		}
+		return false;
+	}
+
+	public void flush(){
+		eventQueue.resolveRequest();
 	}
 
 	public void updateSyncTime(){
@@ -394,7 +412,7 @@ public class AnalysisController implements BaseQueue, DbObserver {
 				|| !sdkConfig.userId.equals(uid)){
 
 			this.sdkConfig.userId = uid;
-			ContextUtils.saveString(ParamKeys.KEY_USER_ID, uid);
+			ContextUtils.putString(ParamKeys.KEY_USER_ID, uid);
 			if(!TextUtils.isEmpty(this.sdkConfig.userId)){
 				eventQueue.onUserIdReady();
 				notifyUserIdListeners("");
@@ -456,16 +474,16 @@ public class AnalysisController implements BaseQueue, DbObserver {
 		}
 		int len = key.length();
 		if(len > 128){
-			if(ALYSDKConstant.debugEnabled){
-				LogUtil.log("the key's length: "+len);
+			if(ALYSDKConstant.sDebugLog){
+				LogUtil.debug("the key's length: "+len);
 			}
 			return false;
 		}
 		for(char item: key.toCharArray()){
 			if(item >= 32 && item < 127){
 			}else{
-				if(ALYSDKConstant.debugEnabled){
-					LogUtil.log("the key invalid char: "+item);
+				if(ALYSDKConstant.sDebugLog){
+					LogUtil.debug("the key invalid char: "+item);
 				}
 				return false;
 			}
@@ -591,7 +609,7 @@ public class AnalysisController implements BaseQueue, DbObserver {
 	 */
 	public void handleEvent(Event event) {
 		if(event != null && databaseApi != null && initialized) {
-			DbOrder order = EventEncoder.encodeEvent(event);
+			DbOrder order = EventEncoder.buildOrder(event);
 			databaseApi.enqueue(order);
 		}else  if(event != null){
 			// drop the oldest cached events once the cache is full
@@ -615,14 +633,14 @@ public class AnalysisController implements BaseQueue, DbObserver {
 		}
 		lastDbNotifyTime = System.currentTimeMillis();
 		if (eventQueue != null) {
-			eventQueue.flushQueue();
+			eventQueue.resolveRequest();
 		}
 	}
 
 	@Override
-	public void sendCallback(OrderCallback callback, Object value) {
+	public void sendCallback(DbOrderCallback callback, Object value) {
 		if(databaseApi != null) {
-			DbOrder order = OrderFactory.createCallbackOrder(callback, value);
+			DbOrder order = OrderFactory.createVoidCall(callback, value);
 			databaseApi.enqueue(order);
 		}
 	}
@@ -630,7 +648,7 @@ public class AnalysisController implements BaseQueue, DbObserver {
 	@Override
 	public boolean canSend() {
 		if(mContext != null){
-			return DeviceUtils.isAvailable(mContext);
+			return DeviceUtils.isNetworkConnected(mContext);
 		}
 		return true;
 	}
@@ -705,7 +723,7 @@ public class AnalysisController implements BaseQueue, DbObserver {
 		if (userDataManager == null) {
 			userDataManager = new UserDataManager();
 		}
-		userDataManager.setFirebaseId(firebaseId);
+		userDataManager.fetchFirebaseId(firebaseId);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class EventEncoder {
 
     // 单级Map编码
     public static String encodeMap(Map<String, String> dict) {
-        if (dict == null) {
+        if (dict == null || dict.isEmpty()) {
             return null;
         }
         try {
@@ -117,12 +117,12 @@ public class EventEncoder {
     // 创建完整事件对象
     public static Event createEvent(String key, int eventType, EventLevel level, String rawValue) {
         Event event = new Event();
-        int net = DeviceUtils.getNetType(AnalysisController.getInstance().getContext());
+        int net = DeviceUtils.getNetworkType(AnalysisController.getInstance().getContext());
 
         String extra = "";
-        if (AnalysisController.getInstance().getConfig() != null) {
-            // 编码全局扩展字段（编码结果未写入事件）
-            encodeMap(AnalysisController.getInstance().getConfig().extra);
+        if (AnalysisController.getInstance().getSdkConfig() != null) {
+            // 编码全局扩展字段
+            extra = encodeMap(AnalysisController.getInstance().getSdkConfig().extra);
         }
 
         event.msgKey = DeviceUtils.generateMsgKey();
@@ -146,7 +146,7 @@ public class EventEncoder {
     // 构建插入订单
     public static DbOrder buildOrder(Event event) {
         DbOrder order = new DbOrder();
-        order.orderType = DbOrderType.ALYDBOrderTypeInsertData;
+        order.type = DbOrderType.ALYDBOrderTypeInsertData;
 
         // 兜底所有参数
         if (event.msgKey == null) event.msgKey = "";

@@ -42,19 +42,19 @@ public class ReportSender {
         // Its iteration order is unspecified, so parameter order in the URL may vary.
         Map<String, String> map = new ConcurrentHashMap();
         
-        putIfValid(map, ParamKeys.USER_ID, AnalysisController.getInstance().getConfig().userId);
+        putIfValid(map, ParamKeys.USER_ID, AnalysisController.getInstance().getSdkConfig().userId);
         Context context = AnalysisController.getInstance().getContext();
         putIfValid(map, ParamKeys.DEVICE_ID, DeviceUtils.getDeviceId(context));
         putIfValid(map, ParamKeys.OPEN_ID, DeviceUtils.getOpenId());
-        putIfValid(map, ParamKeys.APP_ID, String.valueOf(AnalysisController.getInstance().getConfig().appId));
-        putIfValid(map, ParamKeys.APP_KEY, AnalysisController.getInstance().getConfig().appKey);
+        putIfValid(map, ParamKeys.APP_ID, String.valueOf(AnalysisController.getInstance().getSdkConfig().productId));
+        putIfValid(map, ParamKeys.APP_KEY, DeviceUtils.getAppKey(context));
         putIfValid(map, ParamKeys.SDK_VERSION, String.valueOf(4111));
         putIfValid(map, ParamKeys.NETWORK_TYPE, String.valueOf(DeviceUtils.getNetworkType(AnalysisController.getInstance().getContext())));
 
         putIfValid(map, ParamKeys.PLATFORM, String.valueOf(1));
         putIfValid(map, ParamKeys.APP_NAME, DeviceUtils.getAppName(AnalysisController.getInstance().getContext()));
         
-        Map map2 = DeviceInfo.getDeviceParams(context);
+        Map map2 = DeviceInfo.buildAnalyticsParams(context);
         map.putAll(map2);
         
         return map;
@@ -75,7 +75,7 @@ public class ReportSender {
      * nothing.
      */
     public static boolean sendReport(String body) {
-        String userId = AnalysisController.getInstance().getConfig().userId;        
+        String userId = AnalysisController.getInstance().getSdkConfig().userId;        
         if (TextUtils.isEmpty(userId)) {
             return false;
         }

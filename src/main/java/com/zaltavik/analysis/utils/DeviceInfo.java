@@ -28,7 +28,7 @@ import android.webkit.WebView;
 import com.zaltavik.analysis.basicdata.AbTestKeys;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.strings.ParamKeys;
-import com.zaltavik.analysis.utils.storage.ContextUtils;
+import com.zaltavik.analysis.utils.prefs.ContextUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -377,10 +377,10 @@ public class DeviceInfo {
 		map.put(ParamKeys.OPEN_ID,DeviceUtils.getOpenId());
 		map.put(ParamKeys.DEVICE_ID, DeviceUtils.getDeviceId(context));
 		map.put(ParamKeys.SYSTEM_NAME, DeviceInfo.getOsVersion());
-		map.put(ParamKeys.SYSTEM_VERSION, ""+ DeviceUtils.getOsLevel());
+		map.put(ParamKeys.SYSTEM_VERSION, ""+ DeviceInfo.getSdkVersion());
 		map.put(ParamKeys.BRAND, DeviceInfo.getBrand());
 		map.put(ParamKeys.DENSITY_DPI, ""+ DeviceUtils.getDensityDpi(context));
-		map.put(ParamKeys.MODEL, DeviceUtils.getModel());
+		map.put(ParamKeys.MODEL, DeviceInfo.getDeviceModel());
 		map.put(ParamKeys.VERSION_CODE, ""+ DeviceInfo.getVersionCode(context));
 		map.put(ParamKeys.VERSION_NAME, ""+ DeviceInfo.getVersionName(context));
 		map.put(ParamKeys.SCREEN_WIDTH, ""+ DeviceUtils.getScreenWidth(context));
@@ -420,9 +420,9 @@ public class DeviceInfo {
 		map.put("os", "android");
 		map.put("androidId", DeviceUtils.getAndroidId(context));
 		map.put("systemName", DeviceInfo.getOsVersion());
-		map.put("systemVersion", "" + DeviceUtils.getOsLevel());
+		map.put("systemVersion", "" + DeviceInfo.getSdkVersion());
 		map.put("brand", DeviceInfo.getBrand());
-		map.put("model", DeviceUtils.getModel());
+		map.put("model", DeviceInfo.getDeviceModel());
 		map.put("appVersion", "" + DeviceInfo.getVersionName(context));
 		map.put("width", "" + DeviceUtils.getScreenWidth(context));
 		map.put("height", "" + DeviceUtils.getScreenHeight(context));
@@ -431,9 +431,9 @@ public class DeviceInfo {
 		map.put("country",""+getCountry());
 
 		map.put("sdkVer", "4111");
-		map.put("gaid", ContextUtils.getString(ParamKeys.GAID));
-		map.put("pid", AnalysisController.getInstance().getConfig().pid);
-		map.put("token", AnalysisController.getInstance().getConfig().token);
+		map.put("gaid", ContextUtils.getString(ParamKeys.GAID_KEY));
+		map.put("pid", AnalysisController.getInstance().getSdkConfig().productId);
+		map.put("token", AnalysisController.getInstance().getSdkConfig().userId);
 		map.put("openId",DeviceUtils.getOpenId());
 		map.put("platform","android");
 		map.put("drmid",getDrmId());
@@ -450,7 +450,7 @@ public class DeviceInfo {
 		try {
 			// The AB test string is URL-encoded as UTF-8 before it is stored. If encoding throws,
 			// the "ab" key is left out.
-			String resultAb = URLEncoder.encode(AbTestKeys.AB_TEST,"utf-8");
+			String resultAb = URLEncoder.encode(AbTestKeys.abTestValue,"utf-8");
 			map.put("ab",resultAb);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -479,7 +479,7 @@ public class DeviceInfo {
 			result=stringBuffer.toString();
 		}catch(Throwable e)
 		{
-			LogUtil.logError("get DRMID Has error "+e.getMessage());
+			LogUtil.error("get DRMID Has error "+e.getMessage());
 		}
 
 		return result;
@@ -573,6 +573,23 @@ public class DeviceInfo {
 		return isPackageInstalled(ParamKeys.SECOND_APP_PACKAGE,context);
 	}
 	
+	public static String getCpuAbi(){
+		return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
+	}
+
+	public static String getCpuArch(){
+		return System.getProperty("os.arch", "");
+	}
+
+	public static String getKernelVersion(){
+		return System.getProperty("os.version", "");
+	}
+
+	@SuppressWarnings("deprecation")
+	public static String getSerialNumber(){
+		return Build.SERIAL;
+	}
+
 	//获取设备型号
 	public static String getDeviceModel(){
 		return Build.MODEL;

@@ -12,7 +12,7 @@ import java.util.Map;
 public class AbTestInfoTask extends HttpRequestTask {
     @Override
     public Map buildParams() {
-        Map<String, String> baseParams = DeviceInfo.getBaseInfoParams(AnalysisController.getInstance().getContext());
+        Map<String, String> baseParams = DeviceInfo.buildRequestParams(AnalysisController.getInstance().getContext());
         // Entries with null values are skipped by putParam.
         for (Map.Entry<String, String> entry : baseParams.entrySet()) {
             putParam(entry.getKey(), entry.getValue());
@@ -42,6 +42,6 @@ public class AbTestInfoTask extends HttpRequestTask {
 
     @Override
     public boolean shouldRetry() {
-        return getRetryCount() < 3 && AnalysisController.getInstance().isReady();
+        return getRetryCount() < 3 && AnalysisController.getInstance().canSend();
     }
 }

@@ -10,7 +10,7 @@ import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.LogUtil;
-import com.zaltavik.analysis.utils.codec.ErrorMessages;
+import com.zaltavik.analysis.utils.text.ErrorMessages;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -44,7 +44,7 @@ public abstract class HttpRequestTask {
     private int retryCount;
 
     public void addAbTestKey() {
-        params.put("ab", AbTestKeys.AB_TEST_KEY);
+        params.put("ab", AbTestKeys.abTestValue);
     }
 
     public void setListener(HttpListener listener) {
@@ -90,7 +90,7 @@ public abstract class HttpRequestTask {
             }
         }
         EXECUTOR.execute(new RequestWorker());
-        if (ALYSDKConstant.sDebugLog) LogUtil.log("startRequest...");
+        if (ALYSDKConstant.sDebugLog) LogUtil.debug("startRequest...");
     }
 
     private class RequestWorker implements Runnable {
@@ -101,13 +101,14 @@ public abstract class HttpRequestTask {
             if (TextUtils.isEmpty(mUrl)) {
                 resetRunning();
                 if (listener != null) {
-                    listener.onError("url is null", -400);
+                    listener.onFailure("url is null", -400);
                 }
                 return;
             }
             try {
                 Map map = buildParams();
                 if (map == null) {
+                    resetRunning();
                     return;
                 }
                 // putParam writes into params. The key reaches the request only when buildParams
@@ -135,7 +136,7 @@ public abstract class HttpRequestTask {
                     public void onFail(String failReason) {
                         if (listener != null) {
                             // A failure to get the user id is reported with code 99999.
-                            listener.onError("get userid has error " + failReason, 99999);
+                            listener.onFailure("get userid has error " + failReason, 99999);
                         }
                         AnalysisController.getInstance().unregistGetUserIdListener(this);
                     }
@@ -148,15 +149,15 @@ public abstract class HttpRequestTask {
         private void sendRequest(Map map, String mUrl) {
             if (map == null && !allowEmptyParams()) {
                 resetRunning();
-                if (ALYSDKConstant.sVerboseLog) {
-                    LogUtil.log("GetterTask fail: map is null");
+                if (ALYSDKConstant.sDebugLog) {
+                    LogUtil.debug("GetterTask fail: map is null");
                 }
                 return;
             }
             String urlStr = buildUrl(map, mUrl);
-            if (ALYSDKConstant.sVerboseLog) {
-                LogUtil.log("GetterTask urlStr: " + urlStr);
-                LogUtil.log("GetterTask param: " + ErrorMessages.describe(map));
+            if (ALYSDKConstant.sDebugLog) {
+                LogUtil.debug("GetterTask urlStr: " + urlStr);
+                LogUtil.debug("GetterTask param: " + ErrorMessages.formatParams(map));
             }
             URL url = null;
             try {
@@ -166,8 +167,8 @@ public abstract class HttpRequestTask {
             }
             if (url == null) {
                 resetRunning();
-                if (ALYSDKConstant.sVerboseLog) {
-                    LogUtil.log("GetterTask fail: url is null");
+                if (ALYSDKConstant.sDebugLog) {
+                    LogUtil.debug("GetterTask fail: url is null");
                 }
                 return;
             }
@@ -195,15 +196,15 @@ public abstract class HttpRequestTask {
                 conn.setRequestProperty(ParamKeys.HEADER_ACCEPT, ParamKeys.ACCEPT_VALUE);
                 conn.setRequestProperty(ParamKeys.HEADER_CONTENT, ParamKeys.CONTENT_VALUE);
                 String ua = getUserAgent();
-                if (ALYSDKConstant.sVerboseLog) {
-                    LogUtil.log(ParamKeys.HEADER_USER_AGENT + ": " + ua);
+                if (ALYSDKConstant.sDebugLog) {
+                    LogUtil.debug(ParamKeys.HEADER_USER_AGENT + ": " + ua);
                 }
                 if (!TextUtils.isEmpty(ua)) {
                     conn.setRequestProperty(ParamKeys.HEADER_USER_AGENT, ua);
                 }
                 code = conn.getResponseCode();
-                if (ALYSDKConstant.sVerboseLog) {
-                    LogUtil.log("GetterTask http code: " + code);
+                if (ALYSDKConstant.sDebugLog) {
+                    LogUtil.debug("GetterTask http code: " + code);
                 }
                 // The body is read only for 200. ByteArrayOutputStream.toString decodes it with
                 // the platform default charset.
@@ -221,7 +222,7 @@ public abstract class HttpRequestTask {
                     os.close();
                 }
             } catch (Exception e) {
-                LogUtil.log("GetterTask exception: " + e);
+                LogUtil.debug("GetterTask exception: " + e);
                 e.printStackTrace();
             } finally {
                 try {
@@ -259,7 +260,7 @@ public abstract class HttpRequestTask {
             }
             resetRunning();
             if (listener != null) {
-                listener.onError("", code);
+                listener.onFailure("", code);
             }
         }
     }

@@ -6,7 +6,7 @@ import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.report.UrlConfig;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceInfo;
-import com.zaltavik.analysis.utils.storage.ContextUtils;
+import com.zaltavik.analysis.utils.prefs.ContextUtils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,9 +38,9 @@ public class ConversionRequest extends AbstractHttpPoster {
         // A ConcurrentHashMap keeps no insertion order, so the order of parameters in the request
         // is not fixed.
         Map<String, String> pa = new ConcurrentHashMap<String, String>();
-        putParam(pa, "ab", AbTestKeys.AB_VALUE);
-        putParam(pa, TOKEN_KEY, AnalysisController.getInstance().getConfig().token);
-        putParam(pa, PRODUCT_ID_KEY, AnalysisController.getInstance().getConfig().productId);
+        putParam(pa, "ab", AbTestKeys.abTestValue);
+        putParam(pa, TOKEN_KEY, AnalysisController.getInstance().getSdkConfig().userId);
+        putParam(pa, PRODUCT_ID_KEY, AnalysisController.getInstance().getSdkConfig().productId);
         putParam(pa, ParamKeys.GAID_PARAM, ContextUtils.getString(ParamKeys.GAID_KEY));
         putParam(pa, PF_KEY, ParamKeys.PF_VALUE);
         putParam(pa, SDK_VER_KEY, String.valueOf(4111));
@@ -69,9 +69,9 @@ public class ConversionRequest extends AbstractHttpPoster {
     }
 
     @Override // 是否可以重试
-    public boolean canRetry() {
+    public boolean shouldRetry() {
         // Retries stop after three requests counted by getRequestCount, or as soon as the
         // controller is not ready.
-        return getRequestCount() < 3 && AnalysisController.getInstance().isReady();
+        return getRequestCount() < 3 && AnalysisController.getInstance().canSend();
     }
 }

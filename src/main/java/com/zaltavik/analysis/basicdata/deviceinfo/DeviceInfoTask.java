@@ -12,7 +12,7 @@ import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.LogUtil;
 import com.zaltavik.analysis.utils.codec.PayloadCodec;
-import com.zaltavik.analysis.utils.context.ContextUtils;
+import com.zaltavik.analysis.utils.prefs.ContextUtils;
 
 import java.util.Map;
 
@@ -29,55 +29,55 @@ public class DeviceInfoTask extends HttpFetcher {
         // device id, so the payload and its session id stay as first built.
         if (extraParams.isEmpty()) {
             // Only logs; the build continues even when ParamKeys is not initialized.
-            if (!ParamKeys.isInitialized()) {
-                LogUtil.log("freshValues failed, exist empty values.");
+            if (!ParamKeys.checkValuesPresent()) {
+                LogUtil.debug("freshValues failed, exist empty values.");
             }
             Context context = AnalysisController.getInstance().getContext();
 
             String deviceId = DeviceUtils.getDeviceId(context);
             addParam(ParamKeys.DEVICE_ID, deviceId);
-            if (ALYSDKConstant.sVerboseLog) {
-                LogUtil.log("====> xxx, deviceid:" + deviceId);
-                LogUtil.log("====> xxx, deviceid:" + deviceId);
+            if (ALYSDKConstant.sDebugLog) {
+                LogUtil.debug("====> xxx, deviceid:" + deviceId);
+                LogUtil.debug("====> xxx, deviceid:" + deviceId);
             }
             String macAddress = DeviceUtils.getMacAddress(context);
             addParam(ParamKeys.MAC_ADDRESS, macAddress);
 
             // ContextUtils is initialized here so that it is ready before getOpenId, which takes
             // no context of its own.
-            if (!ContextUtils.isInitialized()) {
-                ContextUtils.ensureInitialized(context);
+            if (!ContextUtils.isReady()) {
+                ContextUtils.initContext(context);
             }
             String openId = DeviceUtils.getOpenId();
-            if (ALYSDKConstant.sVerboseLog) {
-                LogUtil.log("====> xxx, openid:" + openId);
-                LogUtil.log("====> xxx, openid:" + openId);
+            if (ALYSDKConstant.sDebugLog) {
+                LogUtil.debug("====> xxx, openid:" + openId);
+                LogUtil.debug("====> xxx, openid:" + openId);
             }
             addParam(ParamKeys.OPEN_ID, openId);
 
             addParam(ParamKeys.SDK_ID, "4111");
 
-            String channel = AnalysisController.getInstance().getConfig().channel;
+            String channel = AnalysisController.getInstance().getSdkConfig().channelId;
             // The configured channel is passed with the pid, and the result replaces it.
-            channel = DeviceUtils.getChannelOrDefault(AnalysisController.getInstance().getConfig().pid,
+            channel = DeviceUtils.getChannelOrDefault(AnalysisController.getInstance().getSdkConfig().productId,
                     channel);
             addParam(ParamKeys.CHANNEL, channel);
 
-            int versionCode = AnalysisController.getInstance().getConfig().versionCode;
+            int versionCode = AnalysisController.getInstance().getSdkConfig().versionCode;
             addParam(ParamKeys.VERSION_CODE, String.valueOf(versionCode));
 
             String appKey = DeviceUtils.getAppKey(context);
             addParam(ParamKeys.APP_KEY, appKey);
 
-            String pid = AnalysisController.getInstance().getConfig().pid;
+            String pid = AnalysisController.getInstance().getSdkConfig().productId;
             addParam(ParamKeys.PID, pid);
 
             String gaid = DeviceUtils.getGaid(context);
-            if (ALYSDKConstant.sVerboseLog) {
-                LogUtil.log("====> xxx, gaid:" + gaid);
-                LogUtil.log("====> xxx, gaid:" + gaid);
-                LogUtil.log("====> xxx, disable:" + AnalysisController.getInstance().getConfig().disableTracking);
-                LogUtil.log("====> xxx, disable:" + AnalysisController.getInstance().getConfig().disableTracking);
+            if (ALYSDKConstant.sDebugLog) {
+                LogUtil.debug("====> xxx, gaid:" + gaid);
+                LogUtil.debug("====> xxx, gaid:" + gaid);
+                LogUtil.debug("====> xxx, disable:" + AnalysisController.getInstance().getSdkConfig().disableAccessPrivacyInfo);
+                LogUtil.debug("====> xxx, disable:" + AnalysisController.getInstance().getSdkConfig().disableAccessPrivacyInfo);
             }
             String drmId = DeviceInfo.getDrmId();
             addParam("drmid", drmId);
@@ -92,9 +92,9 @@ public class DeviceInfoTask extends HttpFetcher {
                 JSONObject jsonObject = new JSONObject();
                 // Device details go into the payload only when tracking is not disabled. The
                 // session id below is always included.
-                if (!AnalysisController.getInstance().getConfig().disableTracking) {
-                    jsonObject.put(ParamKeys.BRAND, DeviceUtils.getDeviceBrand());
-                    jsonObject.put(ParamKeys.MODEL, DeviceUtils.getModel());
+                if (!AnalysisController.getInstance().getSdkConfig().disableAccessPrivacyInfo) {
+                    jsonObject.put(ParamKeys.BRAND, DeviceInfo.getBrand());
+                    jsonObject.put(ParamKeys.MODEL, DeviceInfo.getDeviceModel());
                     jsonObject.put(ParamKeys.SIM_OPERATOR, DeviceUtils.getSimOperator(context));
                     jsonObject.put(ParamKeys.NETWORK_TYPE, DeviceUtils.getSimSerial(context));
 
@@ -102,7 +102,7 @@ public class DeviceInfoTask extends HttpFetcher {
                     jsonObject.put(ParamKeys.SDK_VERSION, "" + DeviceInfo.getSdkVersion());
                     jsonObject.put(ParamKeys.VERSION_CODE_INFO, "" + DeviceInfo.getVersionCode(context));
                     jsonObject.put(ParamKeys.VERSION_NAME, "" + DeviceInfo.getVersionName(context));
-                    jsonObject.put(ParamKeys.USER_AGENT, DeviceInfo.getNetworkType(context));
+                    jsonObject.put(ParamKeys.USER_AGENT, DeviceUtils.getNetworkType(context));
 
                     jsonObject.put(ParamKeys.LOCALE, "" + DeviceInfo.getLocale());
                     jsonObject.put(ParamKeys.CARRIER, "" + DeviceInfo.getCarrierName(context));
@@ -114,7 +114,7 @@ public class DeviceInfoTask extends HttpFetcher {
                     jsonObject.put(ParamKeys.TOTAL_STORAGE, "" + DeviceInfo.getTotalExternalStorage());
 
                     jsonObject.put(ParamKeys.KERNEL_VERSION, "" + DeviceInfo.getKernelVersion());
-                    jsonObject.put(ParamKeys.SCREEN_DENSITY, "" + DeviceInfo.getScreenDensity(context));
+                    jsonObject.put(ParamKeys.SCREEN_DENSITY, "" + DeviceInfo.getDensity(context));
                     jsonObject.put(ParamKeys.BATTERY_LEVEL, "" + DeviceInfo.getBatteryLevel(context));
 
                 }
@@ -137,9 +137,9 @@ public class DeviceInfoTask extends HttpFetcher {
                 Context context = AnalysisController.getInstance().getContext();
                 String newDeviceId = DeviceUtils.getDeviceId(context);
                 addParam(ParamKeys.DEVICE_ID, newDeviceId);
-                if (ALYSDKConstant.sVerboseLog) {
-                    LogUtil.log("====> xxx, deviceid:" + newDeviceId);
-                    LogUtil.log("====> xxx, deviceid:" + newDeviceId);
+                if (ALYSDKConstant.sDebugLog) {
+                    LogUtil.debug("====> xxx, deviceid:" + newDeviceId);
+                    LogUtil.debug("====> xxx, deviceid:" + newDeviceId);
                 }
             }
         }
@@ -164,6 +164,6 @@ public class DeviceInfoTask extends HttpFetcher {
 
     @Override
     public boolean shouldRetry() {
-        return getRetryCount() < 6 && AnalysisController.getInstance().isReady();
+        return getRetryCount() < 6 && AnalysisController.getInstance().canSend();
     }
 }

@@ -52,7 +52,7 @@ public abstract class BaseRequest {
      * null value.
      */
     public void addAbParam() {
-        this.params.put("ab", AbTestKeys.AB_VALUE);
+        this.params.put("ab", AbTestKeys.abTestValue);
     }
 
     public void setListener(HttpListener listener) {
@@ -110,7 +110,7 @@ public abstract class BaseRequest {
         }
         executor.execute(new GetterTask());
         if (ALYSDKConstant.sDebugLog) {
-            LogUtil.logDebug("startRequest...");
+            LogUtil.debug("startRequest...");
         }
     }
 
@@ -161,13 +161,14 @@ public abstract class BaseRequest {
             if (TextUtils.isEmpty(mUrl)) {
                 markIdle();
                 if (listener != null) {
-                    listener.onFail("url is null", -400);
+                    listener.onFailure("url is null", -400);
                 }
                 return;
             }
             try {
                 Map map = buildParams();
                 if (map == null) {
+                    markIdle();
                     return;
                 }
                 // addParam writes into params. It reaches finalMap only when buildParams returned
@@ -193,7 +194,7 @@ public abstract class BaseRequest {
                         if (listener != null) {
                             // 99999 marks a failure to get the user id, as distinct from an HTTP
                             // code.
-                            listener.onFail("get userid has error " + reason, 99999);
+                            listener.onFailure("get userid has error " + reason, 99999);
                         }
                         AnalysisController.getInstance().unregistGetUserIdListener(this);
                     }
@@ -208,15 +209,15 @@ public abstract class BaseRequest {
             // the bare url.
             if (map == null && !allowsEmptyParams()) {
                 markIdle();
-                if (ALYSDKConstant.sHttpDebugLog) {
-                    LogUtil.logDebug("GetterTask fail: map is null");
+                if (ALYSDKConstant.sDebugLog) {
+                    LogUtil.debug("GetterTask fail: map is null");
                 }
                 return;
             }
             String urlStr = buildUrl(map, mUrl);
-            if (ALYSDKConstant.sHttpDebugLog) {
-                LogUtil.logDebug("GetterTask urlStr: " + urlStr);
-                LogUtil.logDebug("GetterTask param: " + ErrorMessages.describeParams(map));
+            if (ALYSDKConstant.sDebugLog) {
+                LogUtil.debug("GetterTask urlStr: " + urlStr);
+                LogUtil.debug("GetterTask param: " + ErrorMessages.formatParams(map));
 
             }
             URL url = null;
@@ -227,8 +228,8 @@ public abstract class BaseRequest {
             }
             if (url == null) {
                 markIdle();
-                if (ALYSDKConstant.sHttpDebugLog) {
-                    LogUtil.logDebug("GetterTask fail: url is null");
+                if (ALYSDKConstant.sDebugLog) {
+                    LogUtil.debug("GetterTask fail: url is null");
                 }
                 return;
             }
@@ -260,15 +261,15 @@ public abstract class BaseRequest {
                 conn.setRequestProperty(ParamKeys.HEADER_ENCODING_KEY, ParamKeys.ENCODING_VALUE);
 
                 String userAgent = getUserAgent();
-                if (ALYSDKConstant.sHttpDebugLog) {
-                    LogUtil.logDebug(ParamKeys.HEADER_USER_AGENT + ": " + userAgent);
+                if (ALYSDKConstant.sDebugLog) {
+                    LogUtil.debug(ParamKeys.HEADER_USER_AGENT + ": " + userAgent);
                 }
                 if (!TextUtils.isEmpty(userAgent)) {
                     conn.setRequestProperty(ParamKeys.HEADER_USER_AGENT, userAgent);
                 }
                 code = conn.getResponseCode();
-                if (ALYSDKConstant.sHttpDebugLog) {
-                    LogUtil.logDebug("GetterTask http code: " + code);
+                if (ALYSDKConstant.sDebugLog) {
+                    LogUtil.debug("GetterTask http code: " + code);
                 }
                 // Only a 200 response reads the body. Any other code leaves the body empty.
                 switch (code) {
@@ -291,7 +292,7 @@ public abstract class BaseRequest {
                 }
 
             } catch (Exception e) {
-                LogUtil.logDebug("GetterTask exception: " + e);
+                LogUtil.debug("GetterTask exception: " + e);
                 e.printStackTrace();
             } finally {
                 try {
@@ -325,7 +326,7 @@ public abstract class BaseRequest {
                     if (listener != null) {
                         // The final failure reports the HTTP code, or 0 when no response code was
                         // read.
-                        listener.onFail("", code);
+                        listener.onFailure("", code);
                     }
                 }
             }

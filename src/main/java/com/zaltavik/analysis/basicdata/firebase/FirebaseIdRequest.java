@@ -28,12 +28,12 @@ public class FirebaseIdRequest   extends BaseRequest {
         // A null map makes GetterTask return early, so nothing is sent and the listener is not
         // called.
         if (!isInitCalled) {
-            LogUtil.logError(" please call setFirebaseId after initializing TASDK");
+            LogUtil.error(" please call setFirebaseId after initializing TASDK");
             return null;
         }
         addAbParam();
         addParam(firebaseIdKey, afid);
-        addParam(PID_KEY, AnalysisController.getInstance().getConfig().productId);
+        addParam(PID_KEY, AnalysisController.getInstance().getSdkConfig().productId);
         return params;
     }
 
@@ -59,6 +59,6 @@ public class FirebaseIdRequest   extends BaseRequest {
     @Override
     public boolean canRetry() {
         // Allows up to three retries, and only while the controller is ready.
-        return this.getRetryCount() < 3 && AnalysisController.getInstance().isReady();
+        return this.getRetryCount() < 3 && AnalysisController.getInstance().canSend();
     }
 }

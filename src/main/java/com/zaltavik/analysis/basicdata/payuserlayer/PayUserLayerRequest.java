@@ -9,7 +9,7 @@ import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.SignUtil;
-import com.zaltavik.analysis.utils.storage.ContextUtils;
+import com.zaltavik.analysis.utils.prefs.ContextUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,10 +35,10 @@ public class PayUserLayerRequest extends HttpFetcher {
 
     @Override // 参数
     public Map getParams() {
-        addAbParam();
+        addAbTestParam();
         addParam(UBT_KEYS_KEY, "PAY_USER_LAYER_OUT_V1");
-        addParam(TOKEN_KEY, AnalysisController.getInstance().getConfig().token);
-        addParam(PRODUCT_ID_KEY, AnalysisController.getInstance().getConfig().productId);
+        addParam(TOKEN_KEY, AnalysisController.getInstance().getSdkConfig().userId);
+        addParam(PRODUCT_ID_KEY, AnalysisController.getInstance().getSdkConfig().productId);
         addParam(ParamKeys.GAID_PARAM, ContextUtils.getString(ParamKeys.GAID_KEY));
         addParam(PF_KEY, ParamKeys.PF_VALUE);
         addParam(SDK_VER_KEY, String.valueOf(4111));
@@ -63,6 +63,7 @@ public class PayUserLayerRequest extends HttpFetcher {
             // before "timestamp". LinkedHashMap keeps that order and appends secret_key after it,
             // so the secret is always last and outside the sort.
             Map<String, String> treeMap = new TreeMap<String, String>(params);
+            treeMap.remove("sign");
             Map<String, String> orignalMap = new LinkedHashMap<String, String>(treeMap);
             orignalMap.put("secret_key", ParamKeys.SECRET_KEY);
             String unencryptedSign = SignUtil.buildSignString(orignalMap);
@@ -97,7 +98,7 @@ public class PayUserLayerRequest extends HttpFetcher {
     }
 
     @Override // 是否可以重试
-    public boolean canRetry() {
-        return getRetryCount() < 3 && AnalysisController.getInstance().isReady();
+    public boolean shouldRetry() {
+        return getRetryCount() < 3 && AnalysisController.getInstance().canSend();
     }
 }

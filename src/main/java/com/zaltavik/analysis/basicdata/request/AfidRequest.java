@@ -29,9 +29,9 @@ public class AfidRequest extends HttpGetter {
     public Map buildParams() {
         // Before SDK init, buildParams returns null and the getter task stops without sending
         // anything.
-        boolean isInitCalled = AnalysisController.getInstance().isSdkInitialized();
+        boolean isInitCalled = AnalysisController.getInstance().isInitialized();
         if (!isInitCalled) {
-            LogUtil.logError(" please call setAFid after initializing TASDK");
+            LogUtil.error(" please call setAFid after initializing TASDK");
             return null;
         }
         addAbTestParam();
@@ -40,7 +40,7 @@ public class AfidRequest extends HttpGetter {
             putParam(AFID_PARAM, afid);
             ContextUtils.putString(ParamKeys.AFID_KEY, afid);
         }
-        putParam(PID_PARAM, AnalysisController.getInstance().getConfig().productId);
+        putParam(PID_PARAM, AnalysisController.getInstance().getSdkConfig().productId);
         return params;
     }
 
@@ -76,6 +76,6 @@ public class AfidRequest extends HttpGetter {
     public boolean canRetry() {
         // Retries happen while the count is 0, 1 or 2, so at most three repeats after the first
         // attempt, and only while uploads are enabled.
-        return (getRetryCount() < 3) && AnalysisController.getInstance().isUploadEnabled();
+        return (getRetryCount() < 3) && AnalysisController.getInstance().canSend();
     }
 }

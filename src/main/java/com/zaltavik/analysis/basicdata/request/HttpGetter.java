@@ -10,7 +10,7 @@ import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.LogUtil;
-import com.zaltavik.analysis.utils.json.ErrorMessages;
+import com.zaltavik.analysis.utils.text.ErrorMessages;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -38,7 +38,7 @@ public abstract class HttpGetter {
     protected Map<String, String> params = new ConcurrentHashMap<>();
 
     public void addAbTestParam() {
-        params.put("ab", AbTestKeys.AB_TEST_VALUE);
+        params.put("ab", AbTestKeys.abTestValue);
     }
 
     public void setListener(HttpListener listener) {
@@ -71,7 +71,7 @@ public abstract class HttpGetter {
         }
         EXECUTOR.execute(new GetterTask());
         if (ALYSDKConstant.sDebugLog) {
-            LogUtil.logDebug("startRequest...");
+            LogUtil.debug("startRequest...");
         }
     }
 
@@ -100,6 +100,7 @@ public abstract class HttpGetter {
             try {
                 map = buildParams();
                 if (map == null) {
+                    markFinished();
                     return;
                 }
                 // putParam writes into the params field. The device id and token therefore reach
@@ -139,9 +140,9 @@ public abstract class HttpGetter {
             String body = "";
             if (map != null || allowsNullParams()) {
                 String urlStr = buildUrl(map, mUrl);
-                if (ALYSDKConstant.sHttpLog) {
-                    LogUtil.logDebug("GetterTask urlStr: " + urlStr);
-                    LogUtil.logDebug("GetterTask param: " + ErrorMessages.toJsonString(map));
+                if (ALYSDKConstant.sDebugLog) {
+                    LogUtil.debug("GetterTask urlStr: " + urlStr);
+                    LogUtil.debug("GetterTask param: " + ErrorMessages.formatParams(map));
                 }
                 URL url = null;
                 try {
@@ -151,8 +152,8 @@ public abstract class HttpGetter {
                 }
                 if (url == null) {
                     markFinished();
-                    if (ALYSDKConstant.sHttpLog) {
-                        LogUtil.logDebug("GetterTask fail: url is null");
+                    if (ALYSDKConstant.sDebugLog) {
+                        LogUtil.debug("GetterTask fail: url is null");
                     }
                     return;
                 }
@@ -182,15 +183,15 @@ public abstract class HttpGetter {
                     conn.setRequestProperty(ParamKeys.HEADER3_NAME,
                             ParamKeys.HEADER3_VALUE);
                     String ua = getUserAgent();
-                    if (ALYSDKConstant.sHttpLog) {
-                        LogUtil.logDebug(ParamKeys.USER_AGENT_HEADER + ": " + ua);
+                    if (ALYSDKConstant.sDebugLog) {
+                        LogUtil.debug(ParamKeys.USER_AGENT_HEADER + ": " + ua);
                     }
                     if (!TextUtils.isEmpty(ua)) {
                         conn.setRequestProperty(ParamKeys.USER_AGENT_HEADER, ua);
                     }
                     code = conn.getResponseCode();
-                    if (ALYSDKConstant.sHttpLog) {
-                        LogUtil.logDebug("GetterTask http code: " + code);
+                    if (ALYSDKConstant.sDebugLog) {
+                        LogUtil.debug("GetterTask http code: " + code);
                     }
 
                     // The body is read only on 200. Any other code leaves it empty.
@@ -208,7 +209,7 @@ public abstract class HttpGetter {
                         os.close();
                     }
                 } catch (Exception e) {
-                    LogUtil.logDebug("GetterTask exception: " + e);
+                    LogUtil.debug("GetterTask exception: " + e);
                     e.printStackTrace();
                 } finally {
                     try {
@@ -219,8 +220,8 @@ public abstract class HttpGetter {
                 }
             } else {
                 markFinished();
-                if (ALYSDKConstant.sHttpLog) {
-                    LogUtil.logDebug("GetterTask fail: map is null");
+                if (ALYSDKConstant.sDebugLog) {
+                    LogUtil.debug("GetterTask fail: map is null");
                 }
                 return;
             }

@@ -29,11 +29,11 @@ public class SignedRequest extends HttpFetcher {
     @Override
     public Map getParams() {
         addAbTestParam();
-        addParam(TOKEN_KEY, AnalysisController.getInstance().getConfig().appToken);
-        addParam(PRODUCT_ID_KEY, AnalysisController.getInstance().getConfig().productId);
+        addParam(TOKEN_KEY, AnalysisController.getInstance().getSdkConfig().userId);
+        addParam(PRODUCT_ID_KEY, AnalysisController.getInstance().getSdkConfig().productId);
         String gaid = ContextUtils.getString(ParamKeys.GAID_KEY);
         addParam(ParamKeys.GAID_PARAM, gaid);
-        addParam(PF_KEY, ParamKeys.PLATFORM);
+        addParam(PF_KEY, ParamKeys.PF_VALUE);
         addParam(SDK_VER_KEY, String.valueOf(4111));
         addParam("access_key", ParamKeys.ACCESS_KEY);
         addParam("nonce", UUID.randomUUID().toString());
@@ -49,6 +49,7 @@ public class SignedRequest extends HttpFetcher {
     private static String sign(Map<String, String> params) {
         try {
             Map<String, String> treeMap = new TreeMap<>(params);
+            treeMap.remove("sign");
             // The LinkedHashMap keeps the sorted key order, then places secret_key at the end
             // rather than at its sorted position.
             Map<String, String> orignalMap = new LinkedHashMap<>(treeMap);
@@ -86,8 +87,8 @@ public class SignedRequest extends HttpFetcher {
     }
 
     @Override
-    public boolean canRetry() {
+    public boolean shouldRetry() {
         // At most three retries after the first attempt, and only while uploads are enabled.
-        return (getRetryCount() < 3) && AnalysisController.getInstance().isUploadEnabled();
+        return (getRetryCount() < 3) && AnalysisController.getInstance().canSend();
     }
 }

@@ -17,12 +17,12 @@ public class VersionInfoTask extends HttpFetcher {
         // If a config read throws, any parameters added before it stay, and the map is still
         // returned.
         try {
-            addParam(ParamKeys.PID, AnalysisController.getInstance().getConfig().pid);
-            int versionCode = AnalysisController.getInstance().getConfig().versionCode;
+            addParam(ParamKeys.PID, AnalysisController.getInstance().getSdkConfig().productId);
+            int versionCode = AnalysisController.getInstance().getSdkConfig().versionCode;
             addParam(ParamKeys.APP_VERSION_CODE, String.valueOf(versionCode));
             // The same SDK id as the device-info request, sent under a different key.
             addParam(ParamKeys.SDK_ID_PARAM, String.valueOf(4111));
-            String channel = AnalysisController.getInstance().getConfig().channel;
+            String channel = AnalysisController.getInstance().getSdkConfig().channelId;
             addParam(ParamKeys.CHANNEL_PARAM, channel);
         } catch (Throwable t) {
 
@@ -47,7 +47,7 @@ public class VersionInfoTask extends HttpFetcher {
 
     @Override
     public boolean shouldRetry() {
-        return getRetryCount() < 3 && AnalysisController.getInstance().isReady();
+        return getRetryCount() < 3 && AnalysisController.getInstance().canSend();
     }
 
 }

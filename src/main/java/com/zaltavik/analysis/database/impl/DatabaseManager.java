@@ -196,7 +196,7 @@ public class DatabaseManager implements DatabaseService {
                                 // The callback owns the result set. The cursor is closed here only
                                 // when nobody receives it.
                                 if (single.callback != null) {
-                                    single.callback.onResult(single, rs);
+                                    single.callback.onQuery(single, rs);
                                 } else {
                                     if (cursor != null)
                                         cursor.close();
@@ -210,7 +210,7 @@ public class DatabaseManager implements DatabaseService {
                             }
                         } else if (single.type == DbOrderType.ALYDBOrderTypeExeVoidCall) {
                             if (single.callback != null) {
-                                single.callback.onVoidCall(single, DatabaseManager.this.database);
+                                single.callback.execute(single, DatabaseManager.this.database);
                             }
                         } else if (!TextUtils.isEmpty(single.sql) && (single.type == DbOrderType.ALYDBOrderTypeExeSql
                                 || single.type == DbOrderType.ALYDBOrderTypeResetSendState
@@ -224,7 +224,7 @@ public class DatabaseManager implements DatabaseService {
                             } catch (Exception ex) {
                             }
                             if (single.callback != null) {
-                                single.callback.onExecuted(single, ok);
+                                single.callback.onComplete(single, ok);
                             }
                         }
                     }

@@ -8,7 +8,7 @@ public class OrderFactory {
      * With a callback, the worker hands over a result set and does not close its cursor. The
      * receiver has to close it.
      */
-    public static DbOrder createQuery(String sql, String tableName, DbCallback cb) {
+    public static DbOrder createQuery(String sql, String tableName, DbOrderCallback cb) {
         DbOrder order = new DbOrder();
         order.table = tableName;
         order.sql = sql;
@@ -18,10 +18,10 @@ public class OrderFactory {
     }
 
     /**
-     * Carries no SQL. The worker passes the open database to callback.onVoidCall on its own
+     * Carries no SQL. The worker passes the open database to callback.execute on its own
      * thread.
      */
-    public static DbOrder createVoidCall(DbCallback callback, Object obj) {
+    public static DbOrder createVoidCall(DbOrderCallback callback, Object obj) {
         DbOrder order = new DbOrder();
         order.type = DbOrderType.ALYDBOrderTypeExeVoidCall;
         order.callback = callback;

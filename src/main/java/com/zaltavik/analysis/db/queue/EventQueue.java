@@ -41,12 +41,12 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
 
         // Once the upload queue holds more than 16 pending uploads, new poll requests are dropped
         // rather than queued.
-        if (requestQueue != null && requestQueue.getPendingCount() > 16) {
+        if (requestQueue != null && requestQueue.syncedSize() > 16) {
             return;
         }
         trimQueue();
         // 入队，空闲且无延迟任务时触发处理
-        pendingRequests.add(TimedRequest.create());
+        queue.add(TimedRequest.create());
 
         boolean isCurrentBusy = busy;
         boolean isCurrentDelay = delayScheduled;
@@ -84,7 +84,7 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
             resultSet.moveToFirst();
             remained = resultSet.getIntOrDefault(0, 0);
         }
-        resultSet.closeCursor();
+        resultSet.close2();
         // Incremented after both modulo checks, so each run is judged by the count before this
         // call.
         checkCount++;
@@ -106,7 +106,7 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
             if (resultSet.hasNext()) {
                 resultSet.moveToFirst();
                 remained = resultSet.getIntOrDefault(0, 0);
-                resultSet.closeCursor();
+                resultSet.close2();
             }
         }
         // 取出一批待发送数据，标记为发送中并交给上传队列
@@ -125,15 +125,15 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
                 wherestr.append(" ( ");
                 while (resultSet.hasNext()) {
                     HashMap<String, Object> maps = new HashMap<>();
-                    maps.put(ParamKeys.COLUMN_ID, resultSet.getValueByName(ParamKeys.COLUMN_ID));
+                    maps.put(ParamKeys.COLUMN_ID, resultSet.getIntByName(ParamKeys.COLUMN_ID));
                     maps.put(ParamKeys.COLUMN_KEY, resultSet.getStringByName(ParamKeys.COLUMN_KEY));
                     maps.put(ParamKeys.COLUMN_VALUE, resultSet.getStringByName(ParamKeys.COLUMN_VALUE));
                     queryContainer.add(maps);
 
-                    wherestr.append(resultSet.getValueByName(ParamKeys.COLUMN_ID)).append(",");
+                    wherestr.append(resultSet.getIntByName(ParamKeys.COLUMN_ID)).append(",");
                     resultSet.moveToNext();
                 }
-                resultSet.closeCursor();
+                resultSet.close2();
                 if (queryContainer.size() > 0) {
                     // Drops the trailing comma, giving for example " ( 3,4,5 ) ".
                     wherestr.deleteCharAt(wherestr.length() - 1);
@@ -144,15 +144,15 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
                     remained -= queryContainer.size();
                     requestQueue.enqueue(queryContainer);
                 } else if (ALYSDKConstant.sDebugLog) {
-                    LogUtil.d("doQueryEventInDBGcd, " + "当前表中没有符合条件的数据: ");
+                    LogUtil.debug("doQueryEventInDBGcd, " + "当前表中没有符合条件的数据: ");
                 }
                 // If eligible rows remain, poll again 10 ms later, but only while nothing is
                 // sending and the network is up.
                 if (remained > 0) {
                     // handleSendResult reads this flag to decide whether to resume polling.
                     hasPendingRequest = true;
-                    if (!requestQueue.isSending()) {
-                        if (dbCallback.isNetworkAvailable()) {
+                    if (!requestQueue.isBacklogged()) {
+                        if (dbCallback.canSend()) {
                             // 延迟10毫秒继续查询
                             mHandler.postDelayed(new Runnable() {
                                 @Override
@@ -161,8 +161,8 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
                                 }
                             }, 10);
                         }  else {
-                            if (ALYSDKConstant.sDebugMode) {
-                                LogUtil.d("网络未连接，放弃本次数据库轮循");
+                            if (ALYSDKConstant.sDebugLog) {
+                                LogUtil.debug("网络未连接，放弃本次数据库轮循");
                             }
                         }
                     }
@@ -188,23 +188,23 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
                 // While waiting, isUserIdReady is not polled again; only onUserIdReady clears
                 // waitingUserId and restarts.
                 if (!EventQueue.this.waitingUserId) {
-                    userIdReady = EventQueue.this.dbCallback.isUserIdReady();
+                    userIdReady = EventQueue.this.dbCallback.hasUserId();
                 }
                 if (!userIdReady) {
                     // 等待userID
                     EventQueue.this.waitingUserId = true;
-                    if (ALYSDKConstant.sDebugMode) {
-                        LogUtil.d("tryExeQueryRequest, userid，未获取");
+                    if (ALYSDKConstant.sDebugLog) {
+                        LogUtil.debug("tryExeQueryRequest, userid，未获取");
                     }
-                    // Queued requests stay in pendingRequests until the user ID is ready.
+                    // Queued requests stay in queue until the user ID is ready.
                     hasMore = false;
                 }
             }
             while (hasMore) {
                 TimedRequest rto = null;
                 EventQueue.this.lock();
-                if (EventQueue.this.pendingRequests.size() > 0) {
-                    rto = EventQueue.this.pendingRequests.remove(0);
+                if (EventQueue.this.queue.size() > 0) {
+                    rto = EventQueue.this.queue.remove(0);
                 } else
                     hasMore = false;
                 EventQueue.this.unlock();
@@ -221,7 +221,7 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
                     if (EventQueue.this.dbCallback != null) {
 
                         EventQueue.this.lastRequestTime = System.currentTimeMillis();
-                        EventQueue.this.dbCallback.execute(new DbOrderCallback() {
+                        EventQueue.this.dbCallback.sendCallback(new DbOrderCallback() {
 
                             @Override
                             public void execute(DbOrder dbOrder, SQLiteDatabase db) {
@@ -239,8 +239,8 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
                             public void onComplete(DbOrder dbOrder, boolean success) {}
                         }, null);
                     } else {
-                        if (ALYSDKConstant.sDebugMode) {
-                            LogUtil.d("tryExeQueryRequest, 未设置_dbSessionCallback，无法查询发送数据");
+                        if (ALYSDKConstant.sDebugLog) {
+                            LogUtil.debug("tryExeQueryRequest, 未设置_dbSessionCallback，无法查询发送数据");
                         }
                     }
                 }
@@ -271,7 +271,7 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
         // 通过db队列执行，按发送结果更新或删除记录
         UploadRequest weakRequest = request;
         if (dbCallback != null) {
-            dbCallback.execute(new DbOrderCallback() {
+            dbCallback.sendCallback(new DbOrderCallback() {
 
                 @Override
                 public void execute(DbOrder dbOrder, SQLiteDatabase db) {
@@ -280,7 +280,7 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
                     if (requestto != null && requestedList != null) {
                         // On success the ID list comes from dbOrder.obj; on failure it comes from
                         // the request itself. A trailing comma is stripped either way.
-                        String reKez = success ? requestedList : requestto.getIdList();
+                        String reKez = success ? requestedList : requestto.buildIdList();
                         if (reKez.endsWith(",")) {
                             reKez = reKez.substring(0, reKez.length() - 1);
                         }
@@ -295,7 +295,7 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
                     }
                     // Poll again when rows remain and nothing is sending, or when the upload queue
                     // is empty.
-                    if ((hasPendingRequest && !requestQueue.isSending()) || requestQueue.getQueuedCount() == 0) {
+                    if ((hasPendingRequest && !requestQueue.isBacklogged()) || requestQueue.size() == 0) {
                         resolveRequest();
                     }
                 }
@@ -305,7 +305,7 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
 
                 @Override
                 public void onComplete(DbOrder dbOrder, boolean boolVal) {}
-            }, request.getTag());
+            }, request.getIdString());
         }
 
     }
@@ -331,6 +331,6 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
     @Override
     public boolean isNetworkAvailable() {
         // Requires setDbCallback to have been called first.
-        return dbCallback.isNetworkAvailable();
+        return dbCallback.canSend();
     }
 }

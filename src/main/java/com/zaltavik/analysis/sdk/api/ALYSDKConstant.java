@@ -13,6 +13,7 @@ public class ALYSDKConstant {
     static final int EVENT_TYPE_4 = 4;
     static final int EVENT_TYPE_3 = 3;
     public static boolean sDebugLog = false;
+    public static boolean isForeign;
 
     public static final boolean DEBUG = false;
     public static boolean ENABLED = true;

@@ -15,7 +15,7 @@ import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataListener;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.LogUtil;
-import com.zaltavik.analysis.utils.context.ContextUtils;
+import com.zaltavik.analysis.utils.prefs.ContextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class ALYSDKFacade {
             return ;
         }
 
-        String em = EventEncoder.encodeList(values);
+        String em = EventEncoder.encodeMapList(values);
         // Only a non-null list that encodes to empty is dropped. A null list is sent with whatever
         // encodeList returned.
         if(values != null && TextUtils.isEmpty(em)){
@@ -154,6 +154,21 @@ public class ALYSDKFacade {
         AnalysisController.getInstance().flush();
     }
 
+    /**
+     * Asks for the A/B group at start; its reply sets the "ab" parameter of later requests.
+     */
+    public static void fetchInitData() {
+        AnalysisController.getInstance().fetchAbTestData(new UserAbTestDataListener() {
+            @Override
+            public void onSuccess(String data) {
+            }
+
+            @Override
+            public void onFail(String message) {
+            }
+        });
+    }
+
     public static void disableAccessPrivacyInformation() {
         AnalysisController.getInstance().disableAccessPrivacyInformation();
     }
@@ -172,7 +187,7 @@ public class ALYSDKFacade {
         String aid = "";
         // Any Throwable, errors included, is swallowed and yields an empty string.
         try{
-            aid = DeviceUtils.readAid(context);
+            aid = DeviceUtils.getAndroidId(context);
         }catch (Throwable e) {
             aid = "";
         }
@@ -183,7 +198,7 @@ public class ALYSDKFacade {
     public static String getDid(Context context) {
         String did = "";
         try{
-            did = DeviceUtils.readDid(context);
+            did = DeviceUtils.getDeviceId(context);
         }catch (Throwable e) {
             did = "";
         }
@@ -214,8 +229,8 @@ public class ALYSDKFacade {
 
     public static void clearExtra(){
         // Empties the map but keeps it, so later setExtra calls add to the same instance.
-        if(AnalysisController.getInstance().getSettings().extra != null){
-            AnalysisController.getInstance().getSettings().extra.clear();
+        if(AnalysisController.getInstance().getSdkConfig().extra != null){
+            AnalysisController.getInstance().getSdkConfig().extra.clear();
         }
     }
 
@@ -223,20 +238,20 @@ public class ALYSDKFacade {
         // Null or empty maps are ignored. Otherwise entries merge into the existing extras,
         // overwriting equal keys.
         if(map == null || map.size() == 0) return;
-        if(AnalysisController.getInstance().getSettings().extra == null){
+        if(AnalysisController.getInstance().getSdkConfig().extra == null){
             // A map created here is a ConcurrentHashMap, which rejects null keys and values, so
             // putAll throws if the input holds any.
-            AnalysisController.getInstance().getSettings().extra = new ConcurrentHashMap<>();
+            AnalysisController.getInstance().getSdkConfig().extra = new ConcurrentHashMap<>();
         }
-        AnalysisController.getInstance().getSettings().extra.putAll(map);
+        AnalysisController.getInstance().getSdkConfig().extra.putAll(map);
     }
 
     public static Map<String,String> getExtraMap(){
-        if(AnalysisController.getInstance().getSettings().extra == null){
-            AnalysisController.getInstance().getSettings().extra = new ConcurrentHashMap<>();
+        if(AnalysisController.getInstance().getSdkConfig().extra == null){
+            AnalysisController.getInstance().getSdkConfig().extra = new ConcurrentHashMap<>();
         }
         // Returns the live settings map, not a copy, so caller changes alter the extras.
-        return AnalysisController.getInstance().getSettings().extra;
+        return AnalysisController.getInstance().getSdkConfig().extra;
     }
 
     public static void getConversionData(Map<String, Object> map, AFConversionDataResultListener listener) {
@@ -248,11 +263,11 @@ public class ALYSDKFacade {
     }
 
     public static void getPayUserLayerData(PayUserLayerDataListener listener) {
-        AnalysisController.getInstance().getPayUserLayerData(listener);
+        AnalysisController.getInstance().fetchPayUserLayer(listener);
     }
 
     public static void getUserAdLayerData(UserAdLayerDataListener listener) {
-        AnalysisController.getInstance().getUserAdLayerData(listener);
+        AnalysisController.getInstance().fetchAdUserLayer(listener);
     }
 
     public static void getUserDlLayerDataFromMap(Map<String, Object> map, UserDlLayerDataListener listener) {
@@ -260,11 +275,11 @@ public class ALYSDKFacade {
     }
 
     public static void getUserDlLayerDataFromString(String json, UserDlLayerDataListener listener) {
-        AnalysisController.getInstance().getUserDlLayerData(json,listener);
+        AnalysisController.getInstance().fetchDlUserLayerFromJson(json,listener);
     }
 
     public static void getUserAbTestData(UserAbTestDataListener listener) {
-        AnalysisController.getInstance().getUserAbTestData(listener);
+        AnalysisController.getInstance().fetchAbTestData(listener);
     }
 
     public static void setAFId(String afid) {
@@ -300,15 +315,15 @@ public class ALYSDKFacade {
     }
 
     public static String getProductId() {
-        return AnalysisController.getInstance().getSettings().productId;
+        return AnalysisController.getInstance().getSdkConfig().productId;
     }
 
     public static String getUserId() {
-        return AnalysisController.getInstance().getSettings().userId;
+        return AnalysisController.getInstance().getSdkConfig().userId;
     }
 
     public static boolean isInitialized() {
         // Initialized here means the controller reports itself enabled.
-        return AnalysisController.getInstance().isEnabled();
+        return AnalysisController.getInstance().isInitialized();
     }
 }

@@ -3,7 +3,7 @@ package com.zaltavik.analysis.upload.queue;
 import com.zaltavik.analysis.connectivity.ConnectionListener;
 import com.zaltavik.analysis.connectivity.NetworkStateMonitor;
 import com.zaltavik.analysis.report.ReportSender;
-import com.zaltavik.analysis.upload.queue.BaseQueue;
+import com.zaltavik.analysis.dispatch.queue.BaseQueue;
 
 import java.util.List;
 
@@ -28,9 +28,9 @@ public class RequestQueue extends BaseQueue<UploadRequest> implements Connection
     }
 
     public int syncedSize() {
-        lockState();
+        lock();
         int size = queue == null ? 0 : queue.size();
-        unlockState();
+        unlock();
         return size;
     }
 
@@ -58,10 +58,10 @@ public class RequestQueue extends BaseQueue<UploadRequest> implements Connection
     }
 
     public void scheduleSend(int delay) {
-        lockState();
+        lock();
         boolean busing = busy;
         boolean existDelay = delayScheduled;
-        unlockState();
+        unlock();
         if (!busing && !existDelay) {
             delayScheduled = true;
             mHandler.postDelayed(sendTask, delay);
@@ -74,7 +74,7 @@ public class RequestQueue extends BaseQueue<UploadRequest> implements Connection
         try{
             delayScheduled = false;
             // Not ready: remember the skipped run so onConnectionChanged can reschedule it.
-            if (callback != null && !callback.isReady()) {
+            if (callback != null && !callback.isNetworkAvailable()) {
                 resendPending = true;
                 return;
             }
@@ -141,7 +141,7 @@ public class RequestQueue extends BaseQueue<UploadRequest> implements Connection
 
                 boolean sent = false;
                 try {
-                    sent = ReportSender.send(message);
+                    sent = ReportSender.sendReport(message);
                     request.incrementRetryCount();
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
@@ -153,7 +153,7 @@ public class RequestQueue extends BaseQueue<UploadRequest> implements Connection
                     // Retry at once while ready, up to 3 failures and 128 attempts. When not
                     // ready, failCount of at least 1 makes the next run resend the same message.
                     if (request.canRetry() && !request.isRetryExceeded()) {
-                        if (callback.isReady()) {
+                        if (callback.isNetworkAvailable()) {
                             request.incrementFailCount();
                             continue;
                         } else {
@@ -163,7 +163,7 @@ public class RequestQueue extends BaseQueue<UploadRequest> implements Connection
                     } else {
                         // Given up: removed from the queue and reported as failed.
                         finishRequest(request, false);
-                        if(!callback.isReady()) {
+                        if(!callback.isNetworkAvailable()) {
                             resendPending = true;
                         }else continue;
                     }
@@ -174,9 +174,9 @@ public class RequestQueue extends BaseQueue<UploadRequest> implements Connection
             }
 
             if (!waitSending) {
-                lockState();
+                lock();
                 busy = false;
-                unlockState();
+                unlock();
             }
         }catch (Throwable t){
             t.printStackTrace();
@@ -195,7 +195,7 @@ public class RequestQueue extends BaseQueue<UploadRequest> implements Connection
             unlock();
         }
         if (callback != null) {
-            callback.onResult(request, success);
+            callback.handleSendResult(request, success);
         }
     }
 

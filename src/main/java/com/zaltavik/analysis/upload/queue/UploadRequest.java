@@ -51,8 +51,8 @@ public class UploadRequest {
      * -1 when the id is missing or is neither Integer nor Long; a Long is narrowed with intValue.
      */
     private int extractId(Map<String, Object> map) {
-        if (map != null && map.containsKey(ParamKeys.ID_KEY)) {
-            Object o = map.get(ParamKeys.ID_KEY);
+        if (map != null && map.containsKey(ParamKeys.COLUMN_ID)) {
+            Object o = map.get(ParamKeys.COLUMN_ID);
             if (o instanceof Integer) {
                 return (Integer) o;
             } else if (o instanceof Long) {
@@ -63,8 +63,8 @@ public class UploadRequest {
     }
 
     private String extractMessage(Map<String, Object> map) {
-        if (map != null && map.containsKey(ParamKeys.MESSAGE_KEY)) {
-            Object o = map.get(ParamKeys.MESSAGE_KEY);
+        if (map != null && map.containsKey(ParamKeys.COLUMN_VALUE)) {
+            Object o = map.get(ParamKeys.COLUMN_VALUE);
             if (o instanceof String) {
                 return (String) o;
             }

@@ -1,0 +1,7 @@
+package com.zaltavik.analysis.basicdata;
+
+public interface DataResultListener {
+    void onSuccess(String data);
+
+    void onFail(String message);
+}

@@ -1,0 +1,5 @@
+package com.zaltavik.analysis.connectivity;
+
+public interface ConnectionListener {
+    void onConnectionChanged(boolean connected, boolean isWifi);
+}

@@ -1,0 +1,5 @@
+package com.zaltavik.analysis.database.helper;
+
+public interface DbObserver {
+    void onTableChanged(String table);
+}

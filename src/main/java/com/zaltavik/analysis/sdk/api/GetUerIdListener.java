@@ -1,0 +1,7 @@
+package com.zaltavik.analysis.sdk.api;
+
+public interface GetUerIdListener {
+    void onSuccess(String userId);
+
+    void onFail(String errmsg);
+}
