@@ -50,6 +50,7 @@ public class PluginModelAnalysis extends BasePlugModel {
         functionMap.put("logEvent", new Class[]{String.class});
         functionMap.put("logEventSingle", new Class[]{String.class, String.class});
         functionMap.put("logEventParam", new Class[]{String.class, Map.class});
+        functionMap.put("count", new Class[]{String.class});
     }
 
     @Override
