@@ -14,6 +14,7 @@ import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.LogUtil;
+import com.zaltavik.analysis.utils.MapJsonUtil;
 import com.zaltavik.analysis.utils.prefs.ContextUtils;
 import com.zaltavik.ext.ZFReporterOuterListener;
 import com.zaltavik.zflog.ZFReportListener;
@@ -209,7 +210,7 @@ public class LogReporter {
         params.put(ParamKeys.KEY_GAME_SERVER, gameAccountServer);
         // Extras are added only when non-empty, serialized as one JSON string value.
         if (extraMap != null && extraMap.size() > 0) {
-            params.put(ParamKeys.KEY_EXTRA_MAP, DeviceUtils.toJsonString(extraMap));
+            params.put(ParamKeys.KEY_EXTRA_MAP, MapJsonUtil.toJson(extraMap));
         }
         
         // The key is the hash of the params at creation. Adding the user id later does not change
@@ -261,7 +262,7 @@ public class LogReporter {
         fillBaseParams(params, context, iabPurchaseOriginalJson, iabPurchaseSignature);
         params.put(ParamKeys.KEY_GAME_ACCOUNT_ID, gameAccountId);
         if (extraMap != null && extraMap.size() > 0) {
-            params.put(ParamKeys.KEY_EXTRA_MAP, DeviceUtils.toJsonString(extraMap));
+            params.put(ParamKeys.KEY_EXTRA_MAP, MapJsonUtil.toJson(extraMap));
         }
         
         int key = params.hashCode();
