@@ -87,6 +87,8 @@ public final class StandInServer {
     public static synchronized void installRoutes() {
         if (sRoutesInstalled) return;
         sRoutesInstalled = true;
+        AnalyticsRoutes.install();
+        TraceRoutes.install();
     }
 
     private static void daemon(Runnable r) {
