@@ -324,7 +324,7 @@ public class LoginManager2 {
         public boolean shouldRetry() {
             // At most 5 retries, and only while the network is connected.
             boolean can = this.getRetryCount() < 5 && AnalysisController.getInstance().canSend();
-            // Each call that allows a retry records a failed login event, so canRetry is called
+            // Each call that allows a retry records a failed login event, so shouldRetry is called
             // only right before resend.
             if (can) {
                 reportResult(key, false);

@@ -187,7 +187,7 @@ public class LogReporter {
     protected void removeRequest(ReportRequest data) {
         synchronized (pendingRequests) {
             // Removal is harmless when the request is already gone, so both the give-up path and
-            // onResult can call it.
+            // onSuccess can call it.
             if (pendingRequests.contains(data)) {
                 pendingRequests.remove(data);
             }
@@ -196,7 +196,7 @@ public class LogReporter {
 
     /**
      * Always returns true, even when sending is deferred. The real outcome reaches the outer
-     * listener through onResult.
+     * listener through onSuccess.
      */
     public boolean logReportRequestWithServerAndExtras(Context context, String gameAccountId,
                                                  String gameAccountServer, String iabPurchaseOriginalJson, String iabPurchaseSignature,
@@ -376,7 +376,7 @@ public class LogReporter {
             this.params = params;
             this.count = count;
             // Each request listens for connectivity changes from the moment it is built. Only
-            // onResult removes that listener.
+            // onSuccess removes that listener.
             NetworkStateMonitor.getInstance().addListener(this);
             setListener(this);
         }
@@ -434,7 +434,7 @@ public class LogReporter {
         @Override
         public void onConnectionChanged(boolean connted, boolean iswifi) {
             // When the network returns, an idle request is resent while retries remain. Otherwise
-            // it is finished through onResult, which removes it from the queue.
+            // it is finished through onSuccess, which removes it from the queue.
             if (connted && !isRunning()) {
                 if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug("ZFLogReport after network ok, request again!");
