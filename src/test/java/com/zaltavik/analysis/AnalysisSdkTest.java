@@ -1,0 +1,220 @@
+package com.zaltavik.analysis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.solratec.opencore.ZSApplication;
+import com.zaltavik.analysis.basicdata.DataResultListener;
+import com.zaltavik.analysis.basicdata.abtest.UserAbTestDataListener;
+import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener;
+import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
+import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerRequest;
+import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataListener;
+import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
+import com.zaltavik.analysis.connectivity.NetworkStateMonitor;
+import com.zaltavik.analysis.controller.AnalysisController;
+import com.zaltavik.analysis.sdk.api.ALYSDKFacade;
+import com.zaltavik.analysis.sdk.api.GetUerIdListener;
+import com.zaltavik.analysis.strings.ParamKeys;
+import com.zaltavik.analysis.utils.DeviceUtils;
+import com.zaltavik.analysis.utils.prefs.ContextUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.AnalyticsRoutes;
+import standin.GameHost;
+import standin.TraceRoutes;
+
+/** Job 11 through the analysis plugin, and the rules jobs 24-27 rest on, as UPTraceProxy reaches ALYSDKFacade. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AnalysisSdkTest {
+    private final List<String> got = new CopyOnWriteArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The game's Application in a new process: none of the analysis SDK's state of an earlier test. */
+    public static class NewProcess extends ZSApplication {
+        @Override
+        public void onCreate() {
+            newProcess();
+            super.onCreate();
+        }
+    }
+
+    private static void newProcess() {
+        try {
+            for (Object[] f : new Object[][]{{AnalysisController.class, "instance"}, {NetworkStateMonitor.class, "instance"},
+                    {ContextUtils.class, "prefs"}}) {
+                Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A fresh install of the analysis SDK alone, initialised for the product; returns the answer of its init. */
+    private String init(String productId) throws Exception {
+        newProcess();
+        app.getSharedPreferences("aly_analysis_prefs", 0).edit().clear().commit();
+        AnalyticsRoutes.EVENTS.clear();
+        AnalyticsRoutes.uploadDown = false;
+        ALYSDKFacade.initialize(app, productId, "official", null);
+        ALYSDKFacade.registGetUserIdListener(new GetUerIdListener() {
+            public void onSuccess(String userId) { got.add("OnTasdkInitSuccess " + userId); }
+            public void onFail(String errmsg) { got.add("OnTasdkInitFail " + errmsg); }
+        });
+        await(() -> !got.isEmpty());
+        return got.remove(0);
+    }
+
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i > 400) fail("timed out");
+            idle();
+        }
+    }
+
+    /** Lets 100 ms pass on the SDK's threads. */
+    private static void idle() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The uploaded event with this key: user id, type, key, value, extra. */
+    private static String[] event(String key) {
+        for (int i = 0; i < 400; i++, idle()) {
+            for (String[] e : AnalyticsRoutes.EVENTS) {
+                if (e[2].equals(key)) return e;
+            }
+        }
+        return null;
+    }
+
+    /** The rows of the events table (key/failures), after the given updates. */
+    private List<String> rows(String... updates) {
+        String name = ParamKeys.DB_PREFIX + DeviceUtils.getUniqueId(app) + ".db";
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(name).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        List<String> rows = new CopyOnWriteArrayList<>();
+        for (String sql : updates) db.execSQL(sql);
+        try (Cursor c = db.rawQuery("SELECT key, extra_int FROM " + ParamKeys.TABLE_NAME, null)) {
+            while (c.moveToNext()) rows.add(c.getString(0) + "/" + c.getInt(1));
+        }
+        db.close();
+        return rows;
+    }
+
+    /** Job 11: the game's reportANALYSIS (four forms) and reportLogin reach the servers through the plugin; T01 at start. */
+    @Test
+    @Config(application = NewProcess.class)
+    public void reportAnalysisAndReportLoginThroughThePlugin() throws Exception {
+        AnalyticsRoutes.EVENTS.clear();
+        GameHost.start();
+        assertTrue(event("T01") != null);
+        String[] forms = {"logEvent\",\"eventType\":\"e1\"", "logEventSingle\",\"eventType\":\"e2\",\"valueList\":[{\"value\":\"v2\"}]",
+                "logEventParam\",\"eventType\":\"e3\",\"valueList\":[{\"key\":\"a\",\"value\":\"1\"}]", "count\",\"eventType\":\"e4\""};
+        for (String form : forms) GameHost.call("reportANALYSIS|L|M|K|{\"methodName\":\"" + form + "}");
+        assertEquals("3  4 v2 5 [a:1^] 6 1", event("e1")[1] + " " + event("e1")[3] + " " + event("e2")[1] + " " + event("e2")[3]
+                + " " + event("e3")[1] + " " + event("e3")[3] + " " + event("e4")[1] + " " + event("e4")[3]);
+        GameHost.call("reportLogin|L|M|K|{\"playerId\":\"p1\",\"loginType\":\"guest\"}");
+        await(() -> !TraceRoutes.LOGINS.isEmpty() && "p1".equals(TraceRoutes.LOGINS.get(TraceRoutes.LOGINS.size() - 1).get(ParamKeys.KEY_GAME_ACCOUNT_ID)));
+        assertEquals("guest", TraceRoutes.LOGINS.get(TraceRoutes.LOGINS.size() - 1).get(ParamKeys.KEY_LOGIN_TYPE));
+    }
+
+    /** Job 24: a registration the server refuses ends in the init listener's onFail. */
+    @Test
+    public void initFailsWhenTheServerRefuses() throws Exception {
+        assertTrue(init("").startsWith("OnTasdkInitFail "));
+    }
+
+    /** Job 25: rows are deleted after the server's ok, kept after a failed upload and sent again 20 s later. */
+    @Test
+    public void eventsAreRemovedAfterOkAndKeptAndResentAfterAFailure() throws Exception {
+        AnalyticsRoutes.CLOSED_KEYS.add("closed");
+        init("zsgame");
+        await(() -> !AnalysisController.getInstance().isKeyEnabled("closed"));
+        AnalyticsRoutes.CLOSED_KEYS.clear();
+        ALYSDKFacade.setExtra(Collections.singletonMap("lv", "9"));
+        ALYSDKFacade.logEvent("closed");
+        ALYSDKFacade.logEvent("k4", "v;é 1");
+        assertEquals("4 v;é 1 [lv:9]", event("k4")[1] + " " + event("k4")[3] + " " + event("k4")[4]);
+        await(() -> rows().isEmpty());
+        assertEquals(null, event("closed"));
+
+        AnalyticsRoutes.uploadDown = true;
+        ALYSDKFacade.logEvent("k7");
+        await(() -> rows().contains("k7/1"));
+        AnalyticsRoutes.uploadDown = false;
+        for (int i = 0; i < 5; i++) idle();
+        rows("UPDATE " + ParamKeys.TABLE_NAME + " SET failtime = failtime - 21000"); // 21 s later
+        ALYSDKFacade.logEvent("k8");
+        assertTrue(event("k7") != null && event("k8") != null);
+        await(() -> rows().isEmpty());
+    }
+
+    /** Job 26: an AF id set before init no longer blocks the one set after it. */
+    @Test
+    public void anAfIdSetBeforeInitIsSentAfterIt() throws Exception {
+        ALYSDKFacade.setAFId("AF1");
+        String uid = init("zsgame").substring("OnTasdkInitSuccess ".length());
+        ALYSDKFacade.setAFId("AF1");
+        await(() -> "AF1".equals(AnalyticsRoutes.AFIDS.get(uid)));
+    }
+
+    /** Job 27: each query answers onFail for bad input or when the server refuses the user. */
+    @Test
+    public void dataQueriesFail() throws Exception {
+        init("zsgame");
+        AnalyticsRoutes.USERS.clear();
+        ALYSDKFacade.getConversionData("{}", (AFConversionDataResultListener) listener("campaign"));
+        ALYSDKFacade.getUserDlLayerDataFromString("", (UserDlLayerDataListener) listener("dl"));
+        ALYSDKFacade.getPayUserLayerData((PayUserLayerDataListener) listener("pay"));
+        ALYSDKFacade.getUserAdLayerData((UserAdLayerDataListener) listener("ad"));
+        ALYSDKFacade.getUserAbTestData((UserAbTestDataListener) listener("ab"));
+        await(() -> got.size() == 5);
+        Collections.sort(got);
+        assertEquals("[ab Fail 30001 request failed : 401, ad Fail 30001 request failed : 403, campaign Fail 90002 conversion data has no "
+                + "af_status, dl Fail 90001 conversion data is empty, pay Fail 30001 request failed : 403]", got.toString());
+    }
+
+    private DataResultListener listener(String name) {
+        class L implements AFConversionDataResultListener, UserDlLayerDataListener, PayUserLayerDataListener, UserAdLayerDataListener,
+                UserAbTestDataListener {
+            public void onSuccess(String data) { got.add(name + " Success " + data); }
+            public void onFail(String message) { got.add(name + " Fail " + message); }
+        }
+        return new L();
+    }
+
+    /** A retried layer request signs its new parameters, not its old sign with them. */
+    @Test
+    public void aRetriedLayerRequestIsSignedRight() {
+        PayUserLayerRequest request = new PayUserLayerRequest();
+        request.getParams();
+        Map<String, String> retry = request.getParams();
+        assertTrue(AnalyticsRoutes.signed(retry));
+    }
+}
