@@ -72,12 +72,16 @@ public class AnalysisSdkTest {
         }
     }
 
-    /** A fresh install of the analysis SDK alone, initialised for the product; returns the answer of its init. */
-    private String init(String productId) throws Exception {
+    /** A fresh install of the analysis SDK alone. */
+    private void fresh() {
         newProcess();
         app.getSharedPreferences("aly_analysis_prefs", 0).edit().clear().commit();
         AnalyticsRoutes.EVENTS.clear();
         AnalyticsRoutes.uploadDown = false;
+    }
+
+    /** Initialises the analysis SDK for the product; returns the answer of its init. */
+    private String init(String productId) {
         ALYSDKFacade.initialize(app, productId, "official", null);
         ALYSDKFacade.registGetUserIdListener(new GetUerIdListener() {
             public void onSuccess(String userId) { got.add("OnTasdkInitSuccess " + userId); }
@@ -146,13 +150,15 @@ public class AnalysisSdkTest {
 
     /** Job 24: a registration the server refuses ends in the init listener's onFail. */
     @Test
-    public void initFailsWhenTheServerRefuses() throws Exception {
+    public void initFailsWhenTheServerRefuses() {
+        fresh();
         assertTrue(init("").startsWith("OnTasdkInitFail "));
     }
 
     /** Job 25: rows are deleted after the server's ok, kept after a failed upload and sent again 20 s later. */
     @Test
-    public void eventsAreRemovedAfterOkAndKeptAndResentAfterAFailure() throws Exception {
+    public void eventsAreRemovedAfterOkAndKeptAndResentAfterAFailure() {
+        fresh();
         AnalyticsRoutes.CLOSED_KEYS.add("closed");
         init("zsgame");
         await(() -> !AnalysisController.getInstance().isKeyEnabled("closed"));
@@ -177,8 +183,10 @@ public class AnalysisSdkTest {
 
     /** Job 26: an AF id set before init no longer blocks the one set after it. */
     @Test
-    public void anAfIdSetBeforeInitIsSentAfterIt() throws Exception {
+    public void anAfIdSetBeforeInitIsSentAfterIt() {
+        fresh();
         ALYSDKFacade.setAFId("AF1");
+        for (int i = 0; i < 3; i++) idle();
         String uid = init("zsgame").substring("OnTasdkInitSuccess ".length());
         ALYSDKFacade.setAFId("AF1");
         await(() -> "AF1".equals(AnalyticsRoutes.AFIDS.get(uid)));
@@ -186,7 +194,8 @@ public class AnalysisSdkTest {
 
     /** Job 27: each query answers onFail for bad input or when the server refuses the user. */
     @Test
-    public void dataQueriesFail() throws Exception {
+    public void dataQueriesFail() {
+        fresh();
         init("zsgame");
         AnalyticsRoutes.USERS.clear();
         ALYSDKFacade.getConversionData("{}", (AFConversionDataResultListener) listener("campaign"));
