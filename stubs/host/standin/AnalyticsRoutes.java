@@ -45,7 +45,14 @@ public final class AnalyticsRoutes {
     }
 
     private static Reply answer(Exchange ex) throws Exception {
-        Map<String, String> q = ex.query();
+        Reply reply = route(ex, ex.query());
+        if (reply != null) {
+            System.out.println("server> answer " + new String(reply.body, StandardCharsets.UTF_8));
+        }
+        return reply;
+    }
+
+    private static Reply route(Exchange ex, Map<String, String> q) throws Exception {
         switch (ex.path) {
             case "/v1/sdk/config":
                 return config(q);
@@ -115,6 +122,11 @@ public final class AnalyticsRoutes {
             records.add(new String[]{user, f[1], f[3], decode(f[4]), decode(f[5])});
         }
         EVENTS.addAll(records);
+        StringBuilder kept = new StringBuilder("server> kept");
+        for (String[] r : records) {
+            kept.append(' ').append(r[2]).append(r[3].isEmpty() ? "" : "=" + r[3]);
+        }
+        System.out.println(kept);
         return Reply.json("{\"content\":\"ok\"}");
     }
 
