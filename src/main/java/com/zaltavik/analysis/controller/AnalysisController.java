@@ -115,7 +115,6 @@ public class AnalysisController implements DbSessionCallback, DbObserver {
 			sdkConfig.channelId = channel;
 			sdkConfig.productId = pid;
 			sdkConfig.versionCode = DeviceInfo.getVersionCode(mContext);
-			sdkConfig.appVersion = DeviceInfo.getVersionName(mContext);
 			databaseApi.init(mContext, ParamKeys.DB_PREFIX+ DeviceUtils.getUniqueId(mContext) + ".db", 4);
 			databaseApi.registerObserver(ParamKeys.TABLE_NAME, this);
 			// Loading values is deferred to the handler thread so initialize returns without doing

@@ -10,7 +10,6 @@ public class SdkConfig {
     public String channelId;
     public String customerId;
     public String userId;
-    public String appVersion;
     public int versionCode;
     public Map<String, String> deviceInfo;
     public long lastTimestamp;

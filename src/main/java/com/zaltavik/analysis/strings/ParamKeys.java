@@ -31,9 +31,7 @@ public final class ParamKeys {
     public static final String KEY_LAST_TIME = "last_sync_time";
     public static final String KEY_CI = "ci";
     public static final String KEY_REFERRER = "install_referrer";
-    public static final String REFERRER_KEY = KEY_REFERRER;
     public static final String KEY_INSTALL_RECORD = "is_new";
-    public static final String IS_NEW_KEY = KEY_INSTALL_RECORD;
     public static final String AFID_KEY = "afid_cache";
     public static final String GAID_KEY = "gaid_cache";
     public static final String PROMOTION_ID_KEY = "promotion_id";
