@@ -76,7 +76,7 @@ public class UserDataManager implements ConnectionListener {
 
                 @Override
                 public void onSuccess(String result, int httpcode) {
-                    // Clearing the field stops onNetworkChanged from re-running a completed
+                    // Clearing the field stops onConnectionChanged from re-running a completed
                     // request. After a failure the fetcher is kept, so the next reconnect retries
                     // it.
                     sdkConfigFetcher = null;

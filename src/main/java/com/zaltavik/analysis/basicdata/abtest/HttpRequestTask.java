@@ -173,7 +173,7 @@ public abstract class HttpRequestTask {
                 return;
             }
             HttpURLConnection conn = null;
-            // Stays 0 when the connection fails before a response, and that 0 is what onError
+            // Stays 0 when the connection fails before a response, and that 0 is what onFailure
             // receives.
             int code = 0;
             String body = "";

@@ -48,7 +48,7 @@ public abstract class BaseRequest {
         this.params.put(key, value);
     }
     /**
-     * AB_VALUE must not be null, because ConcurrentHashMap.put throws NullPointerException on a
+     * AbTestKeys.abTestValue must not be null, because ConcurrentHashMap.put throws NullPointerException on a
      * null value.
      */
     public void addAbParam() {

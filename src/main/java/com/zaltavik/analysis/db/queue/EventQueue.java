@@ -185,7 +185,7 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
             EventQueue.this.unlock();
             // 检查用户ID是否就绪
             if (EventQueue.this.dbCallback != null && !EventQueue.this.userIdReady) {
-                // While waiting, isUserIdReady is not polled again; only onUserIdReady clears
+                // While waiting, hasUserId is not polled again; only onUserIdReady clears
                 // waitingUserId and restarts.
                 if (!EventQueue.this.waitingUserId) {
                     userIdReady = EventQueue.this.dbCallback.hasUserId();
