@@ -271,12 +271,9 @@ public class UserDataManager implements ConnectionListener {
             return;
         }
 
-        // The fetcher is built once with the first afid. Later calls reuse it as long as the field
-        // is set, so a different afid passed later is not used.
+        // An idle fetcher is replaced by one for this afid; a call while one is running is dropped.
         if (afidFetcher == null || !afidFetcher.isRunning()) {
-            if (afidFetcher == null) {
-                afidFetcher = new AfidRequest(afid);
-            }
+            afidFetcher = new AfidRequest(afid);
 
             afidFetcher.setListener(new HttpListener() {
                 @Override
@@ -297,11 +294,9 @@ public class UserDataManager implements ConnectionListener {
     * Only set firebase id for user and don't handle response
      */
     public void fetchFirebaseId(String firebaseId) {
-        // There is no empty check here, and the first firebaseId stays with the reused fetcher.
+        // There is no empty check here. An idle fetcher is replaced by one for this id.
         if (firebaseIdFetcher == null || !firebaseIdFetcher.isRunning()) {
-            if (firebaseIdFetcher == null) {
-                firebaseIdFetcher = new FirebaseIdRequest(firebaseId);
-            }
+            firebaseIdFetcher = new FirebaseIdRequest(firebaseId);
 
             firebaseIdFetcher.setListener(new HttpListener() {
                 @Override
