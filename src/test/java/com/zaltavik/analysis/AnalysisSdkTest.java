@@ -161,8 +161,9 @@ public class AnalysisSdkTest {
         fresh();
         AnalyticsRoutes.CLOSED_KEYS.add("closed");
         init("zsgame");
-        await(() -> !AnalysisController.getInstance().isKeyEnabled("closed"));
+        await(() -> !AnalysisController.getInstance().isKeyEnabled("closed") && event(ParamKeys.EVENT_TAG) != null);
         AnalyticsRoutes.CLOSED_KEYS.clear();
+        for (int i = 0; i < 5; i++) idle(); // polls within 20 ms of the last one are skipped
         ALYSDKFacade.setExtra(Collections.singletonMap("lv", "9"));
         ALYSDKFacade.logEvent("closed");
         ALYSDKFacade.logEvent("k4", "v;é 1");
