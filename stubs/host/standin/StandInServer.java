@@ -93,6 +93,8 @@ public final class StandInServer {
         if (sRoutesInstalled) return;
         sRoutesInstalled = true;
         PlatformRoutes.install();
+        AnalyticsRoutes.install();
+        TraceRoutes.install();
     }
 
     private static void daemon(Runnable r) {
