@@ -12,7 +12,7 @@ import com.zaltavik.analysis.sdk.api.ALYSDKFacade;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.sdk.api.InitDelegate;
 import com.zaltavik.analysis.strings.ParamKeys;
-import com.zaltavik.analysis.utils.DeviceUtils;
+import com.zaltavik.unity.UPTraceProxy;
 import com.zaltavik.analysis.utils.LogUtil;
 import com.zaltavik.analysis.utils.prefs.ContextUtils;
 import com.calsario.promotion.PromotionManager;
@@ -103,7 +103,7 @@ public class ALYAnalysis {
                 final boolean send_to_server_success = ContextUtils.getBoolean("SHARE_HANCE_KEY_INSTALL_REPORT");
                 if (!send_to_server_success) {
 
-                    if (DeviceUtils.hasClass(ParamKeys.REFERRER_CLIENT_CLASS)) {
+                    if (UPTraceProxy.hasClass(ParamKeys.REFERRER_CLIENT_CLASS)) {
                         InstallReferrerManager.requestInstallReferrer();
                     } else {
                         LogUtil.info("===> install referrer miss REFERRER_CLIENT_CLASS or not gaid ");

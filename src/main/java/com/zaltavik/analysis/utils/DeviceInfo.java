@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.solratec.util.GaidUtil;
 import com.zaltavik.analysis.basicdata.AbTestKeys;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.strings.ParamKeys;
@@ -96,7 +97,7 @@ public class DeviceInfo {
 	 */
 	public static int getAdTrackingLimited(Context context) {
 		try {
-			AdvertisingIdHelper.Info adInfo = AdvertisingIdHelper.getAdvertisingIdInfo(context);
+			GaidUtil.Info adInfo = GaidUtil.getAdvertisingIdInfo(context);
 			// Maps the flag to 1 or 0. Any failure, including a missing advertising id service,
 			// falls through to -1.
 			int val = adInfo.isLimitAdTrackingEnabled() ? 1 : 0;

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.solratec.util.GaidUtil;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.prefs.ContextUtils;
 
@@ -169,7 +170,7 @@ public class DeviceUtils {
      */
     public static String getGaid(Context context) {
         try {
-            String id = AdvertisingIdHelper.getAdvertisingIdInfo(context).getId();
+            String id = GaidUtil.getAdvertisingIdInfo(context).getId();
             if (!TextUtils.isEmpty(id)) {
                 ContextUtils.putString(ParamKeys.GAID_KEY, id);
                 return id;
@@ -230,15 +231,6 @@ public class DeviceUtils {
 
     public static String getOsName() {
         return "android";
-    }
-
-    public static boolean hasClass(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (Throwable e) {
-            return false;
-        }
     }
 
     /**
