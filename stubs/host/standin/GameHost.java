@@ -95,6 +95,13 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
         UnityPlayerActivity.mAppActivity = null;
         ZSOpenSdk.destroyInstances();
         resetStatic("com.solratec.opencore.ZSOpenCore", "szsOpenCore");
+        // the analysis SDK's singletons and what they hold (context, prefs, activity, store connection)
+        resetStatic("com.zaltavik.analysis.controller.AnalysisController", "instance");
+        resetStatic("com.zaltavik.analysis.connectivity.NetworkStateMonitor", "instance");
+        resetStatic("com.zaltavik.analysis.utils.prefs.ContextUtils", "prefs");
+        resetStatic("com.zaltavik.unity.ActivityHolder", "sActivity");
+        resetStatic("com.calsario.promotion.PromotionManager", "installSender");
+        resetStatic("com.calsario.channel.InstallReferrerManager", "sClient");
     }
 
     public static void main(String[] args) {

@@ -16,13 +16,11 @@ import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerRequest;
 import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataListener;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
-import com.zaltavik.analysis.connectivity.NetworkStateMonitor;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.sdk.api.ALYSDKFacade;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceUtils;
-import com.zaltavik.analysis.utils.prefs.ContextUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -50,31 +47,8 @@ public class AnalysisSdkTest {
     private final List<String> got = new CopyOnWriteArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The game's Application in a new process: none of the analysis SDK's state of an earlier test. */
-    public static class NewProcess extends ZSApplication {
-        @Override
-        public void onCreate() {
-            newProcess();
-            super.onCreate();
-        }
-    }
-
-    private static void newProcess() {
-        try {
-            for (Object[] f : new Object[][]{{AnalysisController.class, "instance"}, {NetworkStateMonitor.class, "instance"},
-                    {ContextUtils.class, "prefs"}}) {
-                Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** A fresh install of the analysis SDK alone. */
     private void fresh() {
-        newProcess();
         app.getSharedPreferences("aly_analysis_prefs", 0).edit().clear().commit();
         AnalyticsRoutes.EVENTS.clear();
         AnalyticsRoutes.uploadDown = false;
@@ -133,7 +107,7 @@ public class AnalysisSdkTest {
 
     /** Job 11: the game's reportANALYSIS (four forms) and reportLogin reach the servers through the plugin; T01 at start. */
     @Test
-    @Config(application = NewProcess.class)
+    @Config(application = ZSApplication.class)
     public void reportAnalysisAndReportLoginThroughThePlugin() throws Exception {
         AnalyticsRoutes.EVENTS.clear();
         GameHost.start();

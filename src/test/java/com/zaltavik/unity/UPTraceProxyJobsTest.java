@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Handler;
 
 import com.android.installreferrer.api.InstallReferrerClient;
-import com.calsario.channel.InstallReferrerManager;
-import com.calsario.promotion.PromotionManager;
 import com.unity3d.player.UnityPlayer;
 import com.zaltavik.account.ALYLogin;
-import com.zaltavik.analysis.connectivity.NetworkStateMonitor;
-import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.prefs.ContextUtils;
@@ -27,12 +24,12 @@ import com.zaltavik.uff3f.report.LogReporter;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -49,19 +46,6 @@ import standin.TraceRoutes;
 public class UPTraceProxyJobsTest {
     private final List<String> got = new CopyOnWriteArrayList<>();
     private String uid;
-
-    /** A new process: none of the SDK's state of the previous test. */
-    @Before
-    public void setUp() throws Exception {
-        for (Object[] f : new Object[][]{{AnalysisController.class, "instance"}, {NetworkStateMonitor.class, "instance"},
-                {ContextUtils.class, "prefs"}, {ActivityHolder.class, "sActivity"}, {PromotionManager.class, "installSender"},
-                {InstallReferrerManager.class, "sClient"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        UnityPlayer.MESSAGES.clear();
-    }
 
     @After
     public void tearDown() {
@@ -226,10 +210,16 @@ public class UPTraceProxyJobsTest {
         Field f = DurationHandlerImpl.class.getDeclaredField("sWorkHandler");
         f.setAccessible(true);
         Handler handler = (Handler) f.get(null);
+        // each check waits until the duration thread has run what is due: while it handles the check (message 1)
+        // and has not posted the next one yet, none is queued
+        ShadowLooper duration = shadowOf(handler.getLooper());
+        duration.idle();
         assertTrue(handler.hasMessages(1));
         call("onAppPause");
+        duration.idle();
         assertFalse(handler.hasMessages(1));
         call("onAppResume");
+        duration.idle();
         assertTrue(handler.hasMessages(1));
     }
 
