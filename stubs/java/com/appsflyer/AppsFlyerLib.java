@@ -1,7 +1,7 @@
 // Stand-in for the AppsFlyer SDK (attribution service). init + start make the SDK report an organic
 // install to the conversion listener; logEvent keeps each event, as the service would receive it,
-// in `events` (JSON: eventName, eventValue, customerUserId, appsflyerId), which tests read. Events
-// before start fail with code 41. Answers are posted on the main thread.
+// in `events` (JSON: eventName, eventValue, customerUserId, appsflyerId), which tests read, and prints it
+// ("server> appsflyer EVENT"). Events before start fail with code 41. Answers are posted on the main thread.
 package com.appsflyer;
 
 import android.content.Context;
@@ -103,6 +103,7 @@ public class AppsFlyerLib {
             return;
         }
         events.add(event.toString());
+        System.out.println("server> appsflyer " + event);
         if (listener != null) {
             post(listener::onSuccess);
         }

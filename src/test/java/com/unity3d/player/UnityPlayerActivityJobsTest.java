@@ -93,6 +93,13 @@ public class UnityPlayerActivityJobsTest {
         assertEquals("1", result("isAvailablePackage|L|M|K|com.solratec.game"));
         assertEquals("0", result("isDataAvailableLua|L|M|K"));
         assertEquals(0, new JSONObject(result("getMarginSize|L|M|K")).getInt("screenTopMargin"));
+        // no Play services: an empty advertising id before the serial
+        assertEquals("-" + Build.SERIAL, result("getDeviceIdentifier|L|M|K"));
+        assertEquals("<unknown ssid>", GameHost.call("getWifiNameEa|"));
+        for (int i = 0; i < 100 && "".equals(GameHost.call("getOpenIPEa|")); i++) GameHost.idle(50);
+        assertEquals("127.0.0.1", result("getOpenIP|L|M|K"));
+        assertEquals("1", answer("appVersionCode|E").getString("Result"));
+        assertEquals(-1, answer("getApkVersion|L|M|K|/sdcard/none.apk").getInt("Code"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics, not on Maven Central): one instance per
-// process that keeps the logged events in EVENTS instead of sending them to Firebase.
+// process that keeps the logged events in EVENTS, and prints them ("server> firebase NAME PARAMS"), instead of
+// sending them to Firebase.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -28,5 +29,6 @@ public final class FirebaseAnalytics {
 
     public void logEvent(String name, Bundle params) {
         EVENTS.add(new Object[]{name, params == null ? null : new Bundle(params)});
+        System.out.println("server> firebase " + name + " " + params);
     }
 }

@@ -63,6 +63,7 @@ public class Interstitial implements MaxAdListener {
             // Cleared so a later show() does not reuse the ad that is now displayed.
             mHadLoad = false;
         } else {//未经预加载
+            AdReq = req;
             ADType = req.getADType();
             codeId = req.getAdvertisePlaceCode();
             mInterstitialAd = new MaxInterstitialAd(codeId, activity);
@@ -137,8 +138,8 @@ public class Interstitial implements MaxAdListener {
         if (null != callback) {
             JSONObject obj = new JSONObject();
             try {
-                // plugin, code and type come from the request passed to load(), not the one passed
-                // to show().
+                // plugin, code and type come from the request whose ad is shown: the one passed to
+                // load() when preloaded, else the one passed to show().
                 obj.put("plugin", AdReq.getIdentity());
                 obj.put("code", AdReq.getAdvertisePlaceCode());
                 obj.put("type", AdReq.getADType());

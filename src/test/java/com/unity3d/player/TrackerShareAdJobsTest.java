@@ -1,0 +1,114 @@
+package com.unity3d.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.util.List;
+
+import standin.GameHost;
+
+/** Jobs 12-15 (AppsFlyer and Firebase, trackers behind absent plugins, Facebook and shares, ads) as the start runs them. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackerShareAdJobsTest {
+
+    @Before
+    public void startGame() {
+        GameHost.start();
+    }
+
+    /** Runs a calls-file line and waits (up to 10 s) for the answer under its callback key, the line's fourth part. */
+    private static JSONObject answer(String line) throws Exception {
+        GameHost.call(line);
+        String key = line.split("\\|")[3];
+        for (int i = 0; i < 200; i++, GameHost.idle(50)) {
+            synchronized (UnityPlayer.MESSAGES) {
+                for (String[] m : UnityPlayer.MESSAGES) {
+                    JSONObject o = new JSONObject(m[2]);
+                    if (key.equals(o.optString("CbKey"))) return o;
+                }
+            }
+        }
+        throw new AssertionError(line + " unanswered");
+    }
+
+    private static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    @Test
+    public void appsFlyerAndFirebaseReports() throws Exception {
+        GameHost.call("setCustomerUserIdForAppsFlyer|L|M|a1|100001");
+        GameHost.call("reportAppsFlyer|L|M|a2|{\"eventType\":\"af_purchase\",\"valueList\":[{\"key\":\"af_revenue\",\"value\":\"0.99\"}]}");
+        List<String> events = AppsFlyerLib.getInstance().events;
+        JSONObject event = new JSONObject(events.get(events.size() - 1));
+        assertEquals("af_purchase", event.getString("eventName"));
+        assertEquals("0.99", event.getJSONObject("eventValue").getString("af_revenue"));
+        assertEquals("100001", event.getString("customerUserId"));
+        GameHost.call("reportFireBaseAnalytics|L|M|a3|{\"eventType\":\"level_up\",\"valueList\":[{\"key\":\"level\",\"value\":\"3\"}]}");
+        Object[] logged = FirebaseAnalytics.EVENTS.get(FirebaseAnalytics.EVENTS.size() - 1);
+        assertEquals("level_up", logged[0]);
+        assertEquals("3", ((Bundle) logged[1]).getString("level"));
+    }
+
+    @Test
+    public void trackersBehindAbsentPluginsGiveTheCodesOwnAnswer() throws Exception {
+        int before = UnityPlayer.MESSAGES.size();
+        GameHost.call("reportKS_Regist|L|M|t1");
+        assertTrue(logged("UnityTag", "reportKS_Regist() failed called with: turboagent no support plugin"));
+        GameHost.call("reportGdt|L|M|t2|{\"key\":\"START_APP\"}");
+        assertTrue(logged("ZSPlugin", "getplugin model fail： gdtaction"));
+        assertEquals(before, UnityPlayer.MESSAGES.size());
+        assertEquals("reportGism_ExitApp", answer("reportGism_ExitApp|L|M|t3").getString("Result"));
+    }
+
+    @Test
+    public void facebookInfoSharesAndSwitchesThenAbsentShares() throws Exception {
+        assertEquals(0, answer("login|L|M|f1|[{\"key\":\"type\",\"value\":9,\"valueType\":\"number\"}]").getInt("Code"));
+        JSONObject me = new JSONObject(answer("requestFBInfo|L|M|f2|").getString("Result"));
+        assertEquals(AccessToken.getCurrentAccessToken().getUserId(), me.getString("id"));
+        assertEquals("success", answer("shareFBUrl|L|M|f3|https://example.com/game").getString("Result"));
+        assertEquals("link https://example.com/game", GameHost.STARTED.get(GameHost.STARTED.size() - 1).getStringExtra("content"));
+        String image = new File("src/main/res/mipmap/zsopencore_splash_image.png").getAbsolutePath();
+        assertEquals(0, answer("shareFBImage|L|M|f4|" + image).getInt("Code"));
+        assertEquals(0, answer("shareFBVideo|L|M|f5|" + image).getInt("Code"));
+        assertEquals(2050010, answer("shareFBVideo|L|M|f6|/sdcard/none.mp4").getInt("Code"));
+        GameHost.call("setFBAdvertiserIDCollectionEnabled|L|M|f7|false");
+        GameHost.call("setFBAutoLogAppEventsEnabled|L|M|f8|false");
+        assertFalse(FacebookSdk.getAdvertiserIDCollectionEnabled() || FacebookSdk.getAutoLogAppEventsEnabled());
+        String[] absent = {"shareQQ", "shareWX", "sharePictureWX", "shareWeiBo"};
+        for (int i = 0; i < absent.length; i++) {
+            assertEquals(2050015, answer(absent[i] + "|L|M|s" + i + "|{}").getInt("Code"));
+        }
+    }
+
+    @Test
+    public void interstitialBannerAndPermanentCallBack() throws Exception {
+        assertEquals(0, answer("login|L|M|i1|[{\"key\":\"type\",\"value\":2,\"valueType\":\"number\"}]").getInt("Code"));
+        // the login preloads an interstitial (from the ad server), which the show then plays
+        for (int i = 0; i < 200 && !logged("maxInterstitial", "onAdLoaded"); i++) GameHost.idle(50);
+        assertEquals("success", answer("showInteractionBanner|L|M|i2").getString("Result"));
+        int before = UnityPlayer.MESSAGES.size();
+        GameHost.call("showBanner|L|M|i3|{}");
+        assertEquals(before, UnityPlayer.MESSAGES.size());
+        GameHost.call("registPermanentCallBack|L|OnVideo|i4|ADVERTVideo");
+        assertEquals(true, GameHost.call("invokePermanentCallBack|ADVERTVideo|3|reward"));
+        assertEquals("reward", new JSONObject(UnityPlayer.MESSAGES.get(UnityPlayer.MESSAGES.size() - 1)[2]).getString("Result"));
+        assertEquals(false, GameHost.call("invokePermanentCallBack|ADVERTBanner|0|x"));
+    }
+}
