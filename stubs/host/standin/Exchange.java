@@ -9,11 +9,14 @@ import java.util.TreeMap;
 
 public final class Exchange {
     public final String method, scheme, host, path;
+    /** The address the request came from, read from the connection. */
+    public final String remote;
     public final byte[] body;
     private final String rawQuery;
     private final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
-    Exchange(String method, String scheme, String host, String path, String rawQuery, Map<String, String> headers, byte[] body) {
+    Exchange(String remote, String method, String scheme, String host, String path, String rawQuery, Map<String, String> headers, byte[] body) {
+        this.remote = remote;
         this.method = method;
         this.scheme = scheme;
         this.host = host;

@@ -2,7 +2,8 @@
 // Robolectric as the phone. It starts the server stand-in, grants the manifest's normal permissions as an install
 // does, launches the launcher activity and follows the started intents (splash -> ZSSDK.MAIN ->
 // UnityPlayerActivity), answers runtime permission requests as a user who grants them, then runs the game's calls:
-// "method|arg|..." on UnityPlayerActivity, "UPTraceProxy.method|arg|..." on the analysis bridge, "wait|MS", "#".
+// "method|arg|..." on UnityPlayerActivity, "UPTraceProxy.method|arg|..." on the analysis bridge, "wait|MS",
+// "signin|NAME", "store|PRODUCT_ID|TITLE|PRICE", "#".
 // main(CALLS_FILE) runs the calls file under Robolectric; tests use start(), launch(), call() and idle().
 package standin;
 
@@ -21,6 +22,8 @@ import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
 import com.solratec.zsopensdk.ZSOpenSdk;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -175,6 +178,11 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
         }
         if (parts[0].equals("signin")) {
             sSignInName = args[0];
+            return null;
+        }
+        if (parts[0].equals("store")) {
+            // the publisher sets a product up in the store's console
+            BillingClient.products.put(args[0], new ProductDetails(args[0], args[1], args[2]));
             return null;
         }
         Object target = launch();

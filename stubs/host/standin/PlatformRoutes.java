@@ -91,8 +91,7 @@ public final class PlatformRoutes {
         }
         StandInServer.route(AUTH, ex -> ex.path.equalsIgnoreCase("/connect/token") ? token(ex.form(), ex.header("Authorization")) : null);
         StandInServer.route(MAIN, PlatformRoutes::answer);
-        // It listens on 127.0.0.1 only, so that is the address every caller comes from.
-        StandInServer.route(IP, ex -> "/".equals(ex.path) ? Reply.of(200, "text/plain", "127.0.0.1".getBytes(StandardCharsets.UTF_8)) : null);
+        StandInServer.route(IP, ex -> "/".equals(ex.path) ? Reply.of(200, "text/plain", ex.remote.getBytes(StandardCharsets.UTF_8)) : null);
     }
 
     /** The last sms code it texted to the mobile (what the phone received), or null. */

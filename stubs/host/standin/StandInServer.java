@@ -130,7 +130,7 @@ public final class StandInServer {
                 String scheme = tunnelHost != null ? "https" : uri.getScheme() != null ? uri.getScheme() : "http";
                 String host = tunnelHost != null ? tunnelHost : uri.getHost() != null ? uri.getHost()
                         : String.valueOf(headers.get("Host")).replaceFirst(":\\d+$", "");
-                Exchange ex = new Exchange(req[0], scheme, host.toLowerCase(Locale.ROOT), uri.getRawPath(), uri.getRawQuery(), headers, body);
+                Exchange ex = new Exchange(s.getInetAddress().getHostAddress(), req[0], scheme, host.toLowerCase(Locale.ROOT), uri.getRawPath(), uri.getRawQuery(), headers, body);
                 System.out.println("server> " + ex.method + " " + ex.url());
                 Reply reply = answer(ex);
                 out.write(("HTTP/1.1 " + reply.status + " " + (reply.status < 400 ? "OK" : "Error") + "\r\nContent-Type: "

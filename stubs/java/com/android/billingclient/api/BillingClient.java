@@ -1,6 +1,7 @@
 // Stand-in for Google Play Billing's BillingClient (no store on this machine). It answers unpaid:
-// the connection succeeds, queries find only what a test put in `products` / `purchases`, and every
-// purchase flow ends as USER_CANCELED. Answers are posted on the main thread.
+// the connection succeeds, queries find only what a test or the runner's store line put in `products` (the
+// store's catalogue) and what a test put in `purchases`, and every purchase flow ends as USER_CANCELED.
+// Answers are posted on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -14,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 public class BillingClient {
-    /** Test hook: the products the store offers, by product id. Empty unless a test fills it. */
+    /** The products the store offers, by product id, as the publisher's console set them up (a test, the runner). */
     public static final Map<String, ProductDetails> products = new LinkedHashMap<>();
     /** Test hook: the purchases the user owns. Only a test's own call adds one. */
     public static final List<Purchase> purchases = new ArrayList<>();
