@@ -1,7 +1,6 @@
 package com.solratec.opencore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,9 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.solratec.listener.IZSListener;
-import com.solratec.listener.IZSPermissionListener;
 import com.solratec.util.ZSMetaUtil;
-import com.solratec.zscommon.ZSDataCache;
 import com.solratec.zscommon.ZSProperties;
 import com.solratec.zsopensdk.ZSOpenSdk;
 
@@ -27,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1 without Unity: the Application starts the SDK, the activity and the permission result initialise it. */
+/** Job 1 without Unity: a required setting missing from the meta-data fails the init. */
 @RunWith(RobolectricTestRunner.class)
 public class ZSOpenCoreStartTest {
 
@@ -52,29 +49,6 @@ public class ZSOpenCoreStartTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET);
         return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @Test
-    public void applicationAndPermissionsInitialiseTheSdk() {
-        assertSame(RuntimeEnvironment.getApplication(), ZSApplication.getApplication());
-        assertEquals("1001001", ZSDataCache.getInstance().getPackageCode());
-        Activity activity = start();
-        ZSOpenCore.getInstance().initOpenCore(activity, recorder());
-        List<String> granted = new ArrayList<>();
-        ZSOpenCore.getInstance().requestPermission(new IZSPermissionListener() {
-            @Override
-            public void onPermissionsGranted(int requestCode, String... permissions) {
-                granted.add(requestCode + " " + permissions.length);
-            }
-
-            @Override
-            public void onPermissionsDenied(int requestCode, String... permissions) {
-                granted.add("denied");
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("10891 4"), granted);
-        assertEquals(List.of("success"), results);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.gson.JsonObject;
 import com.solratec.opencore.ZSOpenCore;
@@ -75,12 +76,13 @@ public class PlatformJobsTest {
         return "{\"mobile\":\"" + mobile + "\",\"smsCode\":\"" + PlatformRoutes.sms(mobile) + "\",\"smsKey\":\"" + session + "\",\"password\":\"" + password + "\"}";
     }
 
-    /** The sign-in screen the last call opened, answered as the user would (the runner itself cancels such screens). */
+    /** The sign-in screen the last call opened, answered as the user would: signed in as user, or closed when null. */
     private void signInAs(String user) {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult f = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
         if (f == null) return; // still signed in from before
-        shadowOf(game).receiveResult(f.intent, Activity.RESULT_OK, new Intent(f.intent).putExtra(AccountManager.KEY_ACCOUNT_NAME, user));
+        shadowOf(game).receiveResult(f.intent, user == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                new Intent(f.intent).putExtra(AccountManager.KEY_ACCOUNT_NAME, user));
     }
 
     @Test
@@ -149,6 +151,9 @@ public class PlatformJobsTest {
         signInAs("ann@example.com");
         assertEquals(0, answers("t12", 1).get(0).getInt("Code"));
         assertTrue(new JSONObject(expect(0, "queryAccount|Game|Query|t13")).getBoolean("isBindFacebook"));
+        game.login("Game", "Login", "t14c", "[{\"key\":\"type\",\"value\":10,\"valueType\":\"number\"}]");
+        signInAs(null);
+        assertEquals(2050045, answers("t14c", 1).get(0).getInt("Code"));
         game.login("Game", "Login", "t14", "[{\"key\":\"type\",\"value\":10,\"valueType\":\"number\"}]");
         signInAs("bob@example.com");
         assertEquals(0, answers("t14", 1).get(0).getInt("Code"));
@@ -160,7 +165,7 @@ public class PlatformJobsTest {
         assertTrue(new JSONObject(expect(0, "queryAccount|Game|Query|t17")).getBoolean("isBindFacebook"));
         expect(2050001, login("t18", "7,\"valueType\":\"number\"}"));
         expect(2010009, login("t19", "8,\"valueType\":\"number\"}"));
-        assertEquals(12, answers("nLogin", 12).size());
+        assertEquals(13, answers("nLogin", 13).size());
 
         GameHost.call("doSwitchAccount|Game|Switch|t20");
         assertEquals(2050015, answers("nSwitch", 1).get(0).getInt("Code"));
@@ -173,6 +178,8 @@ public class PlatformJobsTest {
 
     @Test
     public void payWaysGoodsUnpaidOrderReportsAndRewardVideo() throws Exception {
+        String pay = "doPay|Game|Pay|%s|{\"amount\":0.99,\"currencyCode\":\"USD\",\"name\":\"60 gems\",\"desc\":\"gem pack\","
+                + "\"productId\":\"zs.gems.60\",\"quantity\":1,\"orderNO\":\"%s\",\"typeCode\":\"googleplay\"}";
         expect(0, login("p1", "2,\"valueType\":\"number\"}"));
         assertTrue(expect(0, "getPayWay|Game|PayWay|p2").contains("\"gateway\":323"));
         assertEquals(expect(0, "getPayWay|Game|PayWay|p3"), expect(0, "getPayWayEx|Game|PayWay|p4|{\"amount\":0.99}"));
@@ -180,9 +187,11 @@ public class PlatformJobsTest {
         assertEquals(2, goods.getInt("total"));
         assertEquals(3, goods.getJSONArray("list").getJSONObject(0).getInt("goodsId"));
         expect(2050105, "getGooglePriceList|Game|Prices|p6|[\"zs.gems.60\"]");
+        // the publisher sets the product up in the store: its price is listed, and its payment sheet is closed unpaid
+        BillingClient.products.put("zs.gems.60", new ProductDetails("zs.gems.60", "60 gems", "$0.99"));
+        assertTrue(expect(0, "getGooglePriceList|Game|Prices|p6b|[\"zs.gems.60\",\"zs.gems.none\"]").contains("\"price\":\"$0.99\""));
         String order = "G" + System.nanoTime();
-        expect(2050105, "doPay|Game|Pay|p7|{\"amount\":0.99,\"currencyCode\":\"USD\",\"name\":\"60 gems\",\"desc\":\"gem pack\","
-                + "\"productId\":\"zs.gems.60\",\"quantity\":1,\"orderNO\":\"" + order + "\",\"typeCode\":\"googleplay\"}");
+        expect(2050004, String.format(pay, "p7", order));
         String placed = null;
         for (JsonObject o : PlatformRoutes.KEPT.get("order")) placed = order.equals(o.get("orderNO").getAsString()) ? o.get("serverOrderNO").getAsString() : placed;
         // the user paid after all (only a test's own call makes a purchase exist): on resume it is delivered, then consumed
@@ -215,5 +224,7 @@ public class PlatformJobsTest {
         assertEquals(4, answers("p15", 4).size());
         for (int i = 0; i < 100 && PlatformRoutes.KEPT.getOrDefault("reward", List.of()).size() == rewards; i++) GameHost.idle(50);
         assertEquals("5", PlatformRoutes.KEPT.get("reward").get(rewards).get("reward_amount").getAsString());
+        expect(0, "doLogout|Game|Logout|p17");
+        expect(2050020, String.format(pay, "p18", "G0"));
     }
 }

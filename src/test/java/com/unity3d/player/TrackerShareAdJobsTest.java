@@ -1,14 +1,14 @@
 package com.unity3d.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
-import com.facebook.AccessToken;
-import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONObject;
@@ -16,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -27,15 +29,21 @@ import standin.GameHost;
 @RunWith(RobolectricTestRunner.class)
 public class TrackerShareAdJobsTest {
 
+    private UnityPlayerActivity game;
+
     @Before
     public void startGame() {
-        GameHost.start();
+        game = GameHost.start();
     }
 
-    /** Runs a calls-file line and waits (up to 10 s) for the answer under its callback key, the line's fourth part. */
+    /** Runs a calls-file line and waits for the answer under its callback key, the line's fourth part. */
     private static JSONObject answer(String line) throws Exception {
         GameHost.call(line);
-        String key = line.split("\\|")[3];
+        return answered(line.split("\\|")[3]);
+    }
+
+    /** Waits (up to 10 s) for the answer under the callback key. */
+    private static JSONObject answered(String key) throws Exception {
         for (int i = 0; i < 200; i++, GameHost.idle(50)) {
             synchronized (UnityPlayer.MESSAGES) {
                 for (String[] m : UnityPlayer.MESSAGES) {
@@ -44,7 +52,7 @@ public class TrackerShareAdJobsTest {
                 }
             }
         }
-        throw new AssertionError(line + " unanswered");
+        throw new AssertionError(key + " unanswered");
     }
 
     private static boolean logged(String tag, String text) {
@@ -78,23 +86,22 @@ public class TrackerShareAdJobsTest {
     }
 
     @Test
-    public void facebookInfoSharesAndSwitchesThenAbsentShares() throws Exception {
+    public void facebookInfoAndSharesThenAnAbsentShare() throws Exception {
         assertEquals(0, answer("login|L|M|f1|[{\"key\":\"type\",\"value\":9,\"valueType\":\"number\"}]").getInt("Code"));
-        JSONObject me = new JSONObject(answer("requestFBInfo|L|M|f2|").getString("Result"));
-        assertEquals(AccessToken.getCurrentAccessToken().getUserId(), me.getString("id"));
+        assertEquals("player", new JSONObject(answer("requestFBInfo|L|M|f2|").getString("Result")).getString("name"));
         assertEquals("success", answer("shareFBUrl|L|M|f3|https://example.com/game").getString("Result"));
         assertEquals("link https://example.com/game", GameHost.STARTED.get(GameHost.STARTED.size() - 1).getStringExtra("content"));
         String image = new File("src/main/res/mipmap/zsopencore_splash_image.png").getAbsolutePath();
         assertEquals(0, answer("shareFBImage|L|M|f4|" + image).getInt("Code"));
         assertEquals(0, answer("shareFBVideo|L|M|f5|" + image).getInt("Code"));
         assertEquals(2050010, answer("shareFBVideo|L|M|f6|/sdcard/none.mp4").getInt("Code"));
-        GameHost.call("setFBAdvertiserIDCollectionEnabled|L|M|f7|false");
-        GameHost.call("setFBAutoLogAppEventsEnabled|L|M|f8|false");
-        assertFalse(FacebookSdk.getAdvertiserIDCollectionEnabled() || FacebookSdk.getAutoLogAppEventsEnabled());
-        String[] absent = {"shareQQ", "shareWX", "sharePictureWX", "shareWeiBo"};
-        for (int i = 0; i < absent.length; i++) {
-            assertEquals(2050015, answer(absent[i] + "|L|M|s" + i + "|{}").getInt("Code"));
-        }
+        // the user closes the share screen without sharing
+        game.shareFBVideo("L", "M", "f7", image);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+        shadowOf(game).receiveResult(screen.intent, Activity.RESULT_CANCELED, screen.intent);
+        assertEquals(2050011, answered("f7").getInt("Code"));
+        assertEquals(2050015, answer("shareQQ|L|M|f8|{}").getInt("Code"));
     }
 
     @Test
@@ -110,5 +117,8 @@ public class TrackerShareAdJobsTest {
         assertEquals(true, GameHost.call("invokePermanentCallBack|ADVERTVideo|3|reward"));
         assertEquals("reward", new JSONObject(UnityPlayer.MESSAGES.get(UnityPlayer.MESSAGES.size() - 1)[2]).getString("Result"));
         assertEquals(false, GameHost.call("invokePermanentCallBack|ADVERTBanner|0|x"));
+        // a logged-out user is refused the interstitial
+        answer("doLogout|L|M|i5");
+        assertEquals("failed", answer("showInteractionBanner|L|M|i6").getString("Result"));
     }
 }

@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.solratec.opencore.ZSApplication;
 import com.solratec.zschannel.ChannelUtil;
 
 import org.json.JSONArray;
@@ -23,11 +26,22 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.Arrays;
+import java.util.Base64;
 
 import standin.GameHost;
 
@@ -104,7 +118,7 @@ public class UnityPlayerActivityJobsTest {
 
     @Test
     public void permissionsAntiAddictionAndSystemActions() throws Exception {
-        GameHost.start();
+        UnityPlayerActivity game = GameHost.start();
         JSONObject granted = answer("requestPermission|L|M|K");
         assertEquals(0, granted.getInt("Code"));
         assertEquals(4, new JSONArray(granted.getString("Result")).length());
@@ -123,6 +137,57 @@ public class UnityPlayerActivityJobsTest {
         GameHost.call("OpenMail|L|M|K|{\"address\":\"a@example.com\",\"title\":\"t\",\"content\":\"c\",\"selectMail\":\"s\"}");
         assertEquals(Intent.ACTION_CHOOSER, lastStarted().getAction());
         assertEquals("0", result("setDebugMode|L|M|K|0"));
+        // the user turns a permission off in the settings, then denies it when asked again
+        shadowOf(game.getApplication()).denyPermissions(Manifest.permission.CHANGE_WIFI_STATE);
+        game.requestPermission("L", "M", "D");
+        ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        JSONObject denied = new JSONObject(UnityPlayer.MESSAGES.get(UnityPlayer.MESSAGES.size() - 1)[2]);
+        assertEquals("1 [\"" + Manifest.permission.CHANGE_WIFI_STATE + "\"]", denied.getInt("Code") + " " + denied.getString("Result"));
+    }
+
+    private static final String COMMENT = "{\"package\":\"2172c9c83cd\",\"sign\":\"&zs$q$k$a@game&\"}";
+    private static byte[] sApk;
+
+    /** The game's Application, installed from an APK to which the channel packer gave its comment. */
+    public static class PackedApkApplication extends ZSApplication {
+        @Override
+        public void onCreate() {
+            writeComment(COMMENT);
+            super.onCreate();
+        }
+    }
+
+    /** The APK's channel comment gives the package code; a comment without the sign is ignored. */
+    @Test
+    @Config(application = PackedApkApplication.class)
+    public void apkChannelCommentGivesThePackageCode() throws Exception {
+        try {
+            GameHost.start();
+            assertEquals(COMMENT, result("getAPKComment|L|M|K"));
+            assertEquals("2172c9c83cd", GameHost.call("getChannelNoEa|"));
+            writeComment(COMMENT.replace("&zs", "&xx"));
+            assertEquals("", result("getAPKComment|L|M|K"));
+        } finally {
+            Files.write(Paths.get(RuntimeEnvironment.getApplication().getPackageResourcePath()), sApk);
+        }
+    }
+
+    /** Writes the comment as the channel packer does: base64 with '.' for '+', '_' for '/' and no padding. */
+    private static void writeComment(String json) {
+        try {
+            Path apk = Paths.get(RuntimeEnvironment.getApplication().getPackageResourcePath());
+            if (sApk == null) sApk = Files.readAllBytes(apk);
+            byte[] comment = Base64.getEncoder().withoutPadding().encodeToString(json.getBytes(StandardCharsets.UTF_8))
+                    .replace('+', '.').replace('/', '_').getBytes(StandardCharsets.US_ASCII);
+            byte[] zip = Arrays.copyOf(sApk, sApk.length + comment.length);
+            // the end-of-central-directory record is the last 22 bytes; its last two give the comment's length
+            zip[sApk.length - 2] = (byte) comment.length;
+            System.arraycopy(comment, 0, zip, sApk.length, comment.length);
+            Files.write(apk, zip);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test

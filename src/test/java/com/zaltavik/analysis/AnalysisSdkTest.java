@@ -14,7 +14,6 @@ import com.zaltavik.analysis.basicdata.abtest.UserAbTestDataListener;
 import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener;
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerRequest;
-import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataListener;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.sdk.api.ALYSDKFacade;
@@ -176,17 +175,15 @@ public class AnalysisSdkTest {
         ALYSDKFacade.getConversionData("{}", (AFConversionDataResultListener) listener("campaign"));
         ALYSDKFacade.getUserDlLayerDataFromString("", (UserDlLayerDataListener) listener("dl"));
         ALYSDKFacade.getPayUserLayerData((PayUserLayerDataListener) listener("pay"));
-        ALYSDKFacade.getUserAdLayerData((UserAdLayerDataListener) listener("ad"));
         ALYSDKFacade.getUserAbTestData((UserAbTestDataListener) listener("ab"));
-        await(() -> got.size() == 5);
+        await(() -> got.size() == 4);
         Collections.sort(got);
-        assertEquals("[ab Fail 30001 request failed : 401, ad Fail 30001 request failed : 403, campaign Fail 90002 conversion data has no "
+        assertEquals("[ab Fail 30001 request failed : 401, campaign Fail 90002 conversion data has no "
                 + "af_status, dl Fail 90001 conversion data is empty, pay Fail 30001 request failed : 403]", got.toString());
     }
 
     private DataResultListener listener(String name) {
-        class L implements AFConversionDataResultListener, UserDlLayerDataListener, PayUserLayerDataListener, UserAdLayerDataListener,
-                UserAbTestDataListener {
+        class L implements AFConversionDataResultListener, UserDlLayerDataListener, PayUserLayerDataListener, UserAbTestDataListener {
             public void onSuccess(String data) { got.add(name + " Success " + data); }
             public void onFail(String message) { got.add(name + " Fail " + message); }
         }

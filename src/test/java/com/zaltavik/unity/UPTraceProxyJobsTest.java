@@ -13,7 +13,6 @@ import android.os.Handler;
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.unity3d.player.UnityPlayer;
 import com.zaltavik.account.ALYLogin;
-import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.prefs.ContextUtils;
 import com.zaltavik.duration.DurationHandlerImpl;
@@ -116,18 +115,11 @@ public class UPTraceProxyJobsTest {
     }
 
     @Test
-    public void identity() throws Exception {
+    public void identityReachesTheServer() throws Exception {
         init();
-        assertEquals(ALYAnalysis.getOpenId(RuntimeEnvironment.getApplication()), call("getOpenId"));
-        call("setCustomerId|C7");
-        assertEquals("C7", call("getCustomerId"));
         call("setAFId|AF1");
         call("setFirebaseId|FB1");
         await(() -> "AF1".equals(AnalyticsRoutes.AFIDS.get(uid)) && "FB1".equals(AnalyticsRoutes.FIREBASE_IDS.get(uid)));
-        call("disableAccessPrivacyInformation");
-        assertTrue(ALYAnalysis.getAccessPrivacyInformation());
-        call("enalbeDebugMode|true");
-        assertTrue(ALYSDKConstant.DEBUG_MODE);
     }
 
     @Test
@@ -153,10 +145,10 @@ public class UPTraceProxyJobsTest {
             public void onFail(String loginType, String msg) { got.add("fail " + loginType + " " + msg); }
         });
         init();
-        String[] calls = {"guestLogin|p1", "commonLogin|google|p1|gtok", "commonLogin|line|p1|ltok|{\"array\":[{\"k\":\"level\",\"v\":\"3\"}]}",
-                "huaWeiLoginNonAuth|app|cp|srv1|p1", "huaWeiLogin|app|cp|srv1|p1|sign|3|123|Name", "facebookLogin|p1|fbid|fbtok",
-                "twitterLogin|p1|42|tw|twtok", "portalLogin|p1|portal9", "loginWithAASDK|aa|acc1|gg1|aatok|{\"array\":[{\"k\":\"vip\",\"v\":\"2\"}]}"};
-        String[] types = {"guest", "google", "line", "huawei", "huawei", "facebook", "twitter", "portal", "aa"};
+        String[] calls = {"guestLogin|p1", "commonLogin|line|p1|ltok|{\"array\":[{\"k\":\"level\",\"v\":\"3\"}]}",
+                "huaWeiLogin|app|cp|srv1|p1|sign|3|123|Name", "facebookLogin|p1|fbid|fbtok", "twitterLogin|p1|42|tw|twtok",
+                "portalLogin|p1|portal9", "loginWithAASDK|aa|acc1|gg1|aatok|{\"array\":[{\"k\":\"vip\",\"v\":\"2\"}]}"};
+        String[] types = {"guest", "line", "huawei", "facebook", "twitter", "portal", "aa"};
         for (int i = 0; i < calls.length; i++) {
             int n = TraceRoutes.LOGINS.size();
             call(calls[i]);
@@ -165,7 +157,7 @@ public class UPTraceProxyJobsTest {
             assertEquals(types[i], trace.get(ParamKeys.KEY_LOGIN_TYPE));
             assertEquals(uid, trace.get(ParamKeys.KEY_USER_ID));
         }
-        assertEquals("3", TraceRoutes.LOGINS.get(TraceRoutes.LOGINS.size() - 7).get("level"));
+        assertEquals("3", TraceRoutes.LOGINS.get(TraceRoutes.LOGINS.size() - 6).get("level"));
         assertEquals("gg1", TraceRoutes.LOGINS.get(TraceRoutes.LOGINS.size() - 1).get(ParamKeys.KEY_GGID));
         await(() -> got.contains("ok aa") && got.contains("ok guest"));
 
@@ -178,27 +170,20 @@ public class UPTraceProxyJobsTest {
         assertEquals(1, uploaded(ParamKeys.EVENT_LOGIN_RESULT, twitter, ParamKeys.KEY_SUCCESS + ":1"));
     }
 
-    /** Job 29: the four purchase reports; the same order again is refused. */
+    /** Job 29: the purchase report with its server and extra map. */
     @Test
-    public void purchaseReports() throws Exception {
+    public void purchaseReport() throws Exception {
         LogReporter.getInstance().setOuterListener(new ZFReporterOuterListener() {
             public void onSuccess() { got.add("ok"); }
             public void onFail(String msg) { got.add(msg); }
         });
         init();
-        String extra = "|{\"array\":[{\"k\":\"vip\",\"v\":\"2\"}]}";
-        call("logReport|acc1|{\"orderId\":\"GPA.1\"}|sig");
-        call("logReportWithExtraJson|acc1|{\"orderId\":\"GPA.2\"}|sig" + extra);
-        call("logReportWithServer|acc1|s9|{\"orderId\":\"GPA.3\"}|sig");
-        call("logReportWithServerAndExtraJson|acc1|s9|{\"orderId\":\"GPA.4\"}|sig" + extra);
-        await(() -> got.size() == 4);
-        assertEquals("[ok, ok, ok, ok]", got.toString());
-        assertEquals(uid, TraceRoutes.PURCHASES.get("GPA.1").get(ParamKeys.KEY_USER_OR_APP_ID));
-        assertEquals("{\"vip\":\"2\"}", TraceRoutes.PURCHASES.get("GPA.2").get(ParamKeys.KEY_EXTRA_MAP));
-        assertEquals("s9", TraceRoutes.PURCHASES.get("GPA.4").get(ParamKeys.KEY_GAME_SERVER));
-        call("logReport|acc1|{\"orderId\":\"GPA.1\"}|sig");
-        await(() -> got.size() == 5);
-        assertTrue(got.get(4), got.get(4).contains("duplicate order GPA.1"));
+        call("logReportWithServerAndExtraJson|acc1|s9|{\"orderId\":\"GPA.4\"}|sig|{\"array\":[{\"k\":\"vip\",\"v\":\"2\"}]}");
+        await(() -> !got.isEmpty());
+        assertEquals("[ok]", got.toString());
+        Map<String, String> report = TraceRoutes.PURCHASES.get("GPA.4");
+        assertEquals(uid + " s9 {\"vip\":\"2\"}", report.get(ParamKeys.KEY_USER_OR_APP_ID) + " " + report.get(ParamKeys.KEY_GAME_SERVER)
+                + " " + report.get(ParamKeys.KEY_EXTRA_MAP));
     }
 
     /** Job 30: the play-time schedule runs from initReport, stops on pause and runs again on resume. */

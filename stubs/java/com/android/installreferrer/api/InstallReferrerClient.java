@@ -16,12 +16,8 @@ import android.os.RemoteException;
 public abstract class InstallReferrerClient {
 
     public @interface InstallReferrerResponse {
-        int SERVICE_DISCONNECTED = -1;
         int OK = 0;
-        int SERVICE_UNAVAILABLE = 1;
         int FEATURE_NOT_SUPPORTED = 2;
-        int DEVELOPER_ERROR = 3;
-        int PERMISSION_ERROR = 4;
     }
 
     private static String sReferrer;

@@ -12,9 +12,6 @@ import com.zaltavik.sdk.ALYAnalysis;
 public class TaSdkHelper {
 
     public static void showHepler(final Activity activity, final String productId, final String channelId) {
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -491,7 +491,7 @@ public class LogReporter {
 
         @Override
         public String getUserAgent() {
-            // The payload is the app name, read through the controller's context.
+            // The user agent is the app name, read through the controller's context.
             return DeviceUtils.getAppName(AnalysisController.getInstance()
                     .getContext());
         }

@@ -108,7 +108,6 @@ public abstract class HttpRequestTask {
             try {
                 Map map = buildParams();
                 if (map == null) {
-                    resetRunning();
                     return;
                 }
                 // putParam writes into params. The key reaches the request only when buildParams

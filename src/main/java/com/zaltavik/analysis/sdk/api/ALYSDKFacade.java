@@ -113,7 +113,7 @@ public class ALYSDKFacade {
 
         String em = EventEncoder.encodeMapList(values);
         // Only a non-null list that encodes to empty is dropped. A null list is sent with whatever
-        // encodeList returned.
+        // encodeMapList returned.
         if(values != null && TextUtils.isEmpty(em)){
             return ;
         }
@@ -323,7 +323,7 @@ public class ALYSDKFacade {
     }
 
     public static boolean isInitialized() {
-        // Initialized here means the controller reports itself enabled.
+        // Initialized here means the controller reports itself initialized.
         return AnalysisController.getInstance().isInitialized();
     }
 }
