@@ -27,6 +27,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.solratec.zsopensdk.ZSOpenSdk;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
+import com.zaltavik.analysis.controller.AnalysisController;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -98,8 +99,10 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
         UnityPlayerActivity.mAppActivity = null;
         ZSOpenSdk.destroyInstances();
         resetStatic("com.solratec.opencore.ZSOpenCore", "szsOpenCore");
-        // the analysis SDK's singletons and what they hold (context, prefs, activity, store connection)
-        resetStatic("com.zaltavik.analysis.controller.AnalysisController", "instance");
+        // the analysis SDK's singletons and what they hold (context, prefs, activity, store connection); the old
+        // controller's thread ends with its process, and its delayed work (the install send) with it
+        AnalysisController controller = (AnalysisController) resetStatic("com.zaltavik.analysis.controller.AnalysisController", "instance");
+        if (controller != null && controller.getHandler() != null) controller.getHandler().getLooper().quit();
         resetStatic("com.zaltavik.analysis.connectivity.NetworkStateMonitor", "instance");
         resetStatic("com.zaltavik.analysis.utils.prefs.ContextUtils", "prefs");
         resetStatic("com.zaltavik.unity.ActivityHolder", "sActivity");
@@ -344,11 +347,13 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
         return false;
     }
 
-    private static void resetStatic(String cls, String field) {
+    private static Object resetStatic(String cls, String field) {
         try {
             Field f = Class.forName(cls).getDeclaredField(field);
             f.setAccessible(true);
+            Object old = f.get(null);
             f.set(null, null);
+            return old;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
