@@ -24,6 +24,7 @@ import android.telephony.TelephonyManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
+import com.calsario.promotion.InstallSender;
 import com.solratec.zsopensdk.ZSOpenSdk;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -63,6 +64,8 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
     private static final String CALLS = "standin.calls";
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
     private static final String TRACE_PROXY = "com.zaltavik.unity.UPTraceProxy";
+    private static final String CONTROLLER = "com.zaltavik.analysis.controller.AnalysisController";
+    private static final String PROMOTION = "com.calsario.promotion.PromotionManager";
 
     private static boolean sEarlierTest;
     private static Application sApp;
@@ -97,16 +100,30 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
         STARTED.clear();
         UnityPlayer.MESSAGES.clear();
         UnityPlayerActivity.mAppActivity = null;
+        // the old process ends: its analysis controller's thread stops with its delayed work (the install send), and
+        // a running install send finishes, its answer going to the old process's preferences
+        AnalysisController controller = (AnalysisController) staticValue(CONTROLLER, "instance");
+        try {
+            if (controller != null && controller.getHandler() != null) {
+                Looper looper = controller.getHandler().getLooper();
+                looper.quit();
+                looper.getThread().join(60000);
+            }
+            InstallSender sender = (InstallSender) staticValue(PROMOTION, "installSender");
+            for (long end = System.currentTimeMillis() + 60000; sender != null && sender.isRunning() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         ZSOpenSdk.destroyInstances();
         resetStatic("com.solratec.opencore.ZSOpenCore", "szsOpenCore");
-        // the analysis SDK's singletons and what they hold (context, prefs, activity, store connection); the old
-        // controller's thread ends with its process, and its delayed work (the install send) with it
-        AnalysisController controller = (AnalysisController) resetStatic("com.zaltavik.analysis.controller.AnalysisController", "instance");
-        if (controller != null && controller.getHandler() != null) controller.getHandler().getLooper().quit();
+        // the analysis SDK's singletons and what they hold (context, prefs, activity, store connection)
+        resetStatic(CONTROLLER, "instance");
+        resetStatic(PROMOTION, "installSender");
         resetStatic("com.zaltavik.analysis.connectivity.NetworkStateMonitor", "instance");
         resetStatic("com.zaltavik.analysis.utils.prefs.ContextUtils", "prefs");
         resetStatic("com.zaltavik.unity.ActivityHolder", "sActivity");
-        resetStatic("com.calsario.promotion.PromotionManager", "installSender");
         resetStatic("com.calsario.channel.InstallReferrerManager", "sClient");
     }
 
@@ -347,16 +364,26 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
         return false;
     }
 
-    private static Object resetStatic(String cls, String field) {
+    private static void resetStatic(String cls, String field) {
         try {
-            Field f = Class.forName(cls).getDeclaredField(field);
-            f.setAccessible(true);
-            Object old = f.get(null);
-            f.set(null, null);
-            return old;
+            staticField(cls, field).set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Object staticValue(String cls, String field) {
+        try {
+            return staticField(cls, field).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field staticField(String cls, String field) throws ReflectiveOperationException {
+        Field f = Class.forName(cls).getDeclaredField(field);
+        f.setAccessible(true);
+        return f;
     }
 
     private static Method find(Class<?> cls, String name, int count) throws NoSuchMethodException {
