@@ -117,6 +117,9 @@ public class UPTraceProxyJobsTest {
     @Test
     public void identityReachesTheServer() throws Exception {
         init();
+        // the analysis plugin sent the AppsFlyer id at start; a second id while that request runs is dropped
+        await(() -> AnalyticsRoutes.AFIDS.containsKey(uid));
+        GameHost.idle(1000);
         call("setAFId|AF1");
         call("setFirebaseId|FB1");
         await(() -> "AF1".equals(AnalyticsRoutes.AFIDS.get(uid)) && "FB1".equals(AnalyticsRoutes.FIREBASE_IDS.get(uid)));
