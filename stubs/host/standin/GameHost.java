@@ -118,6 +118,7 @@ public final class GameHost implements TestEnvironmentLifecyclePlugin {
         }
         ZSOpenSdk.destroyInstances();
         resetStatic("com.solratec.opencore.ZSOpenCore", "szsOpenCore");
+        resetStatic("com.solratec.opencore.ZSSplashActivity", "mActivity");
         // the analysis SDK's singletons and what they hold (context, prefs, activity, store connection)
         resetStatic(CONTROLLER, "instance");
         resetStatic(PROMOTION, "installSender");

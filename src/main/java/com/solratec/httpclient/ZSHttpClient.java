@@ -79,7 +79,12 @@ public class ZSHttpClient {
                                 });
                             }
                         } catch (IOException e) {
-                            listener.onResponse(-2, "Connect failed " + hostUrl);
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onResponse(-2, "Connect failed " + hostUrl);
+                                }
+                            });
                             e.printStackTrace();
                         }
                     }
@@ -123,7 +128,7 @@ public class ZSHttpClient {
                             while ((count = inputStream.read(buff)) != -1) {
                                 downloadSize += count;
                                 outputStream.write(buff, 0, count);
-                                final int progress = (int) (downloadSize * 100 / size);
+                                final int progress = size > 0 ? (int) (downloadSize * 100 / size) : 0;
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {

@@ -154,7 +154,7 @@ public class InvokeHelper
 			{
 
 				try{
-					isCoverInstall= (Integer.parseInt(assetsSdkVersion.replace(".","")) >(TextUtils.isEmpty(currentSdkVersion)?-1:Integer.parseInt(currentSdkVersion.replace(".",""))) );
+					isCoverInstall= TextUtils.isEmpty(currentSdkVersion) || compareVersion(assetsSdkVersion, currentSdkVersion) > 0;
 					//                    apk安装，覆盖安装,需要从assets下读取zsopensdk_dx.jar文件，覆盖到sdk jar file下
 				}catch(Exception e)
 				{
@@ -184,8 +184,7 @@ public class InvokeHelper
 					ZSLog.info(TAG,"sdk not exists in the sanbox files directory,begin copy operation");
 				}
 
-				try {
-					InputStream fis = context.getClass().getClassLoader().getResourceAsStream("assets/"+JAR_DEX_FILE_NAME);
+				try (InputStream fis = context.getClass().getClassLoader().getResourceAsStream("assets/"+JAR_DEX_FILE_NAME)) {
 					//Read byte to the buffer
 					if(fis==null)
 					{
@@ -198,17 +197,15 @@ public class InvokeHelper
 							jarFile.delete();
 						}
 					}
-					FileOutputStream fos = new FileOutputStream(new File(dexPath));
-					byte[] buf = new byte[1024];
-					int bufferedLen = 0;
-					while ((bufferedLen = fis.read(buf)) != -1) {
-						//Write data from buffer
-						fos.write(buf, 0, bufferedLen);
+					try (FileOutputStream fos = new FileOutputStream(new File(dexPath))) {
+						byte[] buf = new byte[1024];
+						int bufferedLen = 0;
+						while ((bufferedLen = fis.read(buf)) != -1) {
+							//Write data from buffer
+							fos.write(buf, 0, bufferedLen);
+						}
+						fos.flush();
 					}
-					fos.flush();
-					//Close the streams
-					fis.close();
-					fos.close();
 
 					//记录jar包的路径
 					setsJarPath(dexPath);
@@ -234,6 +231,22 @@ public class InvokeHelper
 
 		}
 
+	}
+
+	//Compares dotted versions part by part as numbers; a missing part counts as 0
+	private static int compareVersion(String version1, String version2)
+	{
+		String[] parts1 = version1.split("\\.");
+		String[] parts2 = version2.split("\\.");
+		for (int i = 0; i < Math.max(parts1.length, parts2.length); i++)
+		{
+			int diff = Integer.compare(i < parts1.length ? Integer.parseInt(parts1[i]) : 0, i < parts2.length ? Integer.parseInt(parts2[i]) : 0);
+			if (diff != 0)
+			{
+				return diff;
+			}
+		}
+		return 0;
 	}
 
 	public static boolean replaceOldJarFile()

@@ -348,7 +348,7 @@ public class ZSOpenCoreImpl {
 								String url = serverInfo.url;
 								if (section.isEmpty()) {
 									ZSLog.info(TAG, "onResponse: need update sdk");
-									listener.onResult(true, url, String.valueOf(serverVersioNumber));
+									listener.onResult(true, url, serverSdkVersion);
 									return;
 								} else {
 									String[] s_Section = section.split(",");
@@ -358,7 +358,7 @@ public class ZSOpenCoreImpl {
 									if (localVersionNumber > sminSdkVersionNumber
 											&& localVersionNumber < smaxSdkVersionNumber) {
 										ZSLog.info(TAG, "onResponse: need update sdk");
-										listener.onResult(true, url, String.valueOf(serverVersioNumber));
+										listener.onResult(true, url, serverSdkVersion);
 										return;
 									} else {
 										ZSLog.info(TAG, localVersionNumber + " not in the section:" + section);

@@ -124,7 +124,7 @@ public class ZSSplashActivity extends Activity {
     }
 
     private void jump() {
-        if (showFinish) {
+        if (showFinish && !isFinishing()) {
             Intent intent = new Intent("ZSSDK.MAIN");
             intent.setPackage(getPackageName());
             startActivity(intent);

@@ -931,10 +931,18 @@ ZSOpenCore.getInstance().onStop(this);
 						{
 							// After cancel the field is null, so later focus changes skip
 							// scheduling. A cancelled Timer cannot take new tasks, which is why
-							// the schedule call below checks for null.
-							mTimer.cancel();
-							mTimer = null;
-							setVisible(true);
+							// the schedule call below checks for null. The cancel runs on the UI
+							// thread, as that check and the window call do.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (mTimer != null) {
+										mTimer.cancel();
+										mTimer = null;
+										setVisible(true);
+									}
+								}
+							});
 						}
 					}
 					catch (Exception ex)

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.solratec.opencore.ZSApplication;
 import com.solratec.zschannel.ChannelUtil;
+import com.solratec.zscommon.ZSProperties;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -144,6 +145,32 @@ public class UnityPlayerActivityJobsTest {
         game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         JSONObject denied = new JSONObject(UnityPlayer.MESSAGES.get(UnityPlayer.MESSAGES.size() - 1)[2]);
         assertEquals("1 [\"" + Manifest.permission.CHANGE_WIFI_STATE + "\"]", denied.getInt("Code") + " " + denied.getString("Result"));
+    }
+
+    /** The game's Application on the yingyongbao channel. */
+    public static class YingyongbaoApplication extends ZSApplication {
+        @Override
+        public void onCreate() {
+            ZSProperties.loadProperties(this);
+            ZSProperties.getPropertiesInstance().setProperty("channelName", "yingyongbao");
+            super.onCreate();
+        }
+    }
+
+    /** On the yingyongbao channel a second splash hands its intent to the first and ends: it starts no game. */
+    @Test
+    @Config(application = YingyongbaoApplication.class)
+    public void aSecondSplashOnTheYingyongbaoChannelStartsNoGame() throws Exception {
+        try {
+            UnityPlayerActivity game = GameHost.start();
+            GameHost.call("onNewIntent|android.intent.action.VIEW");
+            Context app = RuntimeEnvironment.getApplication();
+            app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            GameHost.idle(2500);
+            assertEquals(Intent.ACTION_VIEW, game.getIntent().getAction());
+        } finally {
+            ZSProperties.getPropertiesInstance().setProperty("channelName", "official");
+        }
     }
 
     private static final String COMMENT = "{\"package\":\"2172c9c83cd\",\"sign\":\"&zs$q$k$a@game&\"}";
