@@ -34,7 +34,7 @@ public final class AnalyticsRoutes {
             CONVERSIONS = new ConcurrentHashMap<>();
     /** Event keys the SDK config switches off. */
     public static final Set<String> CLOSED_KEYS = ConcurrentHashMap.newKeySet();
-    /** While true the upload service is down (503). */
+    /** While true the upload services (events, AF id) are down (503). */
     public static volatile boolean uploadDown;
 
     private AnalyticsRoutes() {
@@ -69,7 +69,7 @@ public final class AnalyticsRoutes {
             case "/v1/conversion":
                 return conversion(ex, q);
             case "/v1/afid":
-                return keepId(q, "afid", AFIDS);
+                return uploadDown ? Reply.status(503, "upload service down") : keepId(q, "afid", AFIDS);
             case "/v1/firebase":
                 return keepId(q, "firebaseId", FIREBASE_IDS);
             default:

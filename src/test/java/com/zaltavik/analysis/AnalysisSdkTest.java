@@ -7,11 +7,13 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 
 import com.solratec.opencore.ZSApplication;
 import com.zaltavik.analysis.basicdata.DataResultListener;
 import com.zaltavik.analysis.basicdata.abtest.UserAbTestDataListener;
 import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener;
+import com.zaltavik.analysis.basicdata.deviceinfo.DeviceInfoTask;
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerRequest;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
@@ -19,8 +21,10 @@ import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.sdk.api.ALYSDKFacade;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.strings.ParamKeys;
+import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.DeviceUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -128,6 +135,18 @@ public class AnalysisSdkTest {
         assertTrue(init("").startsWith("OnTasdkInitFail "));
     }
 
+    /** Job 24: the registration's payload gives each device detail under its own name. */
+    @Test
+    public void theRegistrationPayloadNamesEachDetail() throws Exception {
+        fresh();
+        init("zsgame");
+        String payload = (String) new DeviceInfoTask().getParams().get(ParamKeys.PAYLOAD);
+        JSONObject p = new JSONObject(new String(Base64.getDecoder().decode(payload), StandardCharsets.UTF_8));
+        assertEquals(DeviceUtils.getNetworkType(app) + " " + DeviceInfo.getUserAgent(app) + " " + TimeZone.getDefault().getID() + " "
+                + Build.VERSION.RELEASE, p.get(ParamKeys.NETWORK_TYPE) + " " + p.get(ParamKeys.USER_AGENT) + " " + p.get(ParamKeys.TIMEZONE)
+                + " " + p.get(ParamKeys.OS_VERSION));
+    }
+
     /** Job 25: rows are deleted after the server's ok, kept after a failed upload and sent again 20 s later. */
     @Test
     public void eventsAreRemovedAfterOkAndKeptAndResentAfterAFailure() {
@@ -155,7 +174,7 @@ public class AnalysisSdkTest {
         await(() -> rows().isEmpty());
     }
 
-    /** Job 26: an AF id set before init no longer blocks the one set after it. */
+    /** Job 26: an AF id set before init no longer blocks the one set after it; one whose sends all failed is sent again. */
     @Test
     public void anAfIdSetBeforeInitIsSentAfterIt() {
         fresh();
@@ -164,6 +183,25 @@ public class AnalysisSdkTest {
         String uid = init("zsgame").substring("OnTasdkInitSuccess ".length());
         ALYSDKFacade.setAFId("AF1");
         await(() -> "AF1".equals(AnalyticsRoutes.AFIDS.get(uid)));
+        for (int i = 0; i < 5; i++) idle();
+        AnalyticsRoutes.uploadDown = true;
+        ALYSDKFacade.setAFId("AF2");
+        for (int i = 0; i < 10; i++) idle();
+        AnalyticsRoutes.uploadDown = false;
+        await(() -> {
+            ALYSDKFacade.setAFId("AF2");
+            return "AF2".equals(AnalyticsRoutes.AFIDS.get(uid));
+        });
+    }
+
+    /** Job 27: an A/B query made before init, after an AF id was set, answers onFail. */
+    @Test
+    public void anAbTestQueryBeforeInitFails() {
+        fresh();
+        ALYSDKFacade.setAFId("AF1");
+        ALYSDKFacade.getUserAbTestData((UserAbTestDataListener) listener("ab"));
+        await(() -> !got.isEmpty());
+        assertTrue(got.get(0), got.get(0).startsWith("ab Fail 30001"));
     }
 
     /** Job 27: each query answers onFail for bad input or when the server refuses the user. */

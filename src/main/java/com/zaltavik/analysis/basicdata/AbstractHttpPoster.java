@@ -36,7 +36,7 @@ public abstract class AbstractHttpPoster {
     /**
      * Shared by every poster and created once. The shown code never shuts it down.
      */
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
     
     /**
      * response 请求或失败后返回的内容
@@ -227,6 +227,7 @@ public abstract class AbstractHttpPoster {
 
         @Override
         public void run() {           
+            response = "";
             String urlStr = getUrl();
             // An empty URL fails at once with code -400 and is never retried.
             if(TextUtils.isEmpty(urlStr)){

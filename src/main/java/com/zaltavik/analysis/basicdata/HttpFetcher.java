@@ -39,7 +39,7 @@ public abstract class HttpFetcher {
      * One cached thread pool is shared by every fetcher. It is created on the first start() and
      * never shut down here.
      */
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     /**
      * Copies the value AbTestKeys.abTestValue holds at this moment. A later change to that field

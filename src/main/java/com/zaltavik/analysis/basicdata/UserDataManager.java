@@ -278,7 +278,7 @@ public class UserDataManager implements ConnectionListener {
             afidFetcher.setListener(new HttpListener() {
                 @Override
                 public void onSuccess(String result, int httpcode) {
-
+                    ContextUtils.putString(ParamKeys.AFID_KEY, afid);
                 }
 
                 @Override
@@ -425,9 +425,8 @@ public class UserDataManager implements ConnectionListener {
         listener.onSuccess(dataObj.toString());
 
         // AbTestKeys.abTestValue is updated only after the listener has run, so the listener still
-        // sees the previous value. A missing "ab" key throws here, after onSuccess has already
-        // been called.
-        String abTestResult = dataObj.getString("ab");
+        // sees the previous value. A missing "ab" key keeps the previous value.
+        String abTestResult = dataObj.optString("ab", AbTestKeys.abTestValue);
         AbTestKeys.abTestValue = abTestResult;
     }
 }

@@ -82,6 +82,9 @@ public class DeviceInfo {
 				projection, null, null, null);
 		// Returns "" when the provider is absent (query gives null) or has no row.
 		if (c == null || !c.moveToFirst()) {
+			if (c != null) {
+				c.close();
+			}
 			return "";
 		}
 		@SuppressWarnings("deprecation")
@@ -467,8 +470,9 @@ public class DeviceInfo {
 		// "".
 		final UUID WIDEVINE_UUID = new UUID(0xEDEF8BA979D64ACEL,
 				0xA3C827DCD51D21EDL);
+		MediaDrm mediaDrm = null;
 		try {
-			MediaDrm mediaDrm = new MediaDrm(WIDEVINE_UUID);
+			mediaDrm = new MediaDrm(WIDEVINE_UUID);
 			byte[] wideVineId = mediaDrm.getPropertyByteArray("deviceUniqueId");
 			StringBuffer stringBuffer = new StringBuffer();
 			// Each byte is appended as a signed decimal with no separator, so bytes {1, -2, 30}
@@ -481,6 +485,11 @@ public class DeviceInfo {
 		}catch(Throwable e)
 		{
 			LogUtil.error("get DRMID Has error "+e.getMessage());
+		}finally
+		{
+			if (mediaDrm != null) {
+				mediaDrm.release();
+			}
 		}
 
 		return result;

@@ -38,7 +38,7 @@ public abstract class HttpRequestTask {
     /**
      * Created lazily, only once, and shared by every task instance.
      */
-    private static ExecutorService EXECUTOR;
+    private static volatile ExecutorService EXECUTOR;
     private HttpListener listener;
     private boolean running;
     private int retryCount;
@@ -127,12 +127,16 @@ public abstract class HttpRequestTask {
                             // The request is sent on the thread that delivers the user id, not on
                             // the pool thread.
                             sendRequest(finalMap, mUrl);
+                        } else {
+                            onFail("userid is empty");
+                            return;
                         }
                         AnalysisController.getInstance().unregistGetUserIdListener(this);
                     }
 
                     @Override
                     public void onFail(String failReason) {
+                        resetRunning();
                         if (listener != null) {
                             // A failure to get the user id is reported with code 99999.
                             listener.onFailure("get userid has error " + failReason, 99999);
@@ -142,6 +146,10 @@ public abstract class HttpRequestTask {
                 });
             } catch (Throwable t) {
                 t.printStackTrace();
+                resetRunning();
+                if (listener != null) {
+                    listener.onFailure(String.valueOf(t), 0);
+                }
             }
         }
 

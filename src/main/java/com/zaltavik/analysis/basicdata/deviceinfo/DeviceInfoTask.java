@@ -96,18 +96,18 @@ public class DeviceInfoTask extends HttpFetcher {
                     jsonObject.put(ParamKeys.BRAND, DeviceInfo.getBrand());
                     jsonObject.put(ParamKeys.MODEL, DeviceInfo.getDeviceModel());
                     jsonObject.put(ParamKeys.SIM_OPERATOR, DeviceUtils.getSimOperator(context));
-                    jsonObject.put(ParamKeys.NETWORK_TYPE, DeviceUtils.getSimSerial(context));
+                    jsonObject.put(ParamKeys.NETWORK_TYPE, DeviceUtils.getNetworkType(context));
 
                     jsonObject.put(ParamKeys.CPU_ABI, DeviceInfo.getCpuAbi());
                     jsonObject.put(ParamKeys.SDK_VERSION, "" + DeviceInfo.getSdkVersion());
                     jsonObject.put(ParamKeys.VERSION_CODE_INFO, "" + DeviceInfo.getVersionCode(context));
                     jsonObject.put(ParamKeys.VERSION_NAME, "" + DeviceInfo.getVersionName(context));
-                    jsonObject.put(ParamKeys.USER_AGENT, DeviceUtils.getNetworkType(context));
+                    jsonObject.put(ParamKeys.USER_AGENT, DeviceInfo.getUserAgent(context));
 
                     jsonObject.put(ParamKeys.LOCALE, "" + DeviceInfo.getLocale());
                     jsonObject.put(ParamKeys.CARRIER, "" + DeviceInfo.getCarrierName(context));
-                    jsonObject.put(ParamKeys.TIMEZONE, "" + DeviceInfo.getCpuArch());
-                    jsonObject.put(ParamKeys.OS_VERSION, "" + DeviceInfo.getTimeZoneId());
+                    jsonObject.put(ParamKeys.TIMEZONE, "" + DeviceInfo.getTimeZoneId());
+                    jsonObject.put(ParamKeys.OS_VERSION, "" + DeviceInfo.getOsVersion());
                     jsonObject.put(ParamKeys.SERIAL, "" + DeviceInfo.getSerialNumber());
 
                     jsonObject.put(ParamKeys.FREE_STORAGE, "" + DeviceUtils.getFreeStorage(context));

@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  */
 public abstract class BaseRequest {
 
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     protected Map<String, String> params = new ConcurrentHashMap<String, String>();
     private HttpListener listener;
@@ -178,7 +178,7 @@ public abstract class BaseRequest {
                 }
                 Map finalMap = map;
                 // The fetch waits until the controller supplies a user id, which is sent as
-                // "token". An empty id sends nothing and calls no listener. Each callback
+                // "token". An empty id sends nothing and fails like a failed lookup. Each callback
                 // unregisters its own listener.
                 AnalysisController.getInstance().registGetUserIdListener(new GetUerIdListener() {
                     @Override
@@ -186,11 +186,15 @@ public abstract class BaseRequest {
                         if (!TextUtils.isEmpty(userId)) {
                             addParam("token", userId);
                             fetch(finalMap, mUrl);
+                        } else {
+                            onFail("userid is empty");
+                            return;
                         }
                         AnalysisController.getInstance().unregistGetUserIdListener(this);
                     }
                     @Override
                     public void onFail(String reason) {
+                        markIdle();
                         if (listener != null) {
                             // 99999 marks a failure to get the user id, as distinct from an HTTP
                             // code.
@@ -201,6 +205,10 @@ public abstract class BaseRequest {
                 });
             } catch (Throwable e) {
                 e.printStackTrace();
+                markIdle();
+                if (listener != null) {
+                    listener.onFailure(String.valueOf(e), 0);
+                }
             }
         }
 

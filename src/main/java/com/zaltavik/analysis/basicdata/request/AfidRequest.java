@@ -35,10 +35,9 @@ public class AfidRequest extends HttpGetter {
             return null;
         }
         addAbTestParam();
-        // Only send and store the afid when it differs from the stored one
+        // Only send the afid when it differs from the stored one; it is stored once a send succeeds
         if (isAfidChanged(afid)) {
             putParam(AFID_PARAM, afid);
-            ContextUtils.putString(ParamKeys.AFID_KEY, afid);
         }
         putParam(PID_PARAM, AnalysisController.getInstance().getSdkConfig().productId);
         return params;

@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
  */
 public abstract class HttpGetter {
     private boolean running;
-    private static ExecutorService EXECUTOR;
+    private static volatile ExecutorService EXECUTOR;
     private HttpListener listener;
     private int retryCount;
     protected Map<String, String> params = new ConcurrentHashMap<>();
@@ -116,6 +116,9 @@ public abstract class HttpGetter {
                         if(!TextUtils.isEmpty(userId)){
                             putParam("token", userId);
                             request(finalMap, mUrl);
+                        } else {
+                            onFail("userid is empty");
+                            return;
                         }
                         // Unregistering after the first callback means one registration triggers
                         // at most one request.
@@ -124,6 +127,7 @@ public abstract class HttpGetter {
 
                     @Override
                     public void onFail(String errorMessage) {
+                        markFinished();
                         if (listener != null) {
                             listener.onFailure("get userid has error " + errorMessage, 99999);
                         }
@@ -132,6 +136,10 @@ public abstract class HttpGetter {
                 });
             } catch (Throwable e) {
                 e.printStackTrace();
+                markFinished();
+                if (listener != null) {
+                    listener.onFailure(String.valueOf(e), 0);
+                }
             }
         }
 
