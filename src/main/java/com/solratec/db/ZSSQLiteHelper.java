@@ -86,7 +86,7 @@ public class ZSSQLiteHelper {
      * first time a name is seen. A missing table is never remembered, so one created later is
      * found on the next call. A table dropped after being remembered is not checked again.
      */
-    private Cursor query(boolean distinct, String table, String[] columns, String selection,
+    private synchronized Cursor query(boolean distinct, String table, String[] columns, String selection,
                          String[] selectionArgs, String groupBy, String having,
                          String orderBy, String limit) {
         if (!mTableList.contains(table)) {
@@ -101,6 +101,7 @@ public class ZSSQLiteHelper {
             );
             // 表不存在时返回空游标
             if (cu.getCount() <= 0) {
+                cu.close();
                 // This empty cursor returns false from every move, so a while (moveToNext()) loop
                 // runs zero times, and close does nothing. Its column lookups return 0 and
                 // getString returns null. Callers should check getCount() or a move result before
@@ -312,6 +313,7 @@ public class ZSSQLiteHelper {
                     }
                 };
             }
+            cu.close();
             mTableList.add(table);
         }
         // This line is reached only when the table exists, and the caller must close the returned

@@ -50,7 +50,7 @@ public class DeviceUtil {
  	private static List<ZSOaidListenerInfo> sOaidListenerQueue= new ArrayList<>();
 	private static boolean sIsHandleOaid =false;
 	private static String sOaid ="";
-	private static String mDeviceGaid ="";
+	private static volatile String mDeviceGaid ="";
 
 	/**
 	 * Stores the Application that the other getters need, then reads the GAID on a background
@@ -261,6 +261,7 @@ public class DeviceUtil {
 		try {
 			MediaDrm wvDrm = new MediaDrm(widevine_uuid);
 			byte[] wv_id = wvDrm.getPropertyByteArray("deviceUniqueId");
+			wvDrm.release();
 			
 			// Bytes are appended as signed decimals with no separator, so {1, -2} becomes "1-2".
 			// Only UnsupportedSchemeException is caught; other exceptions reach the caller.

@@ -39,9 +39,10 @@ public class DyeUtil {
     }
 
     public static String getDyeKey(String dyeId){
-        if (dyeId.length()>0){
-            // The key is the text before the first "_", so "LOGIN_123" gives "LOGIN".
-            return dyeId.substring(0, dyeId.indexOf("_"));
+        if (dyeId.contains("_")){
+            // The key is the text before the last "_", so "LOGIN_123" gives "LOGIN" and "a_b_123"
+            // gives "a_b". An id without "_" gives "".
+            return dyeId.substring(0, dyeId.lastIndexOf("_"));
         }
         return "";
     }

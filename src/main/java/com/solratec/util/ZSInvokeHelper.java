@@ -38,7 +38,7 @@ public class ZSInvokeHelper {
     }
 
     /**
-     * 执行某个类的静态方法
+     * 执行某个类单例（getInstances）的对象方法
      *
      * @param className
      *            类的完整名称
@@ -51,7 +51,7 @@ public class ZSInvokeHelper {
     }
 
     /**
-     * 执行某个类的静态方法
+     * 执行某个类单例（getInstances）的对象方法
      *
      * @param className
      *            类的完整名称
@@ -68,7 +68,7 @@ public class ZSInvokeHelper {
             Class<?>[] paramClss) throws Exception {
         Object instance = invokeMethod(className, "getInstances");
         instance.getClass().getMethod(funcName, paramClss);
-        return invokeMethod(className, funcName, funcParam, paramClss);
+        return invokeMethod(instance, funcName, funcParam, paramClss);
     }
 
     /**
@@ -173,7 +173,8 @@ public class ZSInvokeHelper {
 
                         while (typeIndex < paramCount) {
                             String uType = getType(parameterTypes[typeIndex]);
-                            String vType = getObjectType(params[typeIndex]);
+                            // a null value matches any parameter type
+                            String vType = params[typeIndex] == null ? uType : getObjectType(params[typeIndex]);
                             if (!uType.equals(vType)) {
                                 break;
                             }

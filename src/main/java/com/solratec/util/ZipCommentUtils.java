@@ -348,8 +348,8 @@ public class ZipCommentUtils {
 			}
 			if (found) {
 				// This looks promising, so read the comment length
-				int commentLen = header[findPos + 20];
-				commentLen += header[findPos + 21] * 256;
+				int commentLen = header[findPos + 20] & 0xff;
+				commentLen += (header[findPos + 21] & 0xff) * 256;
 
 				// Continue reading from commentStart
 				int commentStart = findPos + 22;

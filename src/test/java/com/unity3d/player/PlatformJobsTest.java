@@ -217,13 +217,14 @@ public class PlatformJobsTest {
 
         int rewards = PlatformRoutes.KEPT.getOrDefault("reward", List.of()).size();
         GameHost.call("registPermanentCallBack|Game|OnVideo|p15|ADVERTVideo");
-        GameHost.call("ADVERTVideo|Game|Video|p16|{\"rewardName\":\"gold\",\"rewardNum\":5}");
+        GameHost.call("ADVERTVideo|Game|Video|p16|{\"rewardName\":\"gold & gems\",\"rewardNum\":5}");
         List<Integer> codes = new ArrayList<>();
         for (JSONObject a : answers("p16", 4)) codes.add(a.getInt("Code"));
         assertEquals(List.of(0, 1, 3, 2), codes);
         assertEquals(4, answers("p15", 4).size());
         for (int i = 0; i < 100 && PlatformRoutes.KEPT.getOrDefault("reward", List.of()).size() == rewards; i++) GameHost.idle(50);
         assertEquals("5", PlatformRoutes.KEPT.get("reward").get(rewards).get("reward_amount").getAsString());
+        assertEquals("gold & gems", PlatformRoutes.KEPT.get("reward").get(rewards).get("reward_name").getAsString());
         expect(0, "doLogout|Game|Logout|p17");
         expect(2050020, String.format(pay, "p18", "G0"));
     }

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -120,5 +121,14 @@ public class TrackerShareAdJobsTest {
         // a logged-out user is refused the interstitial
         answer("doLogout|L|M|i5");
         assertEquals("failed", answer("showInteractionBanner|L|M|i6").getString("Result"));
+    }
+
+    /** A second launch of the game's activity ends at once and its destroy drops the loaded ads: the video then loads on demand. */
+    @Test
+    public void videoLoadsOnDemandAfterADuplicateLaunchEnds() throws Exception {
+        assertEquals(0, answer("login|L|M|v1|[{\"key\":\"type\",\"value\":2,\"valueType\":\"number\"}]").getInt("Code"));
+        for (int i = 0; i < 200 && !logged("maxVideo", "onAdLoaded"); i++) GameHost.idle(50);
+        Robolectric.buildActivity(UnityPlayerActivity.class).create().destroy();
+        assertEquals("success playing", answer("ADVERTVideo|L|M|v2|{\"rewardName\":\"gold\",\"rewardNum\":1}").getString("Result"));
     }
 }

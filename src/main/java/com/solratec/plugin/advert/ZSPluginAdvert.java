@@ -308,6 +308,10 @@ public class ZSPluginAdvert extends BasePlugModel {
             // not part of what is signed. If signing throws, no request is sent.
             String sign = HmacSHA256Util.SignDesposit(mMap, ZSDataCache.getInstance().getAppScret(), ZSActionType.showVideo);
             mMap.put("sign", sign);
+            // The values are signed as they are and URL-encoded only for the query string.
+            mMap.put("user_id", URLEncoder.encode(user_id, "UTF-8"));
+            mMap.put("trans_id", URLEncoder.encode(trans_id, "UTF-8"));
+            mMap.put("reward_name", URLEncoder.encode(reward_name, "UTF-8"));
             ZSHttpUtil.get(getParamUrl(URLUtil.getUrlADMsgBack(), mMap), new IZSHttpListenter(13), ZSActionType.showVideo);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

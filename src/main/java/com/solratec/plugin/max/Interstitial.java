@@ -41,6 +41,7 @@ public class Interstitial implements MaxAdListener {
         callback = AdReq.getCallback();
         activity = AdReq.getActivity();
         codeId = AdReq.getAdvertisePlaceCode();
+        onDestroy();
         mInterstitialAd = new MaxInterstitialAd(codeId, activity);
         //设置广告监听器
         mInterstitialAd.setListener(this);
@@ -66,6 +67,7 @@ public class Interstitial implements MaxAdListener {
             AdReq = req;
             ADType = req.getADType();
             codeId = req.getAdvertisePlaceCode();
+            onDestroy();
             mInterstitialAd = new MaxInterstitialAd(codeId, activity);
             //设置广告监听器
             mInterstitialAd.setListener(this);

@@ -78,6 +78,7 @@ public class Video implements MaxRewardedAdListener {
             // Cleared so a later show() does not reuse the ad being displayed.
             mHadLoad = false;
         } else {
+            AdReq = req;
             mRewardedVideoAd = MaxRewardedAd.getInstance(codeId, activity);
             //设置广告监听器
             mRewardedVideoAd.setListener(this);
@@ -184,8 +185,9 @@ public class Video implements MaxRewardedAdListener {
         if (null != callback) {
             JSONObject obj = new JSONObject();
             try {
-                // plugin comes from the request given to load(), while code and type come from the
-                // most recent load or show.
+                // plugin comes from the request whose ad is shown: the one given to load() when
+                // preloaded, else the one given to show(). code and type come from the most recent
+                // load or show.
                 obj.put("plugin", AdReq.getIdentity());
                 obj.put("code", codeId);
                 obj.put("type", ADType);
