@@ -89,7 +89,7 @@ public class AlternativePingHelper {
             String host = url.getHost();
             int port = url.getPort();
             if (port == -1) {
-                port = SECONDARY_DEFAULT_PING_PORT;
+                port = url.getDefaultPort();
             }
             socket = new Socket();
             SocketAddress address = new InetSocketAddress(InetAddress.getByName(host), port);

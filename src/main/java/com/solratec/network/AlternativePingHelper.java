@@ -130,7 +130,7 @@ public class AlternativePingHelper {
             String host = lURL.getHost();
             int port = lURL.getPort();
             if (port == -1) {
-                port = 80;
+                port = lURL.getDefaultPort();
             }
             socket = new Socket();
             InetSocketAddress socketAddress = new InetSocketAddress(InetAddress.getByName(host), port);

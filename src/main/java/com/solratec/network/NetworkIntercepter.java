@@ -18,8 +18,8 @@ import okhttp3.ResponseBody;
 import okio.Buffer;
 
 /**
- * Logs method, timing, URL, request body, status, response body and headers for every call. The
- * request tag must be a Bundle carrying "ZSActionTypeKey".
+ * Logs method, timing, URL, status and headers for every call; the bodies, which carry tokens and
+ * login fields, stay out of the log. The request tag must be a Bundle carrying "ZSActionTypeKey".
  */
 public class NetworkIntercepter implements Interceptor {
 
@@ -81,9 +81,7 @@ public class NetworkIntercepter implements Interceptor {
                     + "\n request.method = " + requestMethod
                     + "\n responseTime = " + String.valueOf(responseTime) + "(ms)"
                     + "\n requestUrl = " + requestUrl
-                    + "\n params = " + params
                     + "\n responseCode = " + responseCode
-                    + "\n responseBody = " + responseBody
                     + "\n Thread = " + (Thread.currentThread().getName())
                     + "\n header->User-Agent = " + headerUserAgent
                     + "\n header->host = " + headerHost

@@ -167,7 +167,7 @@ public class ZSHttpUtil {
     /**
      * Every public get and post first resolves the URL through AlternativePingHelper. The resolved
      * URL is requested, while the original URL only chooses the Host header. Exceptions while
-     * building the request are printed and never reach the callback.
+     * building the request are printed and reported to the callback as 2010004.
      */
     public static void get(String url, final IZSHttpListenter callBack, final ZSActionType actionType) {
 
@@ -179,6 +179,7 @@ public class ZSHttpUtil {
                     commonGet(request, callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onFailed(2010004);
                 }
             }
         }, actionType);
@@ -193,6 +194,7 @@ public class ZSHttpUtil {
                     commonGet(request, callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onFailed(2010004);
                 }
             }
         }, actionType);
@@ -208,6 +210,7 @@ public class ZSHttpUtil {
                     commonPost(request, callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onFailed(2010004);
                 }
             }
         };
@@ -230,6 +233,7 @@ public class ZSHttpUtil {
                     commonPostSyns(request, callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onFailed(2010004);
                 }
             }
         };
@@ -247,6 +251,7 @@ public class ZSHttpUtil {
                     commonPost(request, callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onFailed(2010004);
                 }
             }
         }, actionType);
@@ -262,6 +267,7 @@ public class ZSHttpUtil {
                     commonPostSyns(request, callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callBack.onFailed(2010004);
                 }
             }
         }, true, actionType);
@@ -353,7 +359,7 @@ public class ZSHttpUtil {
         ZSActionType actionType = callBack.getActionType();
         try {
             String rspStr = response.body().string();
-            ZSLog.info(TAG, actionType, "handleResponse---> " + rspStr);
+            ZSLog.info(TAG, actionType, "handleResponse---> " + response.code());
             callBack.onSuccess(rspStr);
         } catch (IOException e1) {
             ZSLog.error(TAG, actionType, "IOException--->" + e1.getMessage());
@@ -368,8 +374,8 @@ public class ZSHttpUtil {
 
     /**
      * Blocks the calling thread, since execute() runs the call on the current thread. Only
-     * IOException is caught here; other exceptions reach the catch in onCall, which only prints
-     * them.
+     * IOException is caught here; other exceptions reach the catch in onCall, which prints them
+     * and reports 2010004.
      */
     private static void commonPostSyns(Request request, final IZSHttpListenter callBack) {
         if (!allowNet()) {
@@ -387,10 +393,11 @@ public class ZSHttpUtil {
             ZSActionType actionType = callBack.getActionType();
             if (response.isSuccessful()) {
                 String rspStr = response.body().string();
-                ZSLog.info(TAG, actionType, "commonPostSyns: " + rspStr);
+                ZSLog.info(TAG, actionType, "commonPostSyns: " + response.code());
                 callBack.onSuccess(rspStr);
             } else {
                 ZSLog.info(TAG, actionType, "commonPostSyns : " + response.code());
+                response.close();
                 callBack.onFailed(response.code());
             }
 
@@ -513,7 +520,7 @@ public class ZSHttpUtil {
             }
         }
         RequestBody requestBody = formBody.build();
-        ZSLog.info(TAG, actionType, "getRequestForPost: " + params.toString());
+        ZSLog.info(TAG, actionType, "getRequestForPost: " + params.keySet());
         return getFinalRequest(requestBody, checkedUrl, originUrl, callBack, actionType);
 
     }

@@ -52,8 +52,9 @@ public class ZSLogReportManager {
             String sign = HmacSHA256Util.SignDesposit(params, ZSDataCache.getInstance().getAppScret(), actionType);
             params.put("signature", sign);
 
-            // A body without "success" counts as success, because the default is true. Only an
-            // explicit false is passed to onFailed, with the body's "code", or 0 if absent.
+            // A body without "success" counts as success, because the default is true. An explicit
+            // false is passed to onFailed with the body's "code", or 0 if absent; a body that is not
+            // JSON with 2050019.
             IZSHttpListenter httpListener = new IZSHttpListenter(22) {
 
                 @Override
@@ -71,6 +72,7 @@ public class ZSLogReportManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailed(2050019);
                     }
                 }
 
@@ -143,6 +145,7 @@ public class ZSLogReportManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFailed(2050019);
                     }
                 }
 

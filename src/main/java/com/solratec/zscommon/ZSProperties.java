@@ -45,6 +45,7 @@ public class ZSProperties {
 				// assigned. Later lookups then use the empty Properties and return null without
 				// retrying.
 				sProperties.load(in);
+				in.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

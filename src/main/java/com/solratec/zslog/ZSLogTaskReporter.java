@@ -79,9 +79,8 @@ public class ZSLogTaskReporter
 
     private void readLogAndReport(ZSActionType actionType)
     {
-        // The limit of 30 applies before the batch_id filter, so a page can send fewer than 30
-        // rows, or none.
-        final Cursor cursor = ZSSQLiteHelper.getInstance().query("log",null,"level>=?", new String[]{String.valueOf(ZSLoginConfigCache.getLogLevel())},null,"30");
+        // Only rows with a batch_id are read, so rows without one never fill a page.
+        final Cursor cursor = ZSSQLiteHelper.getInstance().query("log",null,"level>=? and batch_id<>''", new String[]{String.valueOf(ZSLoginConfigCache.getLogLevel())},null,"30");
         List<Integer> idList = new ArrayList<>();
         List<ZSReportLogBatchItemDto> reportLogBatchDtoList = new ArrayList<>();
         while (cursor.moveToNext())
@@ -90,8 +89,7 @@ public class ZSLogTaskReporter
 
             //没有batch_id的日志不聚合上报
             if( batchId==null || batchId.equals("")) {
-                // Rows without a batch_id are never deleted here, so they are read again on every
-                // pass.
+                // Rows without a batch_id are never deleted here.
                 continue;
             }
 
@@ -133,6 +131,7 @@ public class ZSLogTaskReporter
                 ZSSQLiteHelper.getInstance().execSQL(sql);
                 Cursor cursor = ZSSQLiteHelper.getInstance().query("log",null,"id in(?)", new String[]{String.valueOf(idStr)});
                 int count=cursor.getCount();
+                cursor.close();
                 // A non-zero count stops the loop. Otherwise the next page is read on the
                 // callback's thread.
                 if(count>0)

@@ -346,7 +346,7 @@ public class ZSController {
         synchronized (sZSController) {
             try {
                 //收到信息验证下 openId是否是 当前用户
-                if (ZSDataCache.getInstance().getLoginOpenId().equals(openId)) {
+                if (openId.equals(ZSDataCache.getInstance().getLoginOpenId())) {
                     JSONObject jsonObject = new JSONObject(result.getString("data"));
                     UserBean userBean = ZSUserBeanMgr.getInstance().getAccount(openId);
                     userBean.setNickName(jsonObject.optString("nickname"));
@@ -389,7 +389,7 @@ public class ZSController {
 
     public void doRegiestMobileMd5(String mobile, String code, String randomNum, String password, final IZSOpenListenter scallback, final ZSActionType actionType) {
 
-        LOGI("doRegiestMobile  [ mobile ] :" + mobile + "[ smsCode ]: " + code + " [ smsKey ]: " + randomNum, actionType);
+        LOGI("doRegiestMobile  [ mobile ] :" + mobile, actionType);
         IZSOpenListenter registListener = new IZSOpenListenter() {
 
             public void onSuccess(String key) {
@@ -464,7 +464,7 @@ public class ZSController {
     }
 
     public void doLoginMobile(final String mobile, String code, String randomNum, final IZSOpenListenter openListener, final ZSActionType actionType) {
-        LOGI("doLoginMobile  [ mobile ] :" + mobile + "[ smsCode ]: " + code + " [ smsKey ]: " + randomNum, actionType);
+        LOGI("doLoginMobile  [ mobile ] :" + mobile, actionType);
 
         final IZSOpenListenter callback = new IZSOpenListenter() {
 
@@ -611,7 +611,7 @@ public class ZSController {
      * @param callback
      */
     public void doLoginOtherSDK(JSONObject obj, IZSOpenListenter callback, final ZSActionType actionType) {
-        LOGI("doLoginOtherSDK  [ payload ] :" + obj.toString(), actionType);
+        LOGI("doLoginOtherSDK", actionType);
 
         HashMap<String, Object> loginMaps = LoginParams.getLoginMaps(actionType);
         try {
@@ -1777,7 +1777,7 @@ public class ZSController {
     }//doCancellation
 
     public void bindIDCard(String realName, String idCardNo, IZSOpenListenter scallback, final ZSActionType actionType) {
-        LOGI("bindIDCard [realName] :" + realName + " [ID]: " + idCardNo, actionType);
+        LOGI("bindIDCard", actionType);
 
         if (!ZSDataCache.getInstance().isLoginStatus()) {
             scallback.onFailed(2050020);

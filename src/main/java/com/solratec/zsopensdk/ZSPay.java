@@ -176,9 +176,9 @@ public class ZSPay {
                     v.setAppId(ZSDataCache.getInstance().getWxAppId());
                 } else if ("alipay".equals(typeCode)) {
                     v.setAppId(ZSDataCache.getInstance().getAlipayAppId());
-                } else if (typeCode.equals("qqwallet")) {
+                } else if ("qqwallet".equals(typeCode)) {
                     //qq钱包不支持
-                } else if (typeCode.equals("union")) {
+                } else if ("union".equals(typeCode)) {
                 }
                 String appId = v.getAppId();
                 String currencyCode = v.getCurrencyCode();
@@ -326,9 +326,9 @@ public class ZSPay {
             return;
         }
         String mode = "alipay";
-        if (payinfo.getTypeCode().equals("union")) {
+        if ("union".equals(payinfo.getTypeCode())) {
             mode = "unionpay";
-        } else if (payinfo.getTypeCode().equals("alipay")) {
+        } else if ("alipay".equals(payinfo.getTypeCode())) {
             mode = "alipay";
         } else {
             mode = "weixinpay";

@@ -1043,7 +1043,7 @@ ZSOpenCore.getInstance().onStop(this);
 
 	public void bindIDCard(final String LuaName,final String  MethodName, final String CbKey,String jsonStr) throws JSONException {
 		
-		Log.d(TAG, "bindIDCard() called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "], jsonStr = [" + jsonStr + "]");
+		Log.d(TAG, "bindIDCard() called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "]");
 		JSONObject jsonObject = new JSONObject(jsonStr);
 		// get throws when the key is missing. String.valueOf turns a numeric ID into its decimal
 		// text.
@@ -1551,7 +1551,7 @@ ZSOpenCore.getInstance().onStop(this);
 	 * that is not an object throws JSONException before doLogin is called.
 	 */
 	public void login(final String LuaName,final String MethodName,final String CbKey,String jsonStr) throws JSONException {
-		Log.d(TAG, "login() called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "],jsonStr = [" + jsonStr + "]");
+		Log.d(TAG, "login() called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "]");
 		//动态保存lua回调参数
 		aGeneralLuaName[0] = LuaName;
 		aGeneralMethodName[0] = MethodName;

@@ -1,6 +1,7 @@
 package com.unity3d.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.google.gson.JsonObject;
 import com.solratec.opencore.ZSOpenCore;
+import com.solratec.zsopensdk.ZSController;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.GameHost;
@@ -122,6 +126,10 @@ public class PlatformJobsTest {
         String fresh = expect(0, "getAccessToken|Game|Token|v19");
         assertNotEquals(token, fresh);
         assertEquals(info.getString("openId"), new JSONObject(expect(0, "queryAccount|Game|Query|v20")).getString("openId"));
+        // the tokens of the login and the refresh and the ID number stay out of the log
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+            assertFalse(l.msg, l.msg.contains(token) || l.msg.contains(fresh) || l.msg.contains("11010519491231002X"));
+        }
     }
 
     @Test
@@ -171,7 +179,14 @@ public class PlatformJobsTest {
         assertEquals(2050015, answers("nSwitch", 1).get(0).getInt("Code"));
         assertEquals("unsupported", expect(0, "doExit|Game|Exit|t21"));
         assertEquals(0, answers("nExit", 0).size());
-        expect(0, "doLogout|Game|Logout|t22");
+        // the user logs out while the account query's answer is on its way: it is refused as logged out
+        synchronized (ZSController.getInstance()) {
+            GameHost.call("queryAccount|Game|Query|t22q");
+            for (int i = 0; i < 200 && Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey().getState() == Thread.State.BLOCKED
+                    && Arrays.toString(e.getValue()).contains("handleQueryAccount")); i++) GameHost.idle(10);
+            expect(0, "doLogout|Game|Logout|t22");
+        }
+        assertEquals(2050020, answers("t22q", 1).get(0).getInt("Code"));
         assertEquals(0, answers("nLogout", 1).get(0).getInt("Code"));
         expect(2050020, "getAccessToken|Game|Token|t23");
     }
@@ -191,6 +206,8 @@ public class PlatformJobsTest {
         BillingClient.products.put("zs.gems.60", new ProductDetails("zs.gems.60", "60 gems", "$0.99"));
         assertTrue(expect(0, "getGooglePriceList|Game|Prices|p6b|[\"zs.gems.60\",\"zs.gems.none\"]").contains("\"price\":\"$0.99\""));
         String order = "G" + System.nanoTime();
+        // an order without a pay type goes to the server, which refuses it
+        expect(1006, String.format(pay.replace(",\"typeCode\":\"googleplay\"", ""), "p7a", order));
         expect(2050004, String.format(pay, "p7", order));
         String placed = null;
         for (JsonObject o : PlatformRoutes.KEPT.get("order")) placed = order.equals(o.get("orderNO").getAsString()) ? o.get("serverOrderNO").getAsString() : placed;

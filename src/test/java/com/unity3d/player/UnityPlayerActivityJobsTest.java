@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,8 +19,11 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.solratec.db.ZSSQLiteHelper;
 import com.solratec.opencore.ZSApplication;
 import com.solratec.zschannel.ChannelUtil;
+import com.solratec.zslog.ZSActionType;
+import com.solratec.zslog.ZSLogTaskReporter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,8 +46,10 @@ import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import standin.GameHost;
+import standin.PlatformRoutes;
 
 /** Jobs 1, 2 and 16-23: the game's calls on UnityPlayerActivity as the start (GameHost) runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +93,20 @@ public class UnityPlayerActivityJobsTest {
         assertTrue(logged("ZSLogTaskReporter", "平台日志上报定时任务取消"));
         GameHost.call("onRestart");
         GameHost.call("onResume");
+        // the log upload the resume schedules sends the rows of a batch, also behind a page of rows without one
+        for (int i = 0; i <= 30; i++) {
+            ContentValues row = new ContentValues();
+            row.put("tag", "T");
+            row.put("log", "line " + i);
+            row.put("level", 4);
+            row.put("record_time", System.currentTimeMillis());
+            row.put("batch_id", i < 30 ? "" : "b1");
+            ZSSQLiteHelper.getInstance().addRecord("log", row);
+        }
+        int sent = PlatformRoutes.KEPT.getOrDefault("Log/report/batch", List.of()).size();
+        ZSLogTaskReporter.getInstance().reportLog(ZSActionType.onResume);
+        for (int i = 0; i < 100 && PlatformRoutes.KEPT.getOrDefault("Log/report/batch", List.of()).size() == sent; i++) GameHost.idle(50);
+        assertTrue(PlatformRoutes.KEPT.get("Log/report/batch").get(sent).get("data").getAsString().contains("line 30"));
         GameHost.call("onNewIntent|android.intent.action.VIEW");
         assertEquals(Intent.ACTION_VIEW, game.getIntent().getAction());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
