@@ -11,12 +11,20 @@ import android.os.SystemClock;
 public class DurationHandlerImpl extends AbsDuration {
     private static Handler sWorkHandler;
     private static HandlerThread sHandlerThread = new HandlerThread("druation");
+    // set by cancelSchedule; a check that is running meanwhile does not post the next one, nor does it
+    // when a restarted check is already queued
+    private static boolean sCancelled;
 
     @Override
     public void startSchedule(int initialDelay) {
 
         if (sWorkHandler != null) {
-            sWorkHandler.sendEmptyMessage(1);
+            synchronized (DurationHandlerImpl.class) {
+                sCancelled = false;
+                // a resume without a pause restarts the check rather than adding a second one
+                sWorkHandler.removeMessages(1);
+                sWorkHandler.sendEmptyMessage(1);
+            }
             return;
         }
 
@@ -32,7 +40,10 @@ public class DurationHandlerImpl extends AbsDuration {
                     LogTA02();
                     resumeTime = SystemClock.elapsedRealtime();
                 }
-                sWorkHandler.sendEmptyMessageDelayed(1, CHECK_INTERTIME_SEC * 1000);
+                synchronized (DurationHandlerImpl.class) {
+                    if (!sCancelled && !sWorkHandler.hasMessages(1))
+                        sWorkHandler.sendEmptyMessageDelayed(1, CHECK_INTERTIME_SEC * 1000);
+                }
                 return true;
             }
 
@@ -45,7 +56,10 @@ public class DurationHandlerImpl extends AbsDuration {
     public void cancelSchedule() {
 
         if (sWorkHandler != null) {
-            sWorkHandler.removeMessages(1);
+            synchronized (DurationHandlerImpl.class) {
+                sCancelled = true;
+                sWorkHandler.removeMessages(1);
+            }
             sWorkHandler.removeCallbacks(null);
         }
     }

@@ -18,8 +18,10 @@ public class DurationSEServiceImpl extends AbsDuration {
     @Override
     public void startSchedule(final int initialDelay) {
 
-        if (sSeService == null)
-            sSeService = Executors.newScheduledThreadPool(4);
+        // a running schedule is cancelled first, so a resume without a pause does not add a second task
+        if (sSeService != null)
+            cancelSchedule();
+        sSeService = Executors.newScheduledThreadPool(4);
 
         // 定义一个任务
         Runnable timeCount = new Runnable() {
@@ -31,8 +33,8 @@ public class DurationSEServiceImpl extends AbsDuration {
             }
         };
 
-        // 提交一个任务，并立即开始
-        sSeService.scheduleAtFixedRate(timeCount, 0, initialDelay, TimeUnit.SECONDS);
+        // 提交一个任务，一个周期后开始
+        sSeService.scheduleAtFixedRate(timeCount, initialDelay, initialDelay, TimeUnit.SECONDS);
     }
 
     @Override

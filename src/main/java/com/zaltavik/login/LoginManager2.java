@@ -154,6 +154,8 @@ public class LoginManager2 {
                 if (trySend(sender)) {
                     return;
                 }
+                // replaced below: it stops listening, so a reconnect does not send it as well
+                NetworkStateMonitor.getInstance().removeListener(sender);
             }
         }
 
@@ -180,6 +182,8 @@ public class LoginManager2 {
                 if (trySend(sender)) {
                     return;
                 }
+                // replaced below: it stops listening, so a reconnect does not send it as well
+                NetworkStateMonitor.getInstance().removeListener(sender);
             }
         }
         Map baseParams = buildBaseParams(type, openToken, gameAccountId, tmpContext);
@@ -233,6 +237,8 @@ public class LoginManager2 {
                 if (trySend(sender)) {
                     return;
                 }
+                // replaced below: it stops listening, so a reconnect does not send it as well
+                NetworkStateMonitor.getInstance().removeListener(sender);
             }
         }
         Map baseParams = buildBaseParams(type, openToken, gameAccountId, tmpContext);
@@ -274,11 +280,13 @@ public class LoginManager2 {
             sender.registerUserIdListener();
             return true;
         } else if (AnalysisController.getInstance().canSend()) {
-            if (sender.shouldRetry()) {
+            // the first send is no retry, so it records no failed login event
+            if (sender.getRetryCount() == 0 || sender.shouldRetry()) {
                 sender.resend();
                 return true;
             } else {
                 senders.remove(sender.key);
+                NetworkStateMonitor.getInstance().removeListener(sender);
                 reportResult(sender.key, false);
             }
         }
@@ -306,7 +314,8 @@ public class LoginManager2 {
             this.params = ps;
             this.key = type;
             // Registered for network changes at construction, so every sender receives reconnect
-            // events until onSuccess finishes without a retry.
+            // events until onSuccess finishes without a retry, trySend gives it up or a new login
+            // of its type replaces it.
             NetworkStateMonitor.getInstance().addListener(this);
             setListener(this);
         }
@@ -420,7 +429,6 @@ public class LoginManager2 {
                 }
             }
 
-            // This is the only place the sender stops listening for network changes.
             NetworkStateMonitor.getInstance().removeListener(this);
             reportResult(key, sendsuccess);
         }

@@ -8,11 +8,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.unity3d.player.UnityPlayer;
 import com.zaltavik.account.ALYLogin;
+import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.prefs.ContextUtils;
 import com.zaltavik.duration.DurationHandlerImpl;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -160,14 +165,34 @@ public class UPTraceProxyJobsTest {
         assertEquals("3", TraceRoutes.LOGINS.get(TraceRoutes.LOGINS.size() - 6).get("level"));
         assertEquals("gg1", TraceRoutes.LOGINS.get(TraceRoutes.LOGINS.size() - 1).get(ParamKeys.KEY_GGID));
         await(() -> got.contains("ok aa") && got.contains("ok guest"));
-
-        // a token the server refuses: its 5 sends and the give-up are each logged as failed; the accepted
-        // twitter login above logged one failed (before its send) and one success
+        // each accepted login logged its success and no failure (a first send is no retry)
         String twitter = ParamKeys.KEY_METHOD + ":twitter", failed = ParamKeys.KEY_SUCCESS + ":0";
+        await(() -> uploaded(ParamKeys.EVENT_LOGIN_RESULT, ParamKeys.KEY_SUCCESS + ":1") == 7);
+        assertEquals(0, uploaded(ParamKeys.EVENT_LOGIN_RESULT, failed));
+
+        // a token the server refuses: its 4 retries and the give-up are each logged as failed
         call("twitterLogin|p2|abc|tw|twtok");
-        await(() -> uploaded(ParamKeys.EVENT_LOGIN_RESULT, twitter, failed) == 7);
+        await(() -> uploaded(ParamKeys.EVENT_LOGIN_RESULT, twitter, failed) == 5);
         assertTrue(got.toString(), got.contains("fail twitter 400:{\"" + ParamKeys.KEY_STATUS + "\":400,\"message\":\"bad login\"}"));
         assertEquals(1, uploaded(ParamKeys.EVENT_LOGIN_RESULT, twitter, ParamKeys.KEY_SUCCESS + ":1"));
+    }
+
+    /** Job 28 offline: a login given again while offline replaces the first one; the reconnect sends it once. */
+    @Test
+    public void loginGivenTwiceOfflineIsSentOnce() throws Exception {
+        init();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        int n = TraceRoutes.LOGINS.size();
+        call("guestLogin|p7");
+        call("guestLogin|p7");
+        shadowOf(AnalysisController.getInstance().getHandler().getLooper()).idle();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> TraceRoutes.LOGINS.size() > n);
+        GameHost.idle(2000);
+        assertEquals(n + 1, TraceRoutes.LOGINS.size());
     }
 
     /** Job 29: the purchase report with its server and extra map. */
@@ -184,6 +209,7 @@ public class UPTraceProxyJobsTest {
         Map<String, String> report = TraceRoutes.PURCHASES.get("GPA.4");
         assertEquals(uid + " s9 {\"vip\":\"2\"}", report.get(ParamKeys.KEY_USER_OR_APP_ID) + " " + report.get(ParamKeys.KEY_GAME_SERVER)
                 + " " + report.get(ParamKeys.KEY_EXTRA_MAP));
+        assertTrue(new JSONObject(report.get(ParamKeys.KEY_DEVICE_INFO)).getString("resolution").matches("\\d+x\\d+"));
     }
 
     /** Job 30: the play-time schedule runs from initReport, stops on pause and runs again on resume. */
@@ -206,6 +232,10 @@ public class UPTraceProxyJobsTest {
         call("onAppResume");
         duration.idle();
         assertTrue(handler.hasMessages(1));
+        // a second resume without a pause restarts the check and adds no second one
+        call("onAppResume");
+        duration.idle();
+        assertEquals(1, ((ShadowPausedMessageQueue) shadowOf(handler.getLooper().getQueue())).internalGetSize());
     }
 
     /** Job 31. */

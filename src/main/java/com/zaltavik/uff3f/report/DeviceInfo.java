@@ -14,6 +14,8 @@ import java.io.Serializable;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.json.JSONObject;
+
 /**
  * 设备相关信息
  *
@@ -101,19 +103,19 @@ public class DeviceInfo implements Serializable {
      * @return
      */
     public String toJson() {
-        // Field values are inserted as-is with no escaping. Null fields become the text null.
+        // Field values are quoted and escaped as JSON strings. Null fields become "".
         return "{\"device_id\":" 
-                + deviceId + "," + "\"imei\":" 
-                + imei + "," + "\"imsi\":" 
-                + imsi + "," + "\"system_os\":" 
-                + systemOs + "," + "\"product_model\":" 
-                + productModel + "," + "\"phone_model\":" 
-                + phoneModel + "," + "\"net_status\":" 
-                + netStatus + "," + "\"local_country\":" 
-                + localCountry + "," + "\"resolution:\"" 
-                + resolution + "," + "\"language\":" 
-                + language + "," + "\"timezone\":" 
-                + timezone + "}";
+                + JSONObject.quote(deviceId) + "," + "\"imei\":" 
+                + JSONObject.quote(imei) + "," + "\"imsi\":" 
+                + JSONObject.quote(imsi) + "," + "\"system_os\":" 
+                + JSONObject.quote(systemOs) + "," + "\"product_model\":" 
+                + JSONObject.quote(productModel) + "," + "\"phone_model\":" 
+                + JSONObject.quote(phoneModel) + "," + "\"net_status\":" 
+                + JSONObject.quote(netStatus) + "," + "\"local_country\":" 
+                + JSONObject.quote(localCountry) + "," + "\"resolution\":" 
+                + JSONObject.quote(resolution) + "," + "\"language\":" 
+                + JSONObject.quote(language) + "," + "\"timezone\":" 
+                + JSONObject.quote(timezone) + "}";
 
     }
 }

@@ -35,7 +35,7 @@ public class LogReporter {
      * Single shared reporter. Every entry point adds its request to the one pending queue held
      * here.
      */
-    private static LogReporter instance;
+    private static volatile LogReporter instance;
     private ZFReportListener reportListener;
     private ZFReporterOuterListener outerListener;
     
@@ -408,13 +408,10 @@ public class LogReporter {
             if (outerListener != null) {
                 try {
                     String msg = new JSONObject(result).optString("message", "");
-                    // An empty or missing message returns here. This skips the notify, removal and
-                    // unregister steps below, so the request stays queued.
+                    // An empty or missing message is a failure; the request is still finished below.
                     if (TextUtils.isEmpty(msg)) {
                         outerListener.onFail("inner error");
-                        return;
-                    }
-                    if (msg.toLowerCase().equals("ok")) {
+                    } else if (msg.toLowerCase().equals("ok")) {
                         outerListener.onSuccess();
                     } else {
                         outerListener.onFail(result);
