@@ -110,7 +110,7 @@ public final class AnalyticsRoutes {
         }
         String user = q.get(ParamKeys.USER_ID);
         byte[] body = ex.body;
-        if (body.length > 1 && body[0] == (byte) 0x1f && body[1] == (byte) 0x8b) {
+        if ("gzip".equalsIgnoreCase(ex.header("Content-Encoding"))) {
             body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
         }
         List<String[]> records = new ArrayList<>();

@@ -1,12 +1,15 @@
 package com.zaltavik.analysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 
 import com.solratec.opencore.ZSApplication;
 import com.zaltavik.analysis.basicdata.DataResultListener;
@@ -15,10 +18,13 @@ import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerRequest;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
+import com.zaltavik.analysis.connectivity.ConnectionListener;
+import com.zaltavik.analysis.connectivity.NetworkStateMonitor;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.sdk.api.ALYSDKFacade;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.strings.ParamKeys;
+import com.zaltavik.analysis.upload.queue.RequestQueue;
 import com.zaltavik.analysis.utils.DeviceUtils;
 
 import org.junit.Test;
@@ -28,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -112,10 +120,11 @@ public class AnalysisSdkTest {
         GameHost.start();
         assertTrue(event("T01") != null);
         String[] forms = {"logEvent\",\"eventType\":\"e1\"", "logEventSingle\",\"eventType\":\"e2\",\"valueList\":[{\"value\":\"v2\"}]",
-                "logEventParam\",\"eventType\":\"e3\",\"valueList\":[{\"key\":\"a\",\"value\":\"1\"}]", "count\",\"eventType\":\"e4\""};
+                "logEventParam\",\"eventType\":\"e3\",\"valueList\":[{\"key\":\"a\",\"value\":\"1\"}]", "count\",\"eventType\":\"e4\"",
+                "logEventParam\",\"eventType\":\"e5\""};
         for (String form : forms) GameHost.call("reportANALYSIS|L|M|K|{\"methodName\":\"" + form + "}");
-        assertEquals("3  4 v2 5 [a:1^] 6 1", event("e1")[1] + " " + event("e1")[3] + " " + event("e2")[1] + " " + event("e2")[3]
-                + " " + event("e3")[1] + " " + event("e3")[3] + " " + event("e4")[1] + " " + event("e4")[3]);
+        assertEquals("3  4 v2 5 [a:1^] 6 1 5 [^]", event("e1")[1] + " " + event("e1")[3] + " " + event("e2")[1] + " " + event("e2")[3]
+                + " " + event("e3")[1] + " " + event("e3")[3] + " " + event("e4")[1] + " " + event("e4")[3] + " " + event("e5")[1] + " " + event("e5")[3]);
         GameHost.call("reportLogin|L|M|K|{\"playerId\":\"p1\",\"loginType\":\"guest\"}");
         await(() -> !TraceRoutes.LOGINS.isEmpty() && "p1".equals(TraceRoutes.LOGINS.get(TraceRoutes.LOGINS.size() - 1).get(ParamKeys.KEY_GAME_ACCOUNT_ID)));
         assertEquals("guest", TraceRoutes.LOGINS.get(TraceRoutes.LOGINS.size() - 1).get(ParamKeys.KEY_LOGIN_TYPE));
@@ -155,6 +164,49 @@ public class AnalysisSdkTest {
         await(() -> rows().isEmpty());
     }
 
+    /** Job 25: uploads wait for the network; the monitor reports changes again once registered again after unregister. */
+    @Test
+    public void theNetworkMonitorReportsAgainAfterItIsRegisteredAgain() {
+        NetworkStateMonitor monitor = NetworkStateMonitor.getInstance();
+        ConnectionListener listener = (connected, wifi) -> got.add("changed");
+        monitor.removeListener(listener);
+        monitor.addListener(listener);
+        monitor.register(app);
+        monitor.unregister(app);
+        monitor.register(app);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals("[changed]", got.toString());
+    }
+
+    /** Job 25: an upload queue without a result callback gives a failed send up and is free again. */
+    @Test
+    public void anUploadQueueWithoutCallbackGivesAFailedSendUp() {
+        RequestQueue queue = new RequestQueue();
+        queue.enqueue(new ArrayList<>(List.of(Map.of(ParamKeys.COLUMN_ID, 1, ParamKeys.COLUMN_VALUE, "x;"))));
+        await(() -> queue.size() == 0);
+    }
+
+    /** Two threads asking for the controller at the same time get the same one. */
+    @Test
+    public void twoThreadsGetOneController() throws Exception {
+        Class.forName(AnalysisController.class.getName(), true, AnalysisController.class.getClassLoader());
+        AnalysisController[] controllers = new AnalysisController[2];
+        Thread[] threads = new Thread[2];
+        synchronized (AnalysisController.class) {
+            for (int i = 0; i < 2; i++) {
+                int n = i;
+                threads[i] = new Thread(() -> controllers[n] = AnalysisController.getInstance());
+                threads[i].start();
+            }
+            for (Thread t : threads) { // each waits for this lock
+                while (ManagementFactory.getThreadMXBean().getThreadInfo(t.getId()).getLockOwnerId() != Thread.currentThread().getId()) Thread.sleep(5);
+            }
+        }
+        for (Thread t : threads) t.join();
+        assertSame(controllers[0], controllers[1]);
+    }
+
     /** Job 26: an AF id set before init no longer blocks the one set after it. */
     @Test
     public void anAfIdSetBeforeInitIsSentAfterIt() {
@@ -180,6 +232,21 @@ public class AnalysisSdkTest {
         Collections.sort(got);
         assertEquals("[ab Fail 30001 request failed : 401, campaign Fail 90002 conversion data has no "
                 + "af_status, dl Fail 90001 conversion data is empty, pay Fail 30001 request failed : 403]", got.toString());
+    }
+
+    /** Job 27: queries asked while init is still loading are answered; a value kept on the device stays as it was. */
+    @Test
+    public void queriesDuringInitAreAnswered() {
+        fresh();
+        app.getSharedPreferences("aly_analysis_prefs", 0).edit().putString(ParamKeys.KEY_CI, "c1").commit();
+        ALYSDKFacade.initialize(app, "zsgame", "official", null);
+        ALYSDKFacade.getConversionData("{\"af_status\":\"Organic\"}", (AFConversionDataResultListener) listener("campaign"));
+        ALYSDKFacade.getUserDlLayerDataFromString("{\"af_status\":\"Organic\",\"deep_link_value\":\"d1\"}", (UserDlLayerDataListener) listener("dl"));
+        ALYSDKFacade.getUserAbTestData((UserAbTestDataListener) listener("ab"));
+        await(() -> got.size() == 3);
+        Collections.sort(got);
+        assertTrue(got.toString(), got.get(0).startsWith("ab Success ") && got.get(1).equals("campaign Success Organic") && got.get(2).equals("dl Success d1"));
+        assertEquals("c1", app.getSharedPreferences("aly_analysis_prefs", 0).getString(ParamKeys.KEY_CI, null));
     }
 
     private DataResultListener listener(String name) {

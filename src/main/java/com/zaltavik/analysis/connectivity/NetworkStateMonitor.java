@@ -20,7 +20,7 @@ public class NetworkStateMonitor {
     
     private BroadcastReceiver receiver;
     private boolean registered;
-    private List<ConnectionListener> listeners;
+    private List<ConnectionListener> listeners = new ArrayList<>();
     
     /**
      * 获取单例实例
@@ -40,8 +40,8 @@ public class NetworkStateMonitor {
      * 注册广播接收器
      */
     public void register(Context context) {
-        // Repeated calls are ignored once a registration has succeeded, so only one receiver is
-        // registered through this instance.
+        // Repeated calls are ignored while a registration is in force, so only one receiver at a
+        // time is registered through this instance.
         if (registered) {
             return;
         }
@@ -100,6 +100,7 @@ public class NetworkStateMonitor {
         try {
             // Any exception from unregistering is printed and not rethrown.
             context.unregisterReceiver(receiver);
+            registered = false;
         } catch (Exception e) {
             e.printStackTrace();
         }

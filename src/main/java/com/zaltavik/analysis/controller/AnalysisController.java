@@ -75,7 +75,9 @@ public class AnalysisController implements DbSessionCallback, DbObserver {
 	public static AnalysisController getInstance() {
 		if (instance == null) {
 			synchronized (AnalysisController.class) {
-				instance = new AnalysisController();
+				if (instance == null) {
+					instance = new AnalysisController();
+				}
 			}
 		}
 		return instance;
@@ -117,6 +119,7 @@ public class AnalysisController implements DbSessionCallback, DbObserver {
 			sdkConfig.versionCode = DeviceInfo.getVersionCode(mContext);
 			databaseApi.init(mContext, ParamKeys.DB_PREFIX+ DeviceUtils.getUniqueId(mContext) + ".db", 4);
 			databaseApi.registerObserver(ParamKeys.TABLE_NAME, this);
+			initialized = true;
 			// Loading values is deferred to the handler thread so initialize returns without doing
 			// disk or network setup itself.
 			mHandler.postDelayed(new Runnable() {
@@ -128,7 +131,6 @@ public class AnalysisController implements DbSessionCallback, DbObserver {
 					}
 				}
 			}, 0);
-			initialized = true;
 		}catch (Throwable throwable){
 		}
 	}
@@ -219,7 +221,7 @@ public class AnalysisController implements DbSessionCallback, DbObserver {
 
 		String _CI = ContextUtils.getString(ParamKeys.KEY_CI);
 		if(!TextUtils.isEmpty(_CI)){
-			ContextUtils.putString(ParamKeys.KEY_CI,"_CI");
+			ContextUtils.putString(ParamKeys.KEY_CI,_CI);
 		}
 		eventQueue.resolveRequest();
 		if(userDataManager == null){
@@ -666,6 +668,9 @@ public class AnalysisController implements DbSessionCallback, DbObserver {
 		if(listener == null){
 			return;
 		}
+		if(userDataManager == null){
+			userDataManager = new UserDataManager();
+		}
 		userDataManager.fetchCampaignData(ad_info,listener);
 	}
 
@@ -692,6 +697,9 @@ public class AnalysisController implements DbSessionCallback, DbObserver {
 		if(listener == null){
 			return;
 		}
+		if(userDataManager == null){
+			userDataManager = new UserDataManager();
+		}
 		userDataManager.fetchDlUserLayer(extraDesc,listener);
 	}
 
@@ -707,6 +715,9 @@ public class AnalysisController implements DbSessionCallback, DbObserver {
 	public void fetchAbTestData(UserAbTestDataListener listener){
 		if(listener == null){
 			return;
+		}
+		if(userDataManager == null){
+			userDataManager = new UserDataManager();
 		}
 		userDataManager.fetchAbTestData(listener);
 	}

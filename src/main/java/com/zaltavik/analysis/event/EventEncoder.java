@@ -56,7 +56,9 @@ public class EventEncoder {
                 String val = escapeField(entry.getValue(), 2);
                 inner.append(key).append(':').append(val).append('`');
             }
-            inner.deleteCharAt(inner.length() - 1);
+            if (inner.length() > 0) {
+                inner.deleteCharAt(inner.length() - 1);
+            }
             outerBuilder.append(inner.toString()).append('^');
         }
         outerBuilder.append(']');

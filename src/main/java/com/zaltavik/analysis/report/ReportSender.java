@@ -18,6 +18,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
 
@@ -150,7 +151,7 @@ public class ReportSender {
                 connection.setRequestProperty("User-Agent", userAgent);
             }
             
-            os = connection.getOutputStream();          
+            os = new GZIPOutputStream(connection.getOutputStream());          
             // A null body throws here; the outer catch turns it into false.
             byte[] data = body.getBytes("UTF-8");
             os.write(data);

@@ -132,6 +132,8 @@ public class DatabaseManager implements DatabaseService {
                     }
                 } else {
                     work = false;
+                    // Cleared under the lock, so an order enqueued after this check posts a new run.
+                    DatabaseManager.this.writing = false;
                 }
                 DatabaseManager.this.readLock.unlock();
                 if (!work)
@@ -232,7 +234,6 @@ public class DatabaseManager implements DatabaseService {
                     r.printStackTrace();
                 }
             }
-            DatabaseManager.this.writing = false;
         }
     };
 }

@@ -46,10 +46,12 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
         }
         trimQueue();
         // 入队，空闲且无延迟任务时触发处理
+        lock();
         queue.add(TimedRequest.create());
 
         boolean isCurrentBusy = busy;
         boolean isCurrentDelay = delayScheduled;
+        unlock();
         notifyChanged();
         // Only schedule when no run is active and none is already posted, so at most one
         // processRunnable is pending; a running loop drains this new request itself.
@@ -205,8 +207,11 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
                 EventQueue.this.lock();
                 if (EventQueue.this.queue.size() > 0) {
                     rto = EventQueue.this.queue.remove(0);
-                } else
+                } else {
                     hasMore = false;
+                    // Cleared under the lock, so a request added after this check posts a new run.
+                    EventQueue.this.busy = false;
+                }
                 EventQueue.this.unlock();
                 if (rto != null) {
                     // 时间戳检查

@@ -108,6 +108,8 @@ public class RequestQueue extends BaseQueue<UploadRequest> implements Connection
                     }
                 } else {
                     work = false;
+                    // Cleared under the lock, so a request added after this check posts a new send.
+                    busy = false;
                 }
                 unlock();
 
@@ -153,7 +155,7 @@ public class RequestQueue extends BaseQueue<UploadRequest> implements Connection
                     // Retry at once while ready, up to 3 failures and 128 attempts. When not
                     // ready, failCount of at least 1 makes the next run resend the same message.
                     if (request.canRetry() && !request.isRetryExceeded()) {
-                        if (callback.isNetworkAvailable()) {
+                        if (callback == null || callback.isNetworkAvailable()) {
                             request.incrementFailCount();
                             continue;
                         } else {
@@ -163,7 +165,7 @@ public class RequestQueue extends BaseQueue<UploadRequest> implements Connection
                     } else {
                         // Given up: removed from the queue and reported as failed.
                         finishRequest(request, false);
-                        if(!callback.isNetworkAvailable()) {
+                        if(callback != null && !callback.isNetworkAvailable()) {
                             resendPending = true;
                         }else continue;
                     }
@@ -180,6 +182,7 @@ public class RequestQueue extends BaseQueue<UploadRequest> implements Connection
             }
         }catch (Throwable t){
             t.printStackTrace();
+            busy = false;
         }
         }
     };
