@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class IZSHttpListenter implements IZSOpenListenter {
 
-    public static final String mActionTypeKey = "ZSActionTypeKey";
+    public static final String ACTION_TYPE_KEY = "ZSActionTypeKey";
     protected int msgTag = 0;
     private String TAG = "IZSHttpListenter";
     protected IZSOpenListenter mCallBack;
@@ -76,7 +76,7 @@ public class IZSHttpListenter implements IZSOpenListenter {
     }
 
     public ZSActionType getActionType() {
-        int position = getBoudle().getInt(mActionTypeKey);
+        int position = getBoudle().getInt(ACTION_TYPE_KEY);
         return ZSActionType.values()[position];
     }
 

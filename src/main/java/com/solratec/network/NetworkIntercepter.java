@@ -2,6 +2,7 @@ package com.solratec.network;
 
 import android.os.Bundle;
 
+import com.solratec.listener.IZSHttpListenter;
 import com.solratec.zslog.ZSActionType;
 import com.solratec.zslog.ZSLog;
 
@@ -43,7 +44,7 @@ public class NetworkIntercepter implements Interceptor {
             // A request with no tag, or a tag that is not a Bundle, throws here. The exception is
             // logged and rethrown, and the call fails.
             Bundle bundle = (Bundle) chain.request().tag();
-            int actionTypeInt = bundle.getInt("ZSActionTypeKey");
+            int actionTypeInt = bundle.getInt(IZSHttpListenter.ACTION_TYPE_KEY);
             // A missing key reads as 0 and maps to the first ZSActionType. A value outside the
             // enum range throws ArrayIndexOutOfBoundsException.
             actionType = ZSActionType.values()[actionTypeInt];

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.solratec.listener.IZSHttpListenter;
 import com.solratec.zscommon.ZSDataCache;
 import com.solratec.zscommon.ZSUserBeanMgr;
 import com.solratec.zslog.ZSActionType;
@@ -135,7 +136,7 @@ public class TokenInterceptor implements Interceptor {
         // Same precondition as NetworkIntercepter: the tag must be a Bundle, and an out-of-range
         // action type index throws.
         int oldTag = bundle.getInt("tag");
-        ZSActionType actionType = ZSActionType.values()[bundle.getInt("ZSActionTypeKey")];
+        ZSActionType actionType = ZSActionType.values()[bundle.getInt(IZSHttpListenter.ACTION_TYPE_KEY)];
         if (TokenUtils.isTokenExpired(oldTag, actionType)) {
             return doReferToken(chain, actionType);
         } else {

@@ -96,7 +96,7 @@ public class TokenUtils {
                     JSONObject object = new JSONObject(data);
                     // A response without a "success" field is treated as a success.
                     Boolean succ = object.optBoolean("success", true);
-                    int urlType = getBoudle().getInt("ZSActionTypeKey");
+                    int urlType = getBoudle().getInt(ACTION_TYPE_KEY);
                     // The bundle int is used as an index into values(), so it must be a valid
                     // ZSActionType ordinal. An out-of-range value throws here.
                     ZSActionType actionType = ZSActionType.values()[urlType];
@@ -209,7 +209,7 @@ public class TokenUtils {
             public void onSuccess(String data) {
                 // This lookup runs outside the try, so a bad ordinal throws out of onSuccess
                 // instead of being logged.
-                int urlType = getBoudle().getInt("ZSActionTypeKey");
+                int urlType = getBoudle().getInt(ACTION_TYPE_KEY);
                 ZSActionType actionType = ZSActionType.values()[urlType];
                 try {
                     ZSLog.info(TAG, actionType, "refer token result onSuccess");

@@ -497,7 +497,7 @@ public class ZSHttpUtil {
         // The callback's own bundle is changed and attached as the request tag. commonGet casts
         // the tag back to Bundle, so it must stay a Bundle. Every request made with the same
         // callback overwrites the same key.
-        callBack.getBoudle().putInt("ZSActionTypeKey", actionType.ordinal());
+        callBack.getBoudle().putInt(IZSHttpListenter.ACTION_TYPE_KEY, actionType.ordinal());
         builder.tag(callBack.getBoudle());
         return builder.build();
 
