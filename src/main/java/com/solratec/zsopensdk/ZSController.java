@@ -700,7 +700,7 @@ public class ZSController {
     }
 
     private void sendGetToken(HashMap<String, Object> refMaps, IZSOpenListenter openListener, final ZSActionType actionType) {
-        ZSProductReport.reportSucc(230, actionType);
+        ZSProductReport.reportSucc(ZSProductReport.NODE_TYPE_LOGIN_START, actionType);
         final IZSOpenListenter scallback = openListener;
         IZSHttpListenter httpListener = new IZSHttpListenter(4, openListener) {
             public void onSuccess(String result) {
@@ -716,7 +716,7 @@ public class ZSController {
 
                         doLogout(null);
                         scallback.onFailed(code);
-                        ZSProductReport.reportFail(240, code, actionType);
+                        ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_LOGIN_RESULT, code, actionType);
                     } else {
                         String token = jsonObject.optString("access_token");
                         String token_type = jsonObject.optString("token_type");
@@ -754,19 +754,19 @@ public class ZSController {
 
                         ZSReportReYun.reportLogin(openId, this.getActionType());
 
-                        ZSProductReport.reportSucc(240, this.getActionType());
+                        ZSProductReport.reportSucc(ZSProductReport.NODE_TYPE_LOGIN_RESULT, this.getActionType());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     scallback.onFailed(2050019);
-                    ZSProductReport.reportFail(240, 2050019, this.getActionType());
+                    ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_LOGIN_RESULT, 2050019, this.getActionType());
                 }
             }
 
             public void onFailed(int Error) {
                 doLogout(null);//SDK重置账号，清除token；
                 scallback.onFailed(Error);
-                ZSProductReport.reportFail(240, Error, this.getActionType());
+                ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_LOGIN_RESULT, Error, this.getActionType());
             }
 
         };
@@ -774,7 +774,7 @@ public class ZSController {
     }
 
     private void sendRegist(String registBaseJson, IZSOpenListenter openListener, JSONObject obj, final ZSActionType actionType) {
-        ZSProductReport.reportSucc(210, actionType);
+        ZSProductReport.reportSucc(ZSProductReport.NODE_TYPE_REGIEST_START, actionType);
         final JSONObject objx = obj;
         final IZSOpenListenter scallback = openListener;
         IZSHttpListenter httpListener = new IZSHttpListenter(1, openListener) {
@@ -790,7 +790,7 @@ public class ZSController {
                         LOGI("regiest result error :" + error, this.getActionType());
 
                         scallback.onFailed(code);
-                        ZSProductReport.reportFail(220, code, actionType);
+                        ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_REGIEST_RESULT, code, actionType);
                     } else {
                         JSONObject jsonObjectData = new JSONObject(jsonObject.getString("data"));
                         String openId = jsonObjectData.getString("openId");
@@ -810,18 +810,18 @@ public class ZSController {
                         boolean isDeviceLogin = objx.optInt("type") == 1;
                         doLoginAccountMd5(account, password, scallback, objx, isDeviceLogin, actionType);
                         ZSReportReYun.reportRegist(openId, this.getActionType());
-                        ZSProductReport.reportSucc(220, this.getActionType());
+                        ZSProductReport.reportSucc(ZSProductReport.NODE_TYPE_REGIEST_RESULT, this.getActionType());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     scallback.onFailed(2050019);
-                    ZSProductReport.reportFail(220, 2050019, this.getActionType());
+                    ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_REGIEST_RESULT, 2050019, this.getActionType());
                 }
             }
 
             public void onFailed(int Error) {
                 scallback.onFailed(Error);
-                ZSProductReport.reportFail(220, Error, this.getActionType());
+                ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_REGIEST_RESULT, Error, this.getActionType());
             }
 
         };
@@ -868,7 +868,7 @@ public class ZSController {
         refMaps.put("grant_type", "refresh_token");
         refMaps.put("refresh_token", refresh_token);
         refMaps.put("scope", "packageapi gateway pushapi redeemmallapi datareportapi offline_access playerapi advertiseapi merchantapi commonapi");
-        ZSProductReport.reportSucc(230, actionType);
+        ZSProductReport.reportSucc(ZSProductReport.NODE_TYPE_LOGIN_START, actionType);
 
 
         IZSHttpListenter httpListener = new IZSHttpListenter(31, globallscallback) {
@@ -885,7 +885,7 @@ public class ZSController {
 
                         doLogout(null);
                         callback.onFailed(code);
-                        ZSProductReport.reportFail(240, code, this.getActionType());
+                        ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_LOGIN_RESULT, code, this.getActionType());
                     } else {
                         String token = jsonObject.optString("access_token");
                         String token_type = jsonObject.optString("token_type");
@@ -919,14 +919,14 @@ public class ZSController {
                         queryAccount(null, this.getActionType());
                         ZSReportReYun.reportLogin(openId, this.getActionType());
 
-                        ZSProductReport.reportSucc(240, this.getActionType());
+                        ZSProductReport.reportSucc(ZSProductReport.NODE_TYPE_LOGIN_RESULT, this.getActionType());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // 清除SDK缓存  需要重新登陆
                     doLogout(null);
                     callback.onFailed(2050019);
-                    ZSProductReport.reportFail(240, 2050019, this.getActionType());
+                    ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_LOGIN_RESULT, 2050019, this.getActionType());
                 }
             }
 
@@ -934,7 +934,7 @@ public class ZSController {
                 // 清除SDK缓存  需要重新登陆
                 doLogout(null);
                 callback.onFailed(Error);
-                ZSProductReport.reportFail(240, Error, this.getActionType());
+                ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_LOGIN_RESULT, Error, this.getActionType());
             }
 
         };

@@ -334,7 +334,7 @@ public class ZSOpenSdk implements PermissionsUtil.IPermissionsCallback {
             ZSReportReYun.initActivity(sActivity);
 
             if (!isInitActivityOnPermission) {
-                ZSProductReport.reportSucc(10, ZSActionType.initActivity);
+                ZSProductReport.reportSucc(ZSProductReport.NODE_TYPE_OPEN_APP, ZSActionType.initActivity);
             }
 
             // Plugins are set up only after the channel reports success. A plugin exception is

@@ -15,13 +15,13 @@ public class ZSProductReport {
 
 
     public static void reportSucc(int node, ZSActionType method) {
-        ZSLog.info("ZSProductReport", method, "reportProduct nodeType: " + (node + ""));
+        ZSLog.info("ZSProductReport", method, "reportProduct nodeType: " + node);
         String batchId = ZSController.getInstance().getProductReportBatchID(false);
         ZSController.getInstance().reportProduct(batchId, node, 1, "success", null, method);
     }
 
     public static void reportFail(int node, int errCode, ZSActionType method) {
-        ZSLog.info("ZSProductReport", method, "reportProduct nodeType: " + (node + ""));
+        ZSLog.info("ZSProductReport", method, "reportProduct nodeType: " + node);
         String batchId = ZSController.getInstance().getProductReportBatchID(false);
         // For example, errCode 1001 is sent as the message "errorcode: 1001".
         ZSController.getInstance().reportProduct(batchId, node, 0, "errorcode: " + errCode, null, method);
