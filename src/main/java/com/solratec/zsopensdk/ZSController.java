@@ -64,15 +64,15 @@ public class ZSController {
 
         if (userBean != null) {
             //accessToken到期时间
-            long token_et = userBean.getExpires_end();
+            long tokenExpiresEnd = userBean.getExpires_end();
             //当前时间
             long currentTime = System.currentTimeMillis();
             //accessToken 刷新阈值
-            long token_et_vlidate = (long) (userBean.getExpires_in() * 0.1);
+            long refreshThreshold = (long) (userBean.getExpires_in() * 0.1);
             LOGI("token有效期 " + userBean.getExpires_in() / 1000 + "秒", actionType);
-            LOGI("token有效期剩余" + (token_et - currentTime) / 1000 + "秒", actionType);
+            LOGI("token有效期剩余" + (tokenExpiresEnd - currentTime) / 1000 + "秒", actionType);
             //过了阈值时间 accessToken 即将过期 需要刷新token
-            if (token_et - currentTime < token_et_vlidate) {
+            if (tokenExpiresEnd - currentTime < refreshThreshold) {
                 doLoginSwitch(ZSDataCache.getInstance().getLoginOpenId(), openListener, actionType);
             } else {
                 if (TextUtils.isEmpty(userBean.getToken())
@@ -630,7 +630,6 @@ public class ZSController {
 
             return;
         }
-        final IZSOpenListenter scallback = callback;
         sendGetToken(loginMaps, new IZSOpenListenter() {
 
             @Override
@@ -641,12 +640,12 @@ public class ZSController {
 
                 LOGI("save login type other sdk", actionType);
                 ZSUserBeanMgr.getInstance().saveParam();
-                scallback.onSuccess(key);
+                callback.onSuccess(key);
             }
 
             @Override
             public void onFailed(int code) {
-                scallback.onFailed(code);
+                callback.onFailed(code);
             }
         }, actionType);
     }
@@ -677,7 +676,6 @@ public class ZSController {
             return;
         }
 
-        final IZSOpenListenter scallback = callback;
         sendGetToken(loginMaps, new IZSOpenListenter() {
 
             @Override
@@ -688,26 +686,25 @@ public class ZSController {
 
                 LOGI("save login type other sdk", actionType);
                 ZSUserBeanMgr.getInstance().saveParam();
-                scallback.onSuccess(key);
+                callback.onSuccess(key);
             }
 
             @Override
             public void onFailed(int code) {
-                scallback.onFailed(code);
+                callback.onFailed(code);
             }
         }, actionType);
 
     }
 
-    private void sendGetToken(HashMap<String, Object> refMaps, IZSOpenListenter openListener, final ZSActionType actionType) {
+    private void sendGetToken(HashMap<String, Object> refMaps, final IZSOpenListenter scallback, final ZSActionType actionType) {
         ZSProductReport.reportSucc(ZSProductReport.NODE_TYPE_LOGIN_START, actionType);
-        final IZSOpenListenter scallback = openListener;
-        IZSHttpListenter httpListener = new IZSHttpListenter(4, openListener) {
+        IZSHttpListenter httpListener = new IZSHttpListenter(4, scallback) {
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Boolean successID = Boolean.valueOf(jsonObject.optBoolean("success", true));
-                    if (!successID) {
+                    boolean success = jsonObject.optBoolean("success", true);
+                    if (!success) {
                         int code = jsonObject.optInt("code");
                         String error = jsonObject.optString("error");
 
@@ -763,26 +760,24 @@ public class ZSController {
                 }
             }
 
-            public void onFailed(int Error) {
+            public void onFailed(int errorCode) {
                 doLogout(null);//SDK重置账号，清除token；
-                scallback.onFailed(Error);
-                ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_LOGIN_RESULT, Error, this.getActionType());
+                scallback.onFailed(errorCode);
+                ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_LOGIN_RESULT, errorCode, this.getActionType());
             }
 
         };
         ZSHttpUtil.post(URLUtil.getUrlToken(), refMaps, httpListener, actionType);
     }
 
-    private void sendRegist(String registBaseJson, IZSOpenListenter openListener, JSONObject obj, final ZSActionType actionType) {
+    private void sendRegist(String registBaseJson, final IZSOpenListenter scallback, final JSONObject obj, final ZSActionType actionType) {
         ZSProductReport.reportSucc(ZSProductReport.NODE_TYPE_REGIEST_START, actionType);
-        final JSONObject objx = obj;
-        final IZSOpenListenter scallback = openListener;
-        IZSHttpListenter httpListener = new IZSHttpListenter(1, openListener) {
+        IZSHttpListenter httpListener = new IZSHttpListenter(1, scallback) {
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    boolean successID = jsonObject.optBoolean("success");
-                    if (!successID) {
+                    boolean success = jsonObject.optBoolean("success");
+                    if (!success) {
                         int code = jsonObject.optInt("code");
                         String error = jsonObject.optString("error");
 
@@ -805,10 +800,10 @@ public class ZSController {
                             scallback.onSuccess(null);
                             return;
                         }
-                        objx.put("password", password);
+                        obj.put("password", password);
 
-                        boolean isDeviceLogin = objx.optInt("type") == 1;
-                        doLoginAccountMd5(account, password, scallback, objx, isDeviceLogin, actionType);
+                        boolean isDeviceLogin = obj.optInt("type") == 1;
+                        doLoginAccountMd5(account, password, scallback, obj, isDeviceLogin, actionType);
                         ZSReportReYun.reportRegist(openId, this.getActionType());
                         ZSProductReport.reportSucc(ZSProductReport.NODE_TYPE_REGIEST_RESULT, this.getActionType());
                     }
@@ -819,9 +814,9 @@ public class ZSController {
                 }
             }
 
-            public void onFailed(int Error) {
-                scallback.onFailed(Error);
-                ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_REGIEST_RESULT, Error, this.getActionType());
+            public void onFailed(int errorCode) {
+                scallback.onFailed(errorCode);
+                ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_REGIEST_RESULT, errorCode, this.getActionType());
             }
 
         };
@@ -835,7 +830,7 @@ public class ZSController {
      * @param openId
      */
     public void doRefrshToken(String openId, final IZSOpenListenter scallback, final ZSActionType actionType) {
-        IZSOpenListenter globallscallback = new IZSOpenListenter() {
+        final IZSOpenListenter callback = new IZSOpenListenter() {
             @Override
             public void onSuccess(String key) {
                 scallback.onSuccess(key);
@@ -848,7 +843,6 @@ public class ZSController {
                 ZSController.getInstance().reportPlatform(2002, 4, String.valueOf(errorCode), actionType);
             }
         };
-        final IZSOpenListenter callback = globallscallback;
         LOGI("doRefrshToken openId: " + openId, actionType);
 
         UserBean userBean = ZSUserBeanMgr.getInstance().getAccount(openId);
@@ -871,12 +865,12 @@ public class ZSController {
         ZSProductReport.reportSucc(ZSProductReport.NODE_TYPE_LOGIN_START, actionType);
 
 
-        IZSHttpListenter httpListener = new IZSHttpListenter(31, globallscallback) {
+        IZSHttpListenter httpListener = new IZSHttpListenter(31, callback) {
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    Boolean successID = Boolean.valueOf(jsonObject.optBoolean("success", true));
-                    if (!successID) {
+                    boolean success = jsonObject.optBoolean("success", true);
+                    if (!success) {
                         int code = jsonObject.optInt("code");
                         String error = jsonObject.optString("error");
 
@@ -930,11 +924,11 @@ public class ZSController {
                 }
             }
 
-            public void onFailed(int Error) {
+            public void onFailed(int errorCode) {
                 // 清除SDK缓存  需要重新登陆
                 doLogout(null);
-                callback.onFailed(Error);
-                ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_LOGIN_RESULT, Error, this.getActionType());
+                callback.onFailed(errorCode);
+                ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_LOGIN_RESULT, errorCode, this.getActionType());
             }
 
         };
@@ -953,7 +947,7 @@ public class ZSController {
      * @param scallback
      */
     public void doLoginFaceBook(String permissions, final IZSOpenListenter scallback, final ZSActionType actionType) {
-        IZSOpenListenter logcall = new IZSOpenListenter() {
+        final IZSOpenListenter callback = new IZSOpenListenter() {
 
             @Override
             public void onSuccess(String key) {
@@ -967,7 +961,6 @@ public class ZSController {
             }
         };
 
-        final IZSOpenListenter callback = logcall;
         IZSOpenListenter loginListener = new IZSOpenListenter() {
             @Override
             public void onSuccess(String result) {
@@ -1118,8 +1111,6 @@ public class ZSController {
             }
         };
 
-        final IZSOpenListenter temp = logcall;
-
         IZSOpenListenter loginListener = new IZSOpenListenter() {
 
             @Override
@@ -1132,13 +1123,13 @@ public class ZSController {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                doLoginOtherSDK(obj, temp, actionType);
+                doLoginOtherSDK(obj, logcall, actionType);
             }
 
             @Override
             public void onFailed(int code) {
                 LOGE("login QQ fail, errorCode :" + code, actionType);
-                temp.onFailed(code);
+                logcall.onFailed(code);
             }
         };
 
@@ -1193,14 +1184,14 @@ public class ZSController {
             loginListener.onFailed(2050018);
         } else {
             //accessToken到期时间
-            long token_et = userBean.getExpires_end();
+            long tokenExpiresEnd = userBean.getExpires_end();
             //当前时间
             long currentTime = System.currentTimeMillis();
             //accessToken 刷新阈值
-            long token_et_vlidate = (long) (userBean.getExpires_in() * 0.1);
+            long refreshThreshold = (long) (userBean.getExpires_in() * 0.1);
             LOGI("token有效期 " + userBean.getExpires_in() / 1000 + "秒", actionType);
-            LOGI("token有效期剩余" + (token_et - currentTime) / 1000 + "秒", actionType);
-            if (token_et - currentTime < token_et_vlidate)//过了阈值时间 accessToken 即将过期 需要刷新token
+            LOGI("token有效期剩余" + (tokenExpiresEnd - currentTime) / 1000 + "秒", actionType);
+            if (tokenExpiresEnd - currentTime < refreshThreshold)//过了阈值时间 accessToken 即将过期 需要刷新token
             {
                 doLoginSwitch(openId, loginListener, actionType);
             } else {
@@ -1264,12 +1255,12 @@ public class ZSController {
     private boolean isLoading = false;
 
     private class IZSOpenLoadingListenter implements IZSOpenListenter {
-        IZSOpenListenter mcals;
+        IZSOpenListenter mCallback;
         long beginTime;
         Runnable runnable;
 
         public IZSOpenLoadingListenter(IZSOpenListenter callback) {
-            mcals = callback;
+            mCallback = callback;
             beginTime = System.currentTimeMillis();
             runnable = new Runnable() {
                 @Override
@@ -1287,7 +1278,7 @@ public class ZSController {
             ZSLog.info(TAG, "本次调用总耗时：" + (System.currentTimeMillis() - beginTime));
             mHandler.removeCallbacks(runnable);
             isLoading = false;
-            mcals.onSuccess(key);
+            mCallback.onSuccess(key);
 
             //根据情况移出不必要的游客账号。
             String saveVisitorOpenId = ZSUserBeanMgr.getInstance().getVistorOpenId();
@@ -1305,7 +1296,7 @@ public class ZSController {
             ZSLog.info(TAG, "本次调用总耗时：" + (System.currentTimeMillis() - beginTime));
             mHandler.removeCallbacks(runnable);
             isLoading = false;
-            mcals.onFailed(errorCode);
+            mCallback.onFailed(errorCode);
         }
     }
 
@@ -1483,7 +1474,7 @@ public class ZSController {
         try {
             String appID = ZSDataCache.getInstance().getAppKey();
             String machineSerial = DeviceUtil.getDeviceIdentifier(actionType);
-            String iploginIP = IPUtil.getIp();
+            String loginIP = IPUtil.getIp();
             int networdState = DeviceUtil.getNetworkType();
             String wifiName = DeviceUtil.getWifiName();
             String channelNO = ZSDataCache.getInstance().getChannelCode();
@@ -1502,7 +1493,7 @@ public class ZSController {
             obj.put("nodeType", nodeType + "");
             obj.put("nodeState", nodeState + "");
             obj.put("errorType", errorCode);
-            obj.put("loginIP", iploginIP);
+            obj.put("loginIP", loginIP);
             obj.put("networdState", networdState + "");
             obj.put("wifiName", wifiName);
             obj.put("channelNO", channelNO);
@@ -1541,8 +1532,8 @@ public class ZSController {
             obj.put("extendField", extendField);
 
             String appSecret = ZSDataCache.getInstance().getAppScret();
-            String md5Key = HmacSHA256Util.SignDesposit(obj, appSecret, actionType);
-            obj.put("signature", md5Key);
+            String signature = HmacSHA256Util.SignDesposit(obj, appSecret, actionType);
+            obj.put("signature", signature);
 
             JSONObject params = new JSONObject();
             Iterator iterator = obj.keySet().iterator();
@@ -1847,10 +1838,10 @@ public class ZSController {
         LOGI("updateThirdVerifiedInfo age:" + age, actionType);
         try {
             JSONObject params = new JSONObject();
-            Map<String, Object> orderMaps = new HashMap<String, Object>();
-            orderMaps.put("age", age);
-            orderMaps.put("status", status);
-            String signature = HmacSHA256Util.SignDesposit(orderMaps, ZSDataCache.getInstance().getAppScret(), actionType);
+            Map<String, Object> signParams = new HashMap<String, Object>();
+            signParams.put("age", age);
+            signParams.put("status", status);
+            String signature = HmacSHA256Util.SignDesposit(signParams, ZSDataCache.getInstance().getAppScret(), actionType);
 
             params.put("age", age);
             params.put("status", status);
