@@ -277,8 +277,7 @@ public class ZSReportReYun {
             params.put("RyosVersion",Re_RyosVersion);
             params.put("AppVersion",Re_AppVersion);
             params.put("LibVersion", ZSVersions.getInstance().getSdkVersion());
-            // Same value as RE_DeviceSystemType.
-            params.put("DeviceSystemType","1");
+            params.put("DeviceSystemType",RE_DeviceSystemType);
             // Sign is computed from the map as filled so far, so new fields go above this line.
             params.put("Sign", HmacSHA256Util.SignDesposit(params,ZSDataCache.getInstance().getAppScret(),actionType));
             JSONObject jobData = new JSONObject(params);
@@ -323,7 +322,7 @@ public class ZSReportReYun {
             params.put("RydeviceType",Re_RydeviceType);
             params.put("AppVersion",Re_AppVersion);
             params.put("LibVersion", ZSVersions.getInstance().getSdkVersion());
-            params.put("DeviceSystemType","1");
+            params.put("DeviceSystemType",RE_DeviceSystemType);
             // Sign is computed from the map as filled so far, so new fields go above this line.
             params.put("Sign",HmacSHA256Util.SignDesposit(params,ZSDataCache.getInstance().getAppScret(),actionType));
             JSONObject jobData = new JSONObject(params);
@@ -368,7 +367,7 @@ public class ZSReportReYun {
             params.put("RyosVersion",Re_RyosVersion);
             params.put("AppVersion",Re_AppVersion);
             params.put("LibVersion", ZSVersions.getInstance().getSdkVersion());
-            params.put("DeviceSystemType","1");
+            params.put("DeviceSystemType",RE_DeviceSystemType);
             // Sign is computed from the map as filled so far, so new fields go above this line.
             params.put("Sign",HmacSHA256Util.SignDesposit(params,ZSDataCache.getInstance().getAppScret(),actionType));
             JSONObject jobData = new JSONObject(params);
@@ -420,7 +419,7 @@ public class ZSReportReYun {
             params.put("RydeviceType",Re_RydeviceType);
             params.put("AppVersion",Re_AppVersion);
             params.put("LibVersion", ZSVersions.getInstance().getSdkVersion());
-            params.put("DeviceSystemType","1");
+            params.put("DeviceSystemType",RE_DeviceSystemType);
             // Sign is computed from the map as filled so far, so new fields go above this line.
             params.put("Sign",HmacSHA256Util.SignDesposit(params,ZSDataCache.getInstance().getAppScret(),actionType));
             JSONObject jobData = new JSONObject(params);
