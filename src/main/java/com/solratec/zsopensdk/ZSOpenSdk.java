@@ -144,9 +144,9 @@ public class ZSOpenSdk implements PermissionsUtil.IPermissionsCallback {
         }
         // A non-empty package code in the APK zip comment overrides packageNo from the properties
         // file. The file value is still required, even when the comment supplies the code.
-        String zippackageCode = ZipCommentUtils.getPackageCodeFromComment(actionType);
-        if (!TextUtils.isEmpty(zippackageCode)) {
-            packageCode = zippackageCode;
+        String zipPackageCode = ZipCommentUtils.getPackageCodeFromComment(actionType);
+        if (!TextUtils.isEmpty(zipPackageCode)) {
+            packageCode = zipPackageCode;
         }
         ZSDataCache.getInstance().setPackageCode(packageCode);
         // The package code is cached and persisted before the meta-data checks. It survives even
@@ -155,13 +155,13 @@ public class ZSOpenSdk implements PermissionsUtil.IPermissionsCallback {
 
         // Each of the four meta-data keys below is required. An empty or absent value fails the
         // whole check.
-        String PlatformPublicKey = ZSMetaUtil.getMetaData(sApplication, "ZSCORE_PLATFORMPUBLICKEY");
-        if (TextUtils.isEmpty(PlatformPublicKey)) {
+        String platformPublicKey = ZSMetaUtil.getMetaData(sApplication, "ZSCORE_PLATFORMPUBLICKEY");
+        if (TextUtils.isEmpty(platformPublicKey)) {
             ZSLog.error(TAG, actionType, "PlatformPublicKey is null");
             return false;
         }
 
-        ZSDataCache.getInstance().setPlatformPublicKey(PlatformPublicKey);
+        ZSDataCache.getInstance().setPlatformPublicKey(platformPublicKey);
 
         String appKey = ZSMetaUtil.getMetaData(sApplication, "ZSCORE_APPKEY");
         if (TextUtils.isEmpty(appKey)) {
@@ -528,7 +528,7 @@ public class ZSOpenSdk implements PermissionsUtil.IPermissionsCallback {
      * thread, before the posted callback runs.
      */
     private IZSOpenListenter getGameListenter(final IZSOpenListenter cb, final ZSActionType actionType) {
-        IZSOpenListenter gameListenter = new IZSOpenListenter() {
+        return new IZSOpenListenter() {
             @Override
             public void onSuccess(final String response) {
 
@@ -558,8 +558,6 @@ public class ZSOpenSdk implements PermissionsUtil.IPermissionsCallback {
                 DyeUtil.deleteDyeId(actionType);
             }
         };
-
-        return gameListenter;
     }
 
     /**
@@ -567,7 +565,7 @@ public class ZSOpenSdk implements PermissionsUtil.IPermissionsCallback {
      * dropped on success.
      */
     private IZSOpenListenter getGameListenter(final IZSListener cb, final ZSActionType actionType) {
-        IZSOpenListenter gameListenter = new IZSOpenListenter() {
+        return new IZSOpenListenter() {
             @Override
             public void onSuccess(final String response) {
                 mainHandler.post(new Runnable() {
@@ -596,8 +594,6 @@ public class ZSOpenSdk implements PermissionsUtil.IPermissionsCallback {
                 DyeUtil.deleteDyeId(actionType);
             }
         };
-
-        return gameListenter;
     }
 
     public void doPromoteByWX(IZSListener listener) {

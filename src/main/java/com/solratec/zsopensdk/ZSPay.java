@@ -283,9 +283,9 @@ public class ZSPay {
                     }else if(gateway == 366){  //小程序支付
                         if(ZSPlugin.getInstance().isSupportPluginFunction("wechat","sendReqMiniProgram")){
                             // data must be a JSON object here. A parse error ends in 2050019.
-                            JSONObject jsonObject1 = new JSONObject(data);
-                            String appId = jsonObject1.optString("appId");
-                            String payUrl = jsonObject1.optString("payUrl");
+                            JSONObject miniProgramJson = new JSONObject(data);
+                            String appId = miniProgramJson.optString("appId");
+                            String payUrl = miniProgramJson.optString("payUrl");
                             Object[] methodParam = new Object[3];
                             methodParam[0] = appId;
                             methodParam[1] = payUrl;
