@@ -39,8 +39,7 @@ public class TokenInterceptor implements Interceptor {
         Response response;
         Request request = chain.request();
         Bundle bundle = (Bundle) request.tag();
-        String openId;
-        openId = bundle.getString("openId", ZSDataCache.getInstance().getLoginOpenId());
+        String openId = bundle.getString("openId", ZSDataCache.getInstance().getLoginOpenId());
 
         boolean result = TokenUtils.referTokenSync(openId, actionType);
         ZSLog.error(TAG, actionType, "刷新结果：" + result);
@@ -80,10 +79,10 @@ public class TokenInterceptor implements Interceptor {
         if (oldTag == TAG_GET_TOKEN) { //如果当前请求是token请求要加入refreshToken
             // Basic credentials are appKey:appScret in Base64; for example "k:s" becomes "azpz".
             // NO_WRAP keeps a line break out of the header value.
-            String TokenTypeString = Base64.encodeToString((ZSDataCache.getInstance().getAppKey() + ":" + ZSDataCache.getInstance().getAppScret()).getBytes(), Base64.NO_WRAP);
+            String basicCredentials = Base64.encodeToString((ZSDataCache.getInstance().getAppKey() + ":" + ZSDataCache.getInstance().getAppScret()).getBytes(), Base64.NO_WRAP);
 
-            if (!TextUtils.isEmpty(TokenTypeString) && !TextUtils.isEmpty("Basic")) {
-                originalBuilder.header("Authorization", "Basic" + " " + TokenTypeString);
+            if (!TextUtils.isEmpty(basicCredentials) && !TextUtils.isEmpty("Basic")) {
+                originalBuilder.header("Authorization", "Basic" + " " + basicCredentials);
             }
             originalBuilder.addHeader("Content-Type", "application/json");
             //刷新token

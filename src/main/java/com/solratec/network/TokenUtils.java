@@ -35,7 +35,7 @@ public class TokenUtils {
     /**
      * 检测Token是否 过期 ，如果过期则需要刷新
      */
-    public static boolean isTokenExpired(int urlTyp, ZSActionType parentActionType) {
+    public static boolean isTokenExpired(int urlType, ZSActionType parentActionType) {
         // 未登录no
         boolean loginStatus = ZSDataCache.getInstance().isLoginStatus();
         // When logged out, the token never counts as expired, so no refresh is attempted.
@@ -43,7 +43,7 @@ public class TokenUtils {
             return false;
         }
         // 方法不在范围内 no
-        boolean needToken = isNeedReferToken(urlTyp);
+        boolean needToken = isNeedReferToken(urlType);
         if (!needToken) {
             return false;
         }
@@ -96,10 +96,10 @@ public class TokenUtils {
                     JSONObject object = new JSONObject(data);
                     // A response without a "success" field is treated as a success.
                     Boolean succ = object.optBoolean("success", true);
-                    int urlType = getBoudle().getInt(ACTION_TYPE_KEY);
+                    int actionTypeIndex = getBoudle().getInt(ACTION_TYPE_KEY);
                     // The bundle int is used as an index into values(), so it must be a valid
                     // ZSActionType ordinal. An out-of-range value throws here.
-                    ZSActionType actionType = ZSActionType.values()[urlType];
+                    ZSActionType actionType = ZSActionType.values()[actionTypeIndex];
                     if (!succ) {
                         int code = object.optInt("code");
                         String error = object.optString("error");
@@ -209,8 +209,8 @@ public class TokenUtils {
             public void onSuccess(String data) {
                 // This lookup runs outside the try, so a bad ordinal throws out of onSuccess
                 // instead of being logged.
-                int urlType = getBoudle().getInt(ACTION_TYPE_KEY);
-                ZSActionType actionType = ZSActionType.values()[urlType];
+                int actionTypeIndex = getBoudle().getInt(ACTION_TYPE_KEY);
+                ZSActionType actionType = ZSActionType.values()[actionTypeIndex];
                 try {
                     ZSLog.info(TAG, actionType, "refer token result onSuccess");
                     JSONObject object = new JSONObject(data);

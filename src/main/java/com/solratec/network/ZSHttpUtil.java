@@ -93,8 +93,7 @@ public class ZSHttpUtil {
             }
         }
         System.out.println("getUserAgent: " + sb.toString());
-        String ua = sb.toString();
-        return ua;
+        return sb.toString();
     }
 
     /**
@@ -388,8 +387,7 @@ public class ZSHttpUtil {
 
         try {
 
-            Response response = null;
-            response = getOkHttpClient().newCall(request).execute();
+            Response response = getOkHttpClient().newCall(request).execute();
             ZSActionType actionType = callBack.getActionType();
             if (response.isSuccessful()) {
                 String rspStr = response.body().string();
@@ -446,28 +444,28 @@ public class ZSHttpUtil {
             return null;
         }
         Request.Builder builder = new Request.Builder();
-        String accesstoken = "";
+        String accessToken = "";
         String tokenType = "";
-        int typeItem = callBack.getTag();
+        int tag = callBack.getTag();
         // Tags 1 and 26 send no Authorization header. Tags 4 and 31 send Basic credentials built
         // from the app key and secret joined by a colon. Every other tag uses the cached token and
         // token type.
-        if (typeItem == 1 || typeItem == 26) {
-            accesstoken = "";
+        if (tag == 1 || tag == 26) {
+            accessToken = "";
             tokenType = "";
-        } else if (typeItem == 4 || typeItem == 31) {
+        } else if (tag == 4 || tag == 31) {
             String key = ZSDataCache.getInstance().getAppKey() + ":" + ZSDataCache.getInstance().getAppScret();
-            accesstoken = android.util.Base64.encodeToString(key.getBytes(), android.util.Base64.NO_WRAP);
+            accessToken = Base64.encodeToString(key.getBytes(), Base64.NO_WRAP);
             tokenType = "Basic";
         } else {
-            accesstoken = ZSDataCache.getInstance().getAccessToken();
+            accessToken = ZSDataCache.getInstance().getAccessToken();
             tokenType = ZSDataCache.getInstance().getTokenType();
         }
 
         // The header is set only when both parts are non-empty; a missing cached token or type
         // produces a request without Authorization.
-        if (!TextUtils.isEmpty(accesstoken) && !TextUtils.isEmpty(tokenType)) {
-            String token = tokenType + " " + accesstoken;
+        if (!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(tokenType)) {
+            String token = tokenType + " " + accessToken;
             ZSLog.info(TAG, actionType, "Authorization: " + tokenType + " ***");
             builder.header("Authorization", token);
         }
