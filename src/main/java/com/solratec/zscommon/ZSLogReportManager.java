@@ -61,7 +61,7 @@ public class ZSLogReportManager {
                 public void onSuccess(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        Boolean devResultState = jsonObject.optBoolean("success", true);
+                        boolean devResultState = jsonObject.optBoolean("success", true);
                         if(!devResultState) {
                             int state = jsonObject.optInt("code");
                             onFailed(state);
@@ -136,7 +136,7 @@ public class ZSLogReportManager {
                 public void onSuccess(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        Boolean devResultState = jsonObject.optBoolean("success", true);
+                        boolean devResultState = jsonObject.optBoolean("success", true);
                         if (!devResultState) {
                             int state = jsonObject.optInt("code");
                             onFailed(state);

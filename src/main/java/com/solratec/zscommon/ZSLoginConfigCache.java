@@ -37,7 +37,7 @@ public class ZSLoginConfigCache {
     public static int defaultLogLevel = 10000;
     private static int LogLevel = 10000;
 
-    private static Map<Integer, JSONObject> adSwithmaps = new HashMap<>();
+    private static Map<Integer, JSONObject> adSwitchMap = new HashMap<>();
 
     public static void parse(String configs, ZSActionType actionType) {
         try {
@@ -49,7 +49,7 @@ public class ZSLoginConfigCache {
             parseLogin(config);
 
             config = jsonObject.optString("productChannelSubpackageCustom");
-            parseLogin2(config);
+            parseSwitches(config);
 
             // A missing logLevel gives 0 from optInt, which replaces the default 10000.
             LogLevel = jsonObject.optInt("logLevel");
@@ -76,7 +76,7 @@ public class ZSLoginConfigCache {
         for (int i = 0; i < array.length(); i++) {
             JSONObject jsonObject = array.optJSONObject(i);
             int configType = jsonObject.optInt("configType");
-            adSwithmaps.put(configType, jsonObject);
+            adSwitchMap.put(configType, jsonObject);
         }
     }
 
@@ -85,16 +85,16 @@ public class ZSLoginConfigCache {
      * gives the same defaults.
      */
     public static boolean getAdSwitch(int type) {
-        if(adSwithmaps.containsKey(type)) {
-            JSONObject jsonObject = adSwithmaps.get(type);
+        if(adSwitchMap.containsKey(type)) {
+            JSONObject jsonObject = adSwitchMap.get(type);
             return jsonObject.optBoolean("status");
         }
         return false;
     }
 
     public static int getAdMaxAmount(int type) {
-        if(adSwithmaps.containsKey(type)) {
-            JSONObject jsonObject = adSwithmaps.get(type);
+        if(adSwitchMap.containsKey(type)) {
+            JSONObject jsonObject = adSwitchMap.get(type);
             return jsonObject.optInt("maxAmount");
         }
         return 0;
@@ -116,7 +116,7 @@ public class ZSLoginConfigCache {
         }
     }
 
-    private static void parseLogin2(String config) {
+    private static void parseSwitches(String config) {
         if (TextUtils.isEmpty(config)) {
             return;
         }

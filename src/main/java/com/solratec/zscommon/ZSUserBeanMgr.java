@@ -61,7 +61,7 @@ public class ZSUserBeanMgr {
     {
         //读取是否同步到db
         mZSAccountMgr.mIsSyncToDB = ZSCoreUtil.getParam(sSyncToDBKey,false);
-        mZSAccountMgr.inituserBeans(ZSActionType.initApplication);
+        mZSAccountMgr.initUserBeans(ZSActionType.initApplication);
 
     }
 
@@ -70,7 +70,7 @@ public class ZSUserBeanMgr {
      * the JSON string is parsed, copied into the table, and the flag is switched on so the next
      * start reads the table.
      */
-    private void inituserBeans(ZSActionType actionType)
+    private void initUserBeans(ZSActionType actionType)
     {
         //读取缓存的账户信息
         if(mIsSyncToDB)
@@ -418,7 +418,6 @@ public class ZSUserBeanMgr {
         UserBean userBean =null;
         while (cursor.moveToNext())
         {
-            userBean =new UserBean();
             userBean=convertCursorToUserBean(cursor);
         }
         cursor.close();
