@@ -42,12 +42,12 @@ public class IZSHttpListenter implements IZSOpenListenter {
             ZSLog.info(TAG, actionType, "onSuccess: " + json);
 
             boolean success = jsonObject.optBoolean("success", true);
-            if (!Boolean.valueOf(success)) {
+            if (!success) {
                 int code = jsonObject.optInt("code");
-                String errof = jsonObject.optString("error");
+                String error = jsonObject.optString("error");
                 //解析结果信息
                 ZSLog.error(TAG, actionType, " result code :" + code);
-                ZSLog.error(TAG, actionType, " result error :" + errof);
+                ZSLog.error(TAG, actionType, " result error :" + error);
                 onFailed(code);
             } else {
                 doSuccessCall(jsonObject);

@@ -227,7 +227,7 @@ public class ZSLog {
     }
 
     //上报日志到平台
-    private static void reportLog(final String TAG, final String dyeId, final String log, final ZSLogLevel level, final ZSActionType actionTyp) {
+    private static void reportLog(final String TAG, final String dyeId, final String log, final ZSLogLevel level, final ZSActionType actionType) {
         // Logs whose dye key is reportLog are not reported, which keeps the reporting path from
         // reporting its own log lines.
         if (DyeUtil.getDyeKey(dyeId).equals(sReportLogDyeId)) {
@@ -254,7 +254,7 @@ public class ZSLog {
                 }
             };
 
-            ZSLogReportManager.reportPlatform(0, level.ordinal(), log, iZSOpenListenter, actionTyp);
+            ZSLogReportManager.reportPlatform(0, level.ordinal(), log, iZSOpenListenter, actionType);
         } else {
             logToDB(TAG, dyeId, log, level);
         }

@@ -129,7 +129,7 @@ public class ZSLogTaskReporter
                 idStr=idStr.substring(0,idStr.length()-1);
                 String sql="delete from log where id in("+idStr+");";
                 ZSSQLiteHelper.getInstance().execSQL(sql);
-                Cursor cursor = ZSSQLiteHelper.getInstance().query("log",null,"id in(?)", new String[]{String.valueOf(idStr)});
+                Cursor cursor = ZSSQLiteHelper.getInstance().query("log",null,"id in(?)", new String[]{idStr});
                 int count=cursor.getCount();
                 cursor.close();
                 // A non-zero count stops the loop. Otherwise the next page is read on the
