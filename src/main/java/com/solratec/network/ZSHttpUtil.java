@@ -59,7 +59,7 @@ public class ZSHttpUtil {
         return okHttpClient;
     }
 
-    private static OkHttpClient getsafeOkHttpClient() {
+    private static OkHttpClient getSafeOkHttpClient() {
         return new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)

@@ -57,7 +57,7 @@ public class ZSProperties {
 	}
 
 	public static String getValue(Context context, String key, ZSActionType actionType) {
-		// Once loaded or set through setsProperties, a null context is accepted.
+		// Once loaded or set through setProperties, a null context is accepted.
 		if (sProperties != null) {
 			return sProperties.getProperty(key);
 		}
@@ -95,7 +95,7 @@ public class ZSProperties {
 		return sProperties == null ? null : sProperties.getProperty(key);
 	}
 
-	public static void setsProperties(Properties mProperties) {
-		sProperties = mProperties;
+	public static void setProperties(Properties properties) {
+		sProperties = properties;
 	}
 }

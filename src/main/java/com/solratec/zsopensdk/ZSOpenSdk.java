@@ -204,7 +204,7 @@ public class ZSOpenSdk implements PermissionsUtil.IPermissionsCallback {
             // The overrides are set before the first property and meta-data reads below, so those
             // reads see them.
             if (properties != null) {
-                ZSProperties.setsProperties(properties);
+                ZSProperties.setProperties(properties);
             }
 
             if (applicationInfo != null) {
