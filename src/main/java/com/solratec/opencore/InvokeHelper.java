@@ -24,17 +24,17 @@ public class InvokeHelper
 	{
 		try
 		{
-			Class<?> class_impl = Class.forName(className);  
+			Class<?> clazz = Class.forName(className);  
 			
 			//通过单例类获取调用调用类对象
 			Class<?>[] parameterTypeInstance = {};
 			Object[] parametersInstance = {};
-			Method m = class_impl.getMethod("getInstance",parameterTypeInstance);
-			Object obj_impl = m.invoke(class_impl, parametersInstance); 
+			Method getInstance = clazz.getMethod("getInstance",parameterTypeInstance);
+			Object instance = getInstance.invoke(clazz, parametersInstance); 
 			
 			//调用类对象实例后，通过方法名获得类中的方法
-			Method m2 = obj_impl.getClass().getMethod(methodName,parameterTypes);
-			return m2.invoke(obj_impl, methodParams);
+			Method method = instance.getClass().getMethod(methodName,parameterTypes);
+			return method.invoke(instance, methodParams);
 		}
 		catch (Exception e)
 		{
@@ -67,11 +67,11 @@ public class InvokeHelper
 	{	//调用方法
 		try
 		{
-			Class<?> class_impl = classLoader.loadClass(className);
+			Class<?> clazz = classLoader.loadClass(className);
 
-			Method m =  class_impl.getMethod(methodName);
+			Method method =  clazz.getMethod(methodName);
 
-			return m.invoke(class_impl);
+			return method.invoke(clazz);
 
 		}catch (Exception e)
 		{
@@ -85,11 +85,11 @@ public class InvokeHelper
 	{	//反射调用方法
 		try
 		{
-			Class<?> class_impl = Class.forName(className);
+			Class<?> clazz = Class.forName(className);
 
-			Method m =  class_impl.getMethod(methodName,parameterTypes);
+			Method method =  clazz.getMethod(methodName,parameterTypes);
 
-			return m.invoke(class_impl, params);
+			return method.invoke(clazz, params);
 
 		}catch (Exception e)
 		{
@@ -101,9 +101,9 @@ public class InvokeHelper
 
 	public static void setClassStaticFieldValue(String className, String filedName, Object value) {
 		try {
-			Class<?> class_impl = mClassLoader.loadClass(className);
+			Class<?> clazz = mClassLoader.loadClass(className);
 
-			Field field =  class_impl.getDeclaredField(filedName);
+			Field field =  clazz.getDeclaredField(filedName);
 			field.setAccessible(true);
 
 			field.set(null, value);//静态字段，实例参数传null
