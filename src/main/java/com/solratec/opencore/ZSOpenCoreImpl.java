@@ -287,7 +287,7 @@ public class ZSOpenCoreImpl {
 
 	private void checkUpdate(final IZSCheckUpdateListener listener) {
 		ZSLog.info(TAG, "sdk check updating");
-		ZSLog.info(TAG, "ZSOpenCore version is:" + "2.00.15");
+		ZSLog.info(TAG, "ZSOpenCore version is:" + ZSOpenCore.Version);
 
 		String checkUrl = URLUtil.getUrlCheckUpdate();
 		String channelName = ZSProperties.getPropertiesValue("channelName");
@@ -331,7 +331,7 @@ public class ZSOpenCoreImpl {
 							}
 							mReInitSdk = serverInfo.reInit;
 							ZSLog.info(TAG, "mReInitSdk=" + mReInitSdk);
-							String curSdkVersion = "2.00.15";
+							String curSdkVersion = ZSOpenCore.Version;
 							String serverSdkVersion = serverInfo.version;
 							String curMainVersion = curSdkVersion.split("\\.")[0];
 							String serverMainVersion = serverSdkVersion.split("\\.")[0];
