@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSAntiAddictionListener;
 import com.solratec.listener.IZSListener;
 import com.solratec.listener.IZSOpenListenter;
@@ -520,7 +521,7 @@ public class ZSOpenCore {
     public void doLogin(Bundle bundle) {
         if(!mInitSDKComplete){
             // SDK未初始化完成
-            mLoginCallBack.onFailed(2010008);
+            mLoginCallBack.onFailed(ZSCodeConstants.ERR_SDK_INITIALIZING);
             return;
         }
         zsOpenCoreImpl.doLogin(bundle);

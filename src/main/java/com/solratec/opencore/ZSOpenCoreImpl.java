@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.solratec.common.ZSServerVersionInfo;
 import com.solratec.common.ZSVersions;
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.httpclient.IHttpClientListener;
 import com.solratec.httpclient.ZSHttpClient;
 import com.solratec.listener.IZSAntiAddictionListener;
@@ -111,7 +112,7 @@ public class ZSOpenCoreImpl {
 		
 		if (activity == null) {
 			ZSLog.error(TAG, "init open core failed, the activity is null");
-			izsInitListener.onFailed(2010001);
+			izsInitListener.onFailed(ZSCodeConstants.ERR_ACTIVITY_NULL);
 			return;
 		}
 		sActivity = activity;

@@ -30,6 +30,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.unity3d.player.util.FBFileProvider;
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSAntiAddictionListener;
 import com.solratec.listener.IZSAppAdapter;
 import com.solratec.listener.IZSListener;
@@ -520,7 +521,7 @@ public class UnityPlayerActivity extends Activity
 
 			@Override
 			public void onFailed(int i) {
-				if (i == 2050033) {  //切换被取消
+				if (i == ZSCodeConstants.ERR_SWITCH_ACCOUNT_CANCLE) {  //切换被取消
 					Log.d(TAG, "onSwitchFail() called with: i = [" + i + "]");
 
 					// The SDK code i is passed through unchanged. Only Result differs: "cancel"
@@ -2797,7 +2798,7 @@ ZSOpenCore.getInstance().onStop(this);
 		{
 			Log.d(TAG, "ShareQQ() failed called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "], jsonStr = [" + jsonStr + "]"+"no support plugin");
 			// 2050015 is the code the share and banner methods send when their plugin is missing.
-			CallCSharpFunc(LuaName,MethodName,CbKey,2050015,"不支持QQ分享");
+			CallCSharpFunc(LuaName,MethodName,CbKey,ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION,"不支持QQ分享");
 			return ;
 		}
 		
@@ -2852,7 +2853,7 @@ ZSOpenCore.getInstance().onStop(this);
 
 			@Override
 			public void onFailed(int i) {
-				if(i == 2050011)  //分享取消
+				if(i == ZSCodeConstants.ERR_SHARE_CANCLE)  //分享取消
 					CallCSharpFunc(LuaName,MethodName,CbKey,i,"分享取消");
 				else
 					CallCSharpFunc(LuaName, MethodName, CbKey, i, "分享失败");
@@ -2865,7 +2866,7 @@ ZSOpenCore.getInstance().onStop(this);
 		if(!ZSOpenCore.getInstance().isSupportPlugin("wechat"))
 		{
 			Log.d(TAG, "ShareWX() failed called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "], jsonStr = [" + jsonStr + "]"+"no support plugin");
-			CallCSharpFunc(LuaName,MethodName,CbKey,2050015,"不支持微信分享");
+			CallCSharpFunc(LuaName,MethodName,CbKey,ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION,"不支持微信分享");
 			return ;
 		}
 		String shareType ="";
@@ -2892,7 +2893,7 @@ ZSOpenCore.getInstance().onStop(this);
 
 			@Override
 			public void onFailed(int i) {
-				if(i == 2050011)  //分享取消
+				if(i == ZSCodeConstants.ERR_SHARE_CANCLE)  //分享取消
 					CallCSharpFunc(LuaName,MethodName,CbKey,i,"分享取消");
 				else
 					CallCSharpFunc(LuaName, MethodName, CbKey, i, "分享失败");
@@ -2906,7 +2907,7 @@ ZSOpenCore.getInstance().onStop(this);
 		if(!ZSOpenCore.getInstance().isSupportPlugin("wechat"))
 		{
 			Log.d(TAG, "SharePictureWX() failed called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "], jsonStr = [" + jsonStr + "]"+"no support plugin");
-			CallCSharpFunc(LuaName,MethodName,CbKey,2050015,"不支持微信分享");
+			CallCSharpFunc(LuaName,MethodName,CbKey,ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION,"不支持微信分享");
 			return ;
 		}
 		JSONObject jsonObject = new JSONObject(jsonStr);
@@ -2923,7 +2924,7 @@ ZSOpenCore.getInstance().onStop(this);
 			@Override
 			public void onFailed(int i) {
 				Log.d(TAG, "SharePictureWX() failed " + i);
-				if(i == 2050011)  //分享取消
+				if(i == ZSCodeConstants.ERR_SHARE_CANCLE)  //分享取消
 					CallCSharpFunc(LuaName,MethodName,CbKey,i,"分享取消");
 				else
 					CallCSharpFunc(LuaName, MethodName, CbKey, i, "分享失败");
@@ -2936,7 +2937,7 @@ ZSOpenCore.getInstance().onStop(this);
 		if(!ZSOpenCore.getInstance().isSupportPlugin("weibo"))
 		{
 			Log.d(TAG, "ShareWeiBo() failed called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "], jsonStr = [" + jsonStr + "]"+"no support plugin");
-			CallCSharpFunc(LuaName,MethodName,CbKey,2050015,"不支持微博分享");
+			CallCSharpFunc(LuaName,MethodName,CbKey,ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION,"不支持微博分享");
 			return ;
 		}
 		
@@ -2976,7 +2977,7 @@ ZSOpenCore.getInstance().onStop(this);
 			@Override
 			public void onFailed(int i)//其他错误
 			{
-				if(i == 2050011)  //分享取消
+				if(i == ZSCodeConstants.ERR_SHARE_CANCLE)  //分享取消
 					CallCSharpFunc(LuaName,MethodName,CbKey,i,"分享取消");
 				else
 					CallCSharpFunc(LuaName, MethodName, CbKey, i, "分享失败");
@@ -3035,14 +3036,14 @@ ZSOpenCore.getInstance().onStop(this);
 		if(!ZSOpenCore.getInstance().isSupportPlugin("advert"))
 		{
 			Log.d(TAG, "showBanner() failed called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "], jsonStr = [" + jsonStr + "]" + "no support plugin");
-			CallCSharpFunc(LuaName, MethodName, CbKey, 2050015, "unsupport");
+			CallCSharpFunc(LuaName, MethodName, CbKey, ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION, "unsupport");
 		}
 	}
 
 	public void showInteractionBanner(final String LuaName,final String MethodName,final String CbKey) {
 		if(!ZSOpenCore.getInstance().isSupportPlugin("advert")) {
 				Log.d(TAG, "showInteractionBanner() called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "]");
-				CallCSharpFunc(LuaName, MethodName, CbKey, 2050015, "unsupport");
+				CallCSharpFunc(LuaName, MethodName, CbKey, ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION, "unsupport");
 				return;
 		}
 		Log.d(TAG, "showInteractionBanner() called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "]");
