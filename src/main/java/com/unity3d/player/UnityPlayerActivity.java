@@ -573,7 +573,7 @@ public class UnityPlayerActivity extends Activity
 		if (!isDataAvailable()) {
 			Toast.makeText(this, "当前移动网络不可用， 将跳转到设置界面", Toast.LENGTH_LONG).show();
 			Intent intent2 = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
-			startActivityForResult(intent2, 1001);
+			startActivityForResult(intent2, RESULT_CODE_ACTION_NETWORK_OPERATOR_SETTINGS);
 		}else{
 			Toast.makeText(this, "当前移动网络可用", Toast.LENGTH_LONG).show();
 		}
@@ -622,13 +622,12 @@ public class UnityPlayerActivity extends Activity
 		mDatamethodName = MethodName;
 		mDataCBKey = CbKey;
 		Intent intent2 = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
-		startActivityForResult(intent2, 1001);
+		startActivityForResult(intent2, RESULT_CODE_ACTION_NETWORK_OPERATOR_SETTINGS);
 	}
 
 	/**
-	 * These tags must stay equal to the literals they stand for: what = 1 in getMarginSize and the
-	 * handler, what = 2 in the handler, and request code 1001 in startActivityForResult and
-	 * onActivityResult.
+	 * Message tags for the handler (what 1 answers getMarginSize, what 2 applies full-screen mode)
+	 * and the request code of the mobile-data settings screen.
 	 */
 	private final int MARGIN_SIZE = 1;
 	private final int OPEN_FULL_SCREEN = 2;
@@ -726,7 +725,7 @@ public class UnityPlayerActivity extends Activity
 		Log.d(TAG, "getMarginSize() called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "]");
 		try {
 			Message msg = new Message();
-			msg.what = 1;  //交给handler异步回调边距
+			msg.what = MARGIN_SIZE;  //交给handler异步回调边距
 			Bundle bundle = new Bundle();
 			bundle.putString("LuaName",LuaName);
 			bundle.putString("MethodName",MethodName);
@@ -779,7 +778,7 @@ public class UnityPlayerActivity extends Activity
 		ZSOpenCore.getInstance().onActivityResult(this,requestCode,resultCode,data);
 		super.onActivityResult(requestCode, resultCode, data);
 		//从移动网络设置界面返回
-		if (requestCode == 1001) {
+		if (requestCode == RESULT_CODE_ACTION_NETWORK_OPERATOR_SETTINGS) {
 			Log.d(TAG, "onActivityResult: " + (isDataAvailable() ? "当前移动网络可用" : "当前移动网络不可用"));
 			CallCSharpFunc(mDataLuaName, mDatamethodName, mDataCBKey, 0, isDataAvailable()? "0" : "1");
 		}
@@ -867,7 +866,7 @@ ZSOpenCore.getInstance().onStop(this);
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			if (msg.what == 1) {
+			if (msg.what == MARGIN_SIZE) {
 				Bundle tempBundle = (Bundle) msg.obj;
 				String luaName = tempBundle.getString("LuaName");
 				String methodName = tempBundle.getString("MethodName");
@@ -899,7 +898,7 @@ ZSOpenCore.getInstance().onStop(this);
 				// empty string.
 				CallCSharpFunc(luaName, methodName, cbKey, 0, jsonData);
 			}
-			else if(msg.what == 2)
+			else if(msg.what == OPEN_FULL_SCREEN)
 			{
 				openFullScreenMode();
 			}
