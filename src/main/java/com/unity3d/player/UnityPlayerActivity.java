@@ -572,8 +572,8 @@ public class UnityPlayerActivity extends Activity
 	private void forceSendRequestByMobileData() {
 		if (!isDataAvailable()) {
 			Toast.makeText(this, "当前移动网络不可用， 将跳转到设置界面", Toast.LENGTH_LONG).show();
-			Intent intent2 = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
-			startActivityForResult(intent2, RESULT_CODE_ACTION_NETWORK_OPERATOR_SETTINGS);
+			Intent intent = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
+			startActivityForResult(intent, RESULT_CODE_ACTION_NETWORK_OPERATOR_SETTINGS);
 		}else{
 			Toast.makeText(this, "当前移动网络可用", Toast.LENGTH_LONG).show();
 		}
@@ -621,8 +621,8 @@ public class UnityPlayerActivity extends Activity
 		mDataLuaName = LuaName;
 		mDatamethodName = MethodName;
 		mDataCBKey = CbKey;
-		Intent intent2 = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
-		startActivityForResult(intent2, RESULT_CODE_ACTION_NETWORK_OPERATOR_SETTINGS);
+		Intent intent = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
+		startActivityForResult(intent, RESULT_CODE_ACTION_NETWORK_OPERATOR_SETTINGS);
 	}
 
 	/**
@@ -1200,11 +1200,11 @@ ZSOpenCore.getInstance().onStop(this);
 			boolean isQemu = kernelQemu.length() > 0;
 
 			String productName = getSystemProperty("ro.product.model");
-			boolean b = productName.equals("sdk");
+			boolean isSdkModel = productName.equals("sdk");
 
 			// Any one sign is enough: hardware containing "goldfish", a non-empty ro.kernel.qemu,
 			// or model "sdk". Any reflection failure yields false.
-			return isQemu || isGoldfish || b;
+			return isQemu || isGoldfish || isSdkModel;
 
 		}catch (Exception ex)
 		{
@@ -1572,7 +1572,7 @@ ZSOpenCore.getInstance().onStop(this);
 	JSONArray jsonArray = new JSONArray(jsonStr);
 	for(int i = 0;i<jsonArray.length();i++)
 	{
-		JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+		JSONObject jsonObject = jsonArray.getJSONObject(i);
 		String type = jsonObject.optString("valueType");
 		if (type.equals("number")) {
 			bundle.putInt(jsonObject.optString("key"),jsonObject.optInt("value"));
@@ -2063,12 +2063,12 @@ ZSOpenCore.getInstance().onStop(this);
 	public void isAvailablePackage(final String LuaName,final String MethodName,final String  CbKey, String apkPackageName)
 	{
 		PackageManager pm = mAppActivity.getPackageManager();
-		List<PackageInfo> packageInfo = pm.getInstalledPackages(0);
-		for(int i = 0; i < packageInfo.size(); ++i) {
-			PackageInfo packageInfo1 = (PackageInfo)packageInfo.get(i);
+		List<PackageInfo> packages = pm.getInstalledPackages(0);
+		for(int i = 0; i < packages.size(); ++i) {
+			PackageInfo packageInfo = packages.get(i);
 			// Matches the exact package name over installed packages. The answer is "1" if found
 			// and "0" otherwise, with code 0 either way.
-			if(packageInfo1.packageName.equals(apkPackageName)) {
+			if(packageInfo.packageName.equals(apkPackageName)) {
 				CallCSharpFunc(LuaName,MethodName,CbKey,0,"1");
 				return;
 			}
@@ -2478,17 +2478,15 @@ ZSOpenCore.getInstance().onStop(this);
 	}
 	public String getAdvertCodeEa(final String empty)
 	{
-		String advertCode = ZSOpenCore.getInstance().getAdvertCode();
-			return advertCode;
+		return ZSOpenCore.getInstance().getAdvertCode();
 	}
 	public void getUserOrigin(final String LuaName,final String MethodName,final String CbKey) {
-		String advertCode = ZSOpenCore.getInstance().getUserOrigin();
-		CallCSharpFunc(LuaName, MethodName, CbKey, 0, advertCode);
+		String userOrigin = ZSOpenCore.getInstance().getUserOrigin();
+		CallCSharpFunc(LuaName, MethodName, CbKey, 0, userOrigin);
 	}
 	public String getUserOriginEa(final String empty)
 	{
-		String advertCode = ZSOpenCore.getInstance().getUserOrigin();
-		return advertCode;
+		return ZSOpenCore.getInstance().getUserOrigin();
 	}
 	//返回OAID数据
 	public void getOaid (final String LuaName,final String MethodName,final String CbKey)
@@ -2573,9 +2571,9 @@ ZSOpenCore.getInstance().onStop(this);
 	}
 	//分享facebook图片
 	public void shareFBImage (final String LuaName,final String MethodName,final String CbKey,String imagePath ) {
-		ArrayList _imagePaths = new ArrayList();
-		_imagePaths.add(imagePath);
-		ZSOpenCore.getInstance().callFunction("facebook","shareImage",_imagePaths, new IZSListener() {
+		ArrayList imagePaths = new ArrayList();
+		imagePaths.add(imagePath);
+		ZSOpenCore.getInstance().callFunction("facebook","shareImage",imagePaths, new IZSListener() {
 			/**
 			 * 成功回调
 			 */
@@ -2627,21 +2625,21 @@ ZSOpenCore.getInstance().onStop(this);
 	}
 
 	//firebase 上报 示例：{"eventType":"HELLO_WORLD"，"valueList":[{"key":"ev1","value":"ev1value"},{"key":"ev2","value":"ev1value"}]}
-	public void reportFireBaseAnalytics(final String LuaName,final String MethodName,final String CbKey,String eventType) throws JSONException {
+	public void reportFireBaseAnalytics(final String LuaName,final String MethodName,final String CbKey,String jsonStr) throws JSONException {
 
-		Log.d(TAG, "reportFireBaseAnalytics() called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "], eventType = [" + eventType + "]");
+		Log.d(TAG, "reportFireBaseAnalytics() called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "], eventType = [" + jsonStr + "]");
 
-		Log.d(TAG, "reportAppsFlyer " + eventType);
+		Log.d(TAG, "reportAppsFlyer " + jsonStr);
 
 		// The argument carries the whole JSON, not only the type. All params are added as strings,
 		// and a repeated key keeps its last value. A missing eventType logs the event name "".
-		JSONObject jsonObject = new JSONObject(eventType);
-		String et = jsonObject.optString("eventType", "");
+		JSONObject jsonObject = new JSONObject(jsonStr);
+		String eventType = jsonObject.optString("eventType", "");
 		JSONArray valueList = jsonObject.optJSONArray("valueList");
 		Bundle paramsMap = new Bundle();
 		if (valueList != null) {
 			for (int i = 0; i < valueList.length(); i++) {
-				JSONObject obj = (JSONObject) valueList.getJSONObject(i);
+				JSONObject obj = valueList.getJSONObject(i);
 				if (obj != null) {
 					String key = obj.optString("key");
 					String value = obj.optString("value");
@@ -2649,7 +2647,7 @@ ZSOpenCore.getInstance().onStop(this);
 				}
 			}
 		}
-		mFirebase.logEvent(et, paramsMap);
+		mFirebase.logEvent(eventType, paramsMap);
 	}
 
 	//analysis 上报，methodName 可为 logEvent / logEventSingle / logEventParam / count
@@ -2658,19 +2656,19 @@ ZSOpenCore.getInstance().onStop(this);
 		Log.d (TAG, "reportANALYSIS " + jsonStr);
 
 		JSONObject jsonObject = new JSONObject(jsonStr);
-		String et = jsonObject.optString("methodName", "");
+		String methodName = jsonObject.optString("methodName", "");
 		String eventType = jsonObject.optString("eventType", "");
 		JSONArray valueList = jsonObject.optJSONArray("valueList");
 		// Dispatches on methodName. An unknown name sends nothing, and so does logEventSingle with
 		// a missing or empty valueList. logEventSingle uses only the first element's value.
-		if (et.equals("logEvent"))
+		if (methodName.equals("logEvent"))
 		{
 			ZSOpenCore.getInstance().callFunction("analysis","logEvent",eventType);
 			return;
 		}
-		if (et.equals("logEventSingle") && valueList != null && valueList.length() > 0 )
+		if (methodName.equals("logEventSingle") && valueList != null && valueList.length() > 0 )
 		{
-			JSONObject obj = (JSONObject) valueList.getJSONObject(0);
+			JSONObject obj = valueList.getJSONObject(0);
 			if (obj == null)
 			{
 				Log.d(TAG,"logEventSingle report ANALYSIS not value");
@@ -2680,14 +2678,14 @@ ZSOpenCore.getInstance().onStop(this);
 			ZSOpenCore.getInstance().callFunction("analysis","logEventSingle",eventType, value);
 			return;
 		}
-		if (et.equals("logEventParam"))
+		if (methodName.equals("logEventParam"))
 		{
 			// When a key repeats, the last value wins. Values come from optString, so numbers
 			// arrive as text.
 			Map<String,Object> paramsMap = new HashMap<String,Object>();
 			if (valueList != null) {
 				for (int i = 0; i < valueList.length(); i++) {
-					JSONObject obj = (JSONObject) valueList.getJSONObject(i);
+					JSONObject obj = valueList.getJSONObject(i);
 					if (obj != null) {
 						String key = obj.optString("key");
 						String value = obj.optString("value");
@@ -2699,7 +2697,7 @@ ZSOpenCore.getInstance().onStop(this);
 			ZSOpenCore.getInstance().callFunction("analysis","logEventParam",eventType, paramsMap);
 			return;
 		}
-		if (et.equals("count"))
+		if (methodName.equals("count"))
 		{
 			ZSOpenCore.getInstance().callFunction("analysis","count",eventType);
 			return;
@@ -2712,13 +2710,13 @@ ZSOpenCore.getInstance().onStop(this);
 		Log.d (TAG, "reportAppsFlyer " + jsonStr);
 
 		JSONObject jsonObject = new JSONObject(jsonStr);
-		String et = jsonObject.optString("eventType", "");
+		String eventType = jsonObject.optString("eventType", "");
 		JSONArray valueList = jsonObject.optJSONArray("valueList");
 
 		Map<String,Object> paramsMap = new HashMap<String,Object>();
 		if (valueList != null) {
 			for (int i = 0; i < valueList.length(); i++) {
-				JSONObject obj = (JSONObject) valueList.getJSONObject(i);
+				JSONObject obj = valueList.getJSONObject(i);
 				if (obj != null) {
 					String key = obj.optString("key");
 					String value = obj.optString("value");
@@ -2726,7 +2724,7 @@ ZSOpenCore.getInstance().onStop(this);
 				}
 			}
 		}
-		ZSOpenCore.getInstance().callFunction("appsflyer","logEvent",et,paramsMap);
+		ZSOpenCore.getInstance().callFunction("appsflyer","logEvent",eventType,paramsMap);
 	}
 
 	public void setCustomerUserIdForAppsFlyer(final String LuaName,final String MethodName,final String CbKey,String customerId) throws JSONException {
@@ -2948,7 +2946,7 @@ ZSOpenCore.getInstance().onStop(this);
 		String title = jsonObject.optString("title");
 		if(!title.isEmpty())
 			wbShareData.setText(title);
-		ArrayList<Uri> _imagePaths = new ArrayList<>();
+		ArrayList<Uri> imageUris = new ArrayList<>();
 		for(int i =0;i<imagePaths.length();i++)
 		{
 			String imagePath =  String.valueOf(imagePaths.get(i));
@@ -2961,12 +2959,12 @@ ZSOpenCore.getInstance().onStop(this);
 			}
 			else{
 				File file = new File(imagePath);
-				_imagePaths.add(Uri.fromFile(file));
+				imageUris.add(Uri.fromFile(file));
 			}
 		}
 		// An empty image list is not set at all.
-		if(!_imagePaths.isEmpty())
-			wbShareData.setPathList(_imagePaths);
+		if(!imageUris.isEmpty())
+			wbShareData.setPathList(imageUris);
 		ZSOpenCore.getInstance().callFunction("weibo","share", this, wbShareData,new IZSListener(){
 			@Override
 			public void onSuccess() {
