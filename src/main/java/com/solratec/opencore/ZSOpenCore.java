@@ -175,8 +175,8 @@ public class ZSOpenCore {
      * 获取上报批次ID
      *
      */
-    public String getProductReportBatchID(boolean isLogin) {
-        return zsOpenCoreImpl.getProductReportBatchID(isLogin);
+    public String getProductReportBatchID(boolean isNew) {
+        return zsOpenCoreImpl.getProductReportBatchID(isNew);
 
     }
 
@@ -184,8 +184,8 @@ public class ZSOpenCore {
      * 上报角色数据
      *
      */
-    public void reportProduct(String rolelevel, int rolegender, int rolejob, String account, String serverid, IZSListener listener) {
-        zsOpenCoreImpl.reportProduct(rolelevel, rolegender, rolejob, account, serverid, listener);
+    public void reportProduct(String batchID, int nodeType, int nodeState, String errorMsg, String extendField, IZSListener listener) {
+        zsOpenCoreImpl.reportProduct(batchID, nodeType, nodeState, errorMsg, extendField, listener);
 
     }
 
@@ -193,15 +193,15 @@ public class ZSOpenCore {
      * 获取商品列表
      *
      */
-    public void getGoodsList(String serverid, String openid, String accesstoken, IZSOpenListenter listner) {
-        zsOpenCoreImpl.getGoodsList(serverid, openid, accesstoken, listner);
+    public void getGoodsList(String pageSize, String pageIndex, String currencyId, IZSOpenListenter listner) {
+        zsOpenCoreImpl.getGoodsList(pageSize, pageIndex, currencyId, listner);
     }
 
     /**
      * 获取票据
      */
-    public void getTicket(String serverid, String partitionid, String userid, IZSOpenListenter iZSOpenListenter) {
-        zsOpenCoreImpl.getTicket(serverid, partitionid, userid, iZSOpenListenter);
+    public void getTicket(String mobile, String smsCode, String smsKey, IZSOpenListenter iZSOpenListenter) {
+        zsOpenCoreImpl.getTicket(mobile, smsCode, smsKey, iZSOpenListenter);
     }
 
     /**
@@ -219,16 +219,16 @@ public class ZSOpenCore {
      *
      *
      *
-     * @param account    账号
-     * @param oldpass    老密码
-     * @param newpass    新密码
-     * @param repeatpass 再次输入的新密码
+     * @param mobile     手机号
+     * @param smsCode    验证码
+     * @param smsKey     验证码的key
+     * @param password   新密码
      * @param listener   回调
      *
      */
 
-    public void doUpdatePassword(String account, String oldpass, String newpass, String repeatpass, IZSListener listener) {
-        zsOpenCoreImpl.doUpdatePassword(account, oldpass, newpass, repeatpass, listener);
+    public void doUpdatePassword(String mobile, String smsCode, String smsKey, String password, IZSListener listener) {
+        zsOpenCoreImpl.doUpdatePassword(mobile, smsCode, smsKey, password, listener);
 
     }
 
@@ -236,14 +236,14 @@ public class ZSOpenCore {
      * 重置密码接口,结果通过callback回调
      *
      *
-     * @param phone
-     * @param verifycode 验证码
-     * @param newpass
-     * @param repeatpass
+     * @param mobile
+     * @param smsCode 验证码
+     * @param smsKey
+     * @param password
      * @param listener
      */
-    public void doResetPassword(String phone, String verifycode, String newpass, String repeatpass, IZSListener listener) {
-        zsOpenCoreImpl.doResetPassword(phone, verifycode, newpass, repeatpass, listener);
+    public void doResetPassword(String mobile, String smsCode, String smsKey, String password, IZSListener listener) {
+        zsOpenCoreImpl.doResetPassword(mobile, smsCode, smsKey, password, listener);
     }
 
     /**
@@ -260,23 +260,23 @@ public class ZSOpenCore {
 
 
     //短信接口
-    public void sendSms(final String phone, final int zone, final int smsType, final String imagecode, IZSListener listener) {
-        zsOpenCoreImpl.sendSms(phone, zone, smsType, imagecode, listener);
+    public void sendSms(final String mobile, final int smsType, final int smsProvider, final String smsKey, IZSListener listener) {
+        zsOpenCoreImpl.sendSms(mobile, smsType, smsProvider, smsKey, listener);
     }
 
     /**
      * 手机推广接口
      *
      *
-     * @param mobilePhone 手机号
-     * @param msgCode     验证码
-     * @param newPass     新密码
-     * @param repeatPass  重复密码
+     * @param mobile      手机号
+     * @param smsCode     验证码
+     * @param smsKey      验证码的key
+     * @param password    密码
      * @param listener    回调
      *
      */
-    public void doPromoteByMobile(String mobilePhone, String msgCode, String newPass, String repeatPass, IZSListener listener) {
-        zsOpenCoreImpl.doPromoteByMobile(mobilePhone, msgCode, newPass, repeatPass, listener);
+    public void doPromoteByMobile(String mobile, String smsCode, String smsKey, String password, IZSListener listener) {
+        zsOpenCoreImpl.doPromoteByMobile(mobile, smsCode, smsKey, password, listener);
     }
 
     /**
@@ -290,11 +290,11 @@ public class ZSOpenCore {
      * 脸书推广接口
      *
      *
-     * @param appSource 参数
+     * @param permissions 参数
      * @param listener  回调
      */
-    public void doPromoteByFaceBook(String appSource, IZSListener listener) {
-        zsOpenCoreImpl.doPromoteByFaceBook(appSource, listener);
+    public void doPromoteByFaceBook(String permissions, IZSListener listener) {
+        zsOpenCoreImpl.doPromoteByFaceBook(permissions, listener);
     }
 
     /**

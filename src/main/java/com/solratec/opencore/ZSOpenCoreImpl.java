@@ -161,39 +161,39 @@ public class ZSOpenCoreImpl {
 		return (List<String>) invokeMethodOpenSdk("getAccountInfos");
 	}
 
-	public String getProductReportBatchID(boolean isClient) {
-		Object[] parameterValues = new Object[] {isClient};
+	public String getProductReportBatchID(boolean isNew) {
+		Object[] parameterValues = new Object[] {isNew};
 		Class<?>[] parameterTypes = new Class[] {boolean.class};
 		return (String) invokeMethodOpenSdk("getProductReportBatchID", parameterValues, parameterTypes);
 	}
 
-	public void reportProduct(String gameAmount, int goodsFunction, int goodFunctionID, String goodFunctionDesc,
-			String goodsCode, IZSListener listener) {
-		Object[] parameterValues = new Object[] { gameAmount, goodsFunction, goodFunctionID, goodFunctionDesc,
-				goodsCode, listener };
+	public void reportProduct(String batchID, int nodeType, int nodeState, String errorMsg,
+			String extendField, IZSListener listener) {
+		Object[] parameterValues = new Object[] { batchID, nodeType, nodeState, errorMsg,
+				extendField, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, int.class, int.class, String.class, String.class,
 				IZSListener.class };
 		invokeMethodOpenSdk("reportProduct", parameterValues, parameterTypes);
 	}
 
-	public void getGoodsList(String platName, String goodsCode, String goodsName,
+	public void getGoodsList(String pageSize, String pageIndex, String currencyId,
 			IZSOpenListenter listener) {
-		Object[] parameterValues = new Object[] { platName, goodsCode, goodsName, listener };
+		Object[] parameterValues = new Object[] { pageSize, pageIndex, currencyId, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, String.class, String.class, IZSOpenListenter.class };
 		invokeMethodOpenSdk("getGoodsList", parameterValues, parameterTypes);
 	}
 
-	public void doUpdatePassword(String oldPassword, String newPassword, String confirmPassword, String verifyCode,
+	public void doUpdatePassword(String mobile, String smsCode, String smsKey, String password,
 			IZSListener listener) {
-		Object[] parameterValues = new Object[] { oldPassword, newPassword, confirmPassword, verifyCode, listener };
+		Object[] parameterValues = new Object[] { mobile, smsCode, smsKey, password, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, String.class, String.class, String.class,
 				IZSListener.class };
 		invokeMethodOpenSdk("doUpdatePassword", parameterValues, parameterTypes);
 	}
 
-	public void doResetPassword(String mobile, String password, String confirmPassword, String verifyCode,
+	public void doResetPassword(String mobile, String smsCode, String smsKey, String password,
 			IZSListener listener) {
-		Object[] parameterValues = new Object[] { mobile, password, confirmPassword, verifyCode, listener };
+		Object[] parameterValues = new Object[] { mobile, smsCode, smsKey, password, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, String.class, String.class, String.class,
 				IZSListener.class };
 		invokeMethodOpenSdk("doResetPassword", parameterValues, parameterTypes);
@@ -221,21 +221,21 @@ public class ZSOpenCoreImpl {
 		return (String) invokeMethodOpenSdk("getAccessTokenInfo");
 	}
 
-	public void getTicket(String playerCode, String zoneCode, String roleCode, IZSOpenListenter listener) {
-		Object[] parameterValues = new Object[] { playerCode, zoneCode, roleCode, listener };
+	public void getTicket(String mobile, String smsCode, String smsKey, IZSOpenListenter listener) {
+		Object[] parameterValues = new Object[] { mobile, smsCode, smsKey, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, String.class, String.class, IZSOpenListenter.class };
 		invokeMethodOpenSdk("getTicket", parameterValues, parameterTypes);
 	}
 
-	public void sendSms(String mobile, int countryCode, int functionID, String device, IZSListener listener) {
-		Object[] parameterValues = new Object[] { mobile, countryCode, functionID, device, listener };
+	public void sendSms(String mobile, int smsType, int smsProvider, String smsKey, IZSListener listener) {
+		Object[] parameterValues = new Object[] { mobile, smsType, smsProvider, smsKey, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, int.class, int.class, String.class, IZSListener.class };
 		invokeMethodOpenSdk("sendSms", parameterValues, parameterTypes);
 	}
 
-	public void doPromoteByMobile(String mobile, String phoneCode, String password, String invateCode,
+	public void doPromoteByMobile(String mobile, String smsCode, String smsKey, String password,
 			IZSListener listener) {
-		Object[] parameterValues = new Object[] { mobile, phoneCode, password, invateCode, listener };
+		Object[] parameterValues = new Object[] { mobile, smsCode, smsKey, password, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, String.class, String.class, String.class,
 				IZSListener.class };
 		invokeMethodOpenSdk("doPromoteByMobile", parameterValues, parameterTypes);
@@ -247,8 +247,8 @@ public class ZSOpenCoreImpl {
 		invokeMethodOpenSdk("doPromoteByWX", parameterValues, parameterTypes);
 	}
 	
-	public void doPromoteByFaceBook(String faceBookToken, IZSListener listener) {
-		Object[] parameterValues = new Object[] { faceBookToken, listener };
+	public void doPromoteByFaceBook(String permissions, IZSListener listener) {
+		Object[] parameterValues = new Object[] { permissions, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, IZSListener.class };
 		invokeMethodOpenSdk("doPromoteByFaceBook", parameterValues, parameterTypes);
 	}
