@@ -66,7 +66,7 @@ public class ZSOpenCore {
             return;
         }
 
-        IZSListener mCal = new IZSListener() {
+        IZSListener listener = new IZSListener() {
             @Override
             public void onSuccess() {
                 mInitSDKComplete = true;
@@ -79,7 +79,7 @@ public class ZSOpenCore {
             }
         };
 
-        zsOpenCoreImpl.initOpenCore(activity, mCal);
+        zsOpenCoreImpl.initOpenCore(activity, listener);
 
     }
 

@@ -313,16 +313,16 @@ public class ZSOpenCoreImpl {
 							}
 							ZSServerVersionInfo serverInfo = null;
 							boolean cloudControl = false;
-							ArrayList<ZSServerVersionInfo> sList = null;
+							ArrayList<ZSServerVersionInfo> serverInfos = null;
 							Gson gson = new Gson();
 
 							if (data.substring(0, 1).equals("[")) {
 								cloudControl = true;
-								sList = gson.fromJson(data, new TypeToken<List<ZSServerVersionInfo>>() {
+								serverInfos = gson.fromJson(data, new TypeToken<List<ZSServerVersionInfo>>() {
 								}.getType());
-								if (sList != null && sList.size() > 0) {
-									Collections.sort(sList);
-									serverInfo = sList.get(0);
+								if (serverInfos != null && serverInfos.size() > 0) {
+									Collections.sort(serverInfos);
+									serverInfo = serverInfos.get(0);
 								} else {
 									listener.onResult(false, "", null);
 									return;
@@ -352,12 +352,12 @@ public class ZSOpenCoreImpl {
 									listener.onResult(true, url, serverSdkVersion);
 									return;
 								} else {
-									String[] s_Section = section.split(",");
-									int sminSdkVersionNumber = Integer.parseInt(s_Section[0].replace(".", ""));
-									int smaxSdkVersionNumber = Integer.parseInt(s_Section[1].replace(".", ""));
+									String[] sectionBounds = section.split(",");
+									int minSdkVersionNumber = Integer.parseInt(sectionBounds[0].replace(".", ""));
+									int maxSdkVersionNumber = Integer.parseInt(sectionBounds[1].replace(".", ""));
 
-									if (localVersionNumber > sminSdkVersionNumber
-											&& localVersionNumber < smaxSdkVersionNumber) {
+									if (localVersionNumber > minSdkVersionNumber
+											&& localVersionNumber < maxSdkVersionNumber) {
 										ZSLog.info(TAG, "onResponse: need update sdk");
 										listener.onResult(true, url, serverSdkVersion);
 										return;
@@ -365,7 +365,7 @@ public class ZSOpenCoreImpl {
 										ZSLog.info(TAG, localVersionNumber + " not in the section:" + section);
 										if (cloudControl) {
 											ZSServerVersionInfo finalInfo = getMaxServerVersionInfoWithoutSection(
-													sList);
+													serverInfos);
 											if (finalInfo == null) {
 												listener.onResult(false, "", null);
 											} else {
@@ -408,13 +408,13 @@ public class ZSOpenCoreImpl {
 	}
 
 	
-	private ZSServerVersionInfo getMaxServerVersionInfoWithoutSection(ArrayList<ZSServerVersionInfo> sList) {
-		for (int i = 0; i < sList.size(); ++i) {
+	private ZSServerVersionInfo getMaxServerVersionInfoWithoutSection(ArrayList<ZSServerVersionInfo> serverInfos) {
+		for (int i = 0; i < serverInfos.size(); ++i) {
 			if (i == 0) {
 				continue;
 			}
 			
-			ZSServerVersionInfo serverInfo = sList.get(i);
+			ZSServerVersionInfo serverInfo = serverInfos.get(i);
 			if (serverInfo.section == null || serverInfo.section.equals("")) {
 				return serverInfo;
 			}
