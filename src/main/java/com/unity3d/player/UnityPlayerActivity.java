@@ -1668,12 +1668,12 @@ ZSOpenCore.getInstance().onStop(this);
 		
 	}
 
-	public void setDebugMode(final String LuaName,final String MethodName,final String CbKey,String tsrMode)
+	public void setDebugMode(final String LuaName,final String MethodName,final String CbKey,String mode)
 	{
-		Log.d (TAG, "UnityPlayerActivity:setDebugMode()" + tsrMode);
+		Log.d (TAG, "UnityPlayerActivity:setDebugMode()" + mode);
 		// "1" enables debug mode and anything else disables it. The caller always gets code 0 and
 		// "0".
-		if(tsrMode.equals("1"))
+		if(mode.equals("1"))
 		{
 			Log.d (TAG, "ZSOpenCore.getInstance().setDebugMode(true)");
 			ZSOpenCore.getInstance().setDebugMode(true);
