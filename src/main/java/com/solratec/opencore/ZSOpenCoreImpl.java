@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.solratec.common.ZSServerVersionInfo;
 import com.solratec.common.ZSVersions;
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.httpclient.IHttpClientListener;
 import com.solratec.httpclient.ZSHttpClient;
 import com.solratec.listener.IZSAntiAddictionListener;
@@ -111,7 +112,7 @@ public class ZSOpenCoreImpl {
 		
 		if (activity == null) {
 			ZSLog.error(TAG, "init open core failed, the activity is null");
-			izsInitListener.onFailed(2010001);
+			izsInitListener.onFailed(ZSCodeConstants.ERR_ACTIVITY_NULL);
 			return;
 		}
 		sActivity = activity;
@@ -160,39 +161,39 @@ public class ZSOpenCoreImpl {
 		return (List<String>) invokeMethodOpenSdk("getAccountInfos");
 	}
 
-	public String getProductReportBatchID(boolean isClient) {
-		Object[] parameterValues = new Object[] {isClient};
+	public String getProductReportBatchID(boolean isNew) {
+		Object[] parameterValues = new Object[] {isNew};
 		Class<?>[] parameterTypes = new Class[] {boolean.class};
 		return (String) invokeMethodOpenSdk("getProductReportBatchID", parameterValues, parameterTypes);
 	}
 
-	public void reportProduct(String gameAmount, int goodsFunction, int goodFunctionID, String goodFunctionDesc,
-			String goodsCode, IZSListener listener) {
-		Object[] parameterValues = new Object[] { gameAmount, goodsFunction, goodFunctionID, goodFunctionDesc,
-				goodsCode, listener };
+	public void reportProduct(String batchID, int nodeType, int nodeState, String errorMsg,
+			String extendField, IZSListener listener) {
+		Object[] parameterValues = new Object[] { batchID, nodeType, nodeState, errorMsg,
+				extendField, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, int.class, int.class, String.class, String.class,
 				IZSListener.class };
 		invokeMethodOpenSdk("reportProduct", parameterValues, parameterTypes);
 	}
 
-	public void getGoodsList(String platName, String goodsCode, String goodsName,
+	public void getGoodsList(String pageSize, String pageIndex, String currencyId,
 			IZSOpenListenter listener) {
-		Object[] parameterValues = new Object[] { platName, goodsCode, goodsName, listener };
+		Object[] parameterValues = new Object[] { pageSize, pageIndex, currencyId, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, String.class, String.class, IZSOpenListenter.class };
 		invokeMethodOpenSdk("getGoodsList", parameterValues, parameterTypes);
 	}
 
-	public void doUpdatePassword(String oldPassword, String newPassword, String confirmPassword, String verifyCode,
+	public void doUpdatePassword(String mobile, String smsCode, String smsKey, String password,
 			IZSListener listener) {
-		Object[] parameterValues = new Object[] { oldPassword, newPassword, confirmPassword, verifyCode, listener };
+		Object[] parameterValues = new Object[] { mobile, smsCode, smsKey, password, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, String.class, String.class, String.class,
 				IZSListener.class };
 		invokeMethodOpenSdk("doUpdatePassword", parameterValues, parameterTypes);
 	}
 
-	public void doResetPassword(String mobile, String password, String confirmPassword, String verifyCode,
+	public void doResetPassword(String mobile, String smsCode, String smsKey, String password,
 			IZSListener listener) {
-		Object[] parameterValues = new Object[] { mobile, password, confirmPassword, verifyCode, listener };
+		Object[] parameterValues = new Object[] { mobile, smsCode, smsKey, password, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, String.class, String.class, String.class,
 				IZSListener.class };
 		invokeMethodOpenSdk("doResetPassword", parameterValues, parameterTypes);
@@ -220,21 +221,21 @@ public class ZSOpenCoreImpl {
 		return (String) invokeMethodOpenSdk("getAccessTokenInfo");
 	}
 
-	public void getTicket(String playerCode, String zoneCode, String roleCode, IZSOpenListenter listener) {
-		Object[] parameterValues = new Object[] { playerCode, zoneCode, roleCode, listener };
+	public void getTicket(String mobile, String smsCode, String smsKey, IZSOpenListenter listener) {
+		Object[] parameterValues = new Object[] { mobile, smsCode, smsKey, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, String.class, String.class, IZSOpenListenter.class };
 		invokeMethodOpenSdk("getTicket", parameterValues, parameterTypes);
 	}
 
-	public void sendSms(String mobile, int countryCode, int functionID, String device, IZSListener listener) {
-		Object[] parameterValues = new Object[] { mobile, countryCode, functionID, device, listener };
+	public void sendSms(String mobile, int smsType, int smsProvider, String smsKey, IZSListener listener) {
+		Object[] parameterValues = new Object[] { mobile, smsType, smsProvider, smsKey, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, int.class, int.class, String.class, IZSListener.class };
 		invokeMethodOpenSdk("sendSms", parameterValues, parameterTypes);
 	}
 
-	public void doPromoteByMobile(String mobile, String phoneCode, String password, String invateCode,
+	public void doPromoteByMobile(String mobile, String smsCode, String smsKey, String password,
 			IZSListener listener) {
-		Object[] parameterValues = new Object[] { mobile, phoneCode, password, invateCode, listener };
+		Object[] parameterValues = new Object[] { mobile, smsCode, smsKey, password, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, String.class, String.class, String.class,
 				IZSListener.class };
 		invokeMethodOpenSdk("doPromoteByMobile", parameterValues, parameterTypes);
@@ -246,8 +247,8 @@ public class ZSOpenCoreImpl {
 		invokeMethodOpenSdk("doPromoteByWX", parameterValues, parameterTypes);
 	}
 	
-	public void doPromoteByFaceBook(String faceBookToken, IZSListener listener) {
-		Object[] parameterValues = new Object[] { faceBookToken, listener };
+	public void doPromoteByFaceBook(String permissions, IZSListener listener) {
+		Object[] parameterValues = new Object[] { permissions, listener };
 		Class<?>[] parameterTypes = new Class[] { String.class, IZSListener.class };
 		invokeMethodOpenSdk("doPromoteByFaceBook", parameterValues, parameterTypes);
 	}
@@ -287,7 +288,7 @@ public class ZSOpenCoreImpl {
 
 	private void checkUpdate(final IZSCheckUpdateListener listener) {
 		ZSLog.info(TAG, "sdk check updating");
-		ZSLog.info(TAG, "ZSOpenCore version is:" + "2.00.15");
+		ZSLog.info(TAG, "ZSOpenCore version is:" + ZSOpenCore.Version);
 
 		String checkUrl = URLUtil.getUrlCheckUpdate();
 		String channelName = ZSProperties.getPropertiesValue("channelName");
@@ -312,16 +313,16 @@ public class ZSOpenCoreImpl {
 							}
 							ZSServerVersionInfo serverInfo = null;
 							boolean cloudControl = false;
-							ArrayList<ZSServerVersionInfo> sList = null;
+							ArrayList<ZSServerVersionInfo> serverInfos = null;
 							Gson gson = new Gson();
 
 							if (data.substring(0, 1).equals("[")) {
 								cloudControl = true;
-								sList = gson.fromJson(data, new TypeToken<List<ZSServerVersionInfo>>() {
+								serverInfos = gson.fromJson(data, new TypeToken<List<ZSServerVersionInfo>>() {
 								}.getType());
-								if (sList != null && sList.size() > 0) {
-									Collections.sort(sList);
-									serverInfo = sList.get(0);
+								if (serverInfos != null && serverInfos.size() > 0) {
+									Collections.sort(serverInfos);
+									serverInfo = serverInfos.get(0);
 								} else {
 									listener.onResult(false, "", null);
 									return;
@@ -331,7 +332,7 @@ public class ZSOpenCoreImpl {
 							}
 							mReInitSdk = serverInfo.reInit;
 							ZSLog.info(TAG, "mReInitSdk=" + mReInitSdk);
-							String curSdkVersion = "2.00.15";
+							String curSdkVersion = ZSOpenCore.Version;
 							String serverSdkVersion = serverInfo.version;
 							String curMainVersion = curSdkVersion.split("\\.")[0];
 							String serverMainVersion = serverSdkVersion.split("\\.")[0];
@@ -351,12 +352,12 @@ public class ZSOpenCoreImpl {
 									listener.onResult(true, url, serverSdkVersion);
 									return;
 								} else {
-									String[] s_Section = section.split(",");
-									int sminSdkVersionNumber = Integer.parseInt(s_Section[0].replace(".", ""));
-									int smaxSdkVersionNumber = Integer.parseInt(s_Section[1].replace(".", ""));
+									String[] sectionBounds = section.split(",");
+									int minSdkVersionNumber = Integer.parseInt(sectionBounds[0].replace(".", ""));
+									int maxSdkVersionNumber = Integer.parseInt(sectionBounds[1].replace(".", ""));
 
-									if (localVersionNumber > sminSdkVersionNumber
-											&& localVersionNumber < smaxSdkVersionNumber) {
+									if (localVersionNumber > minSdkVersionNumber
+											&& localVersionNumber < maxSdkVersionNumber) {
 										ZSLog.info(TAG, "onResponse: need update sdk");
 										listener.onResult(true, url, serverSdkVersion);
 										return;
@@ -364,7 +365,7 @@ public class ZSOpenCoreImpl {
 										ZSLog.info(TAG, localVersionNumber + " not in the section:" + section);
 										if (cloudControl) {
 											ZSServerVersionInfo finalInfo = getMaxServerVersionInfoWithoutSection(
-													sList);
+													serverInfos);
 											if (finalInfo == null) {
 												listener.onResult(false, "", null);
 											} else {
@@ -407,13 +408,13 @@ public class ZSOpenCoreImpl {
 	}
 
 	
-	private ZSServerVersionInfo getMaxServerVersionInfoWithoutSection(ArrayList<ZSServerVersionInfo> sList) {
-		for (int i = 0; i < sList.size(); ++i) {
+	private ZSServerVersionInfo getMaxServerVersionInfoWithoutSection(ArrayList<ZSServerVersionInfo> serverInfos) {
+		for (int i = 0; i < serverInfos.size(); ++i) {
 			if (i == 0) {
 				continue;
 			}
 			
-			ZSServerVersionInfo serverInfo = sList.get(i);
+			ZSServerVersionInfo serverInfo = serverInfos.get(i);
 			if (serverInfo.section == null || serverInfo.section.equals("")) {
 				return serverInfo;
 			}

@@ -30,6 +30,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.unity3d.player.util.FBFileProvider;
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSAntiAddictionListener;
 import com.solratec.listener.IZSAppAdapter;
 import com.solratec.listener.IZSListener;
@@ -520,7 +521,7 @@ public class UnityPlayerActivity extends Activity
 
 			@Override
 			public void onFailed(int i) {
-				if (i == 2050033) {  //切换被取消
+				if (i == ZSCodeConstants.ERR_SWITCH_ACCOUNT_CANCLE) {  //切换被取消
 					Log.d(TAG, "onSwitchFail() called with: i = [" + i + "]");
 
 					// The SDK code i is passed through unchanged. Only Result differs: "cancel"
@@ -571,8 +572,8 @@ public class UnityPlayerActivity extends Activity
 	private void forceSendRequestByMobileData() {
 		if (!isDataAvailable()) {
 			Toast.makeText(this, "当前移动网络不可用， 将跳转到设置界面", Toast.LENGTH_LONG).show();
-			Intent intent2 = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
-			startActivityForResult(intent2, 1001);
+			Intent intent = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
+			startActivityForResult(intent, RESULT_CODE_ACTION_NETWORK_OPERATOR_SETTINGS);
 		}else{
 			Toast.makeText(this, "当前移动网络可用", Toast.LENGTH_LONG).show();
 		}
@@ -620,14 +621,13 @@ public class UnityPlayerActivity extends Activity
 		mDataLuaName = LuaName;
 		mDatamethodName = MethodName;
 		mDataCBKey = CbKey;
-		Intent intent2 = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
-		startActivityForResult(intent2, 1001);
+		Intent intent = new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS);
+		startActivityForResult(intent, RESULT_CODE_ACTION_NETWORK_OPERATOR_SETTINGS);
 	}
 
 	/**
-	 * These tags must stay equal to the literals they stand for: what = 1 in getMarginSize and the
-	 * handler, what = 2 in the handler, and request code 1001 in startActivityForResult and
-	 * onActivityResult.
+	 * Message tags for the handler (what 1 answers getMarginSize, what 2 applies full-screen mode)
+	 * and the request code of the mobile-data settings screen.
 	 */
 	private final int MARGIN_SIZE = 1;
 	private final int OPEN_FULL_SCREEN = 2;
@@ -725,7 +725,7 @@ public class UnityPlayerActivity extends Activity
 		Log.d(TAG, "getMarginSize() called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "]");
 		try {
 			Message msg = new Message();
-			msg.what = 1;  //交给handler异步回调边距
+			msg.what = MARGIN_SIZE;  //交给handler异步回调边距
 			Bundle bundle = new Bundle();
 			bundle.putString("LuaName",LuaName);
 			bundle.putString("MethodName",MethodName);
@@ -778,7 +778,7 @@ public class UnityPlayerActivity extends Activity
 		ZSOpenCore.getInstance().onActivityResult(this,requestCode,resultCode,data);
 		super.onActivityResult(requestCode, resultCode, data);
 		//从移动网络设置界面返回
-		if (requestCode == 1001) {
+		if (requestCode == RESULT_CODE_ACTION_NETWORK_OPERATOR_SETTINGS) {
 			Log.d(TAG, "onActivityResult: " + (isDataAvailable() ? "当前移动网络可用" : "当前移动网络不可用"));
 			CallCSharpFunc(mDataLuaName, mDatamethodName, mDataCBKey, 0, isDataAvailable()? "0" : "1");
 		}
@@ -866,7 +866,7 @@ ZSOpenCore.getInstance().onStop(this);
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			if (msg.what == 1) {
+			if (msg.what == MARGIN_SIZE) {
 				Bundle tempBundle = (Bundle) msg.obj;
 				String luaName = tempBundle.getString("LuaName");
 				String methodName = tempBundle.getString("MethodName");
@@ -898,7 +898,7 @@ ZSOpenCore.getInstance().onStop(this);
 				// empty string.
 				CallCSharpFunc(luaName, methodName, cbKey, 0, jsonData);
 			}
-			else if(msg.what == 2)
+			else if(msg.what == OPEN_FULL_SCREEN)
 			{
 				openFullScreenMode();
 			}
@@ -1200,11 +1200,11 @@ ZSOpenCore.getInstance().onStop(this);
 			boolean isQemu = kernelQemu.length() > 0;
 
 			String productName = getSystemProperty("ro.product.model");
-			boolean b = productName.equals("sdk");
+			boolean isSdkModel = productName.equals("sdk");
 
 			// Any one sign is enough: hardware containing "goldfish", a non-empty ro.kernel.qemu,
 			// or model "sdk". Any reflection failure yields false.
-			return isQemu || isGoldfish || b;
+			return isQemu || isGoldfish || isSdkModel;
 
 		}catch (Exception ex)
 		{
@@ -1572,7 +1572,7 @@ ZSOpenCore.getInstance().onStop(this);
 	JSONArray jsonArray = new JSONArray(jsonStr);
 	for(int i = 0;i<jsonArray.length();i++)
 	{
-		JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+		JSONObject jsonObject = jsonArray.getJSONObject(i);
 		String type = jsonObject.optString("valueType");
 		if (type.equals("number")) {
 			bundle.putInt(jsonObject.optString("key"),jsonObject.optInt("value"));
@@ -1668,12 +1668,12 @@ ZSOpenCore.getInstance().onStop(this);
 		
 	}
 
-	public void setDebugMode(final String LuaName,final String MethodName,final String CbKey,String tsrMode)
+	public void setDebugMode(final String LuaName,final String MethodName,final String CbKey,String mode)
 	{
-		Log.d (TAG, "UnityPlayerActivity:setDebugMode()" + tsrMode);
+		Log.d (TAG, "UnityPlayerActivity:setDebugMode()" + mode);
 		// "1" enables debug mode and anything else disables it. The caller always gets code 0 and
 		// "0".
-		if(tsrMode.equals("1"))
+		if(mode.equals("1"))
 		{
 			Log.d (TAG, "ZSOpenCore.getInstance().setDebugMode(true)");
 			ZSOpenCore.getInstance().setDebugMode(true);
@@ -2063,12 +2063,12 @@ ZSOpenCore.getInstance().onStop(this);
 	public void isAvailablePackage(final String LuaName,final String MethodName,final String  CbKey, String apkPackageName)
 	{
 		PackageManager pm = mAppActivity.getPackageManager();
-		List<PackageInfo> packageInfo = pm.getInstalledPackages(0);
-		for(int i = 0; i < packageInfo.size(); ++i) {
-			PackageInfo packageInfo1 = (PackageInfo)packageInfo.get(i);
+		List<PackageInfo> packages = pm.getInstalledPackages(0);
+		for(int i = 0; i < packages.size(); ++i) {
+			PackageInfo packageInfo = packages.get(i);
 			// Matches the exact package name over installed packages. The answer is "1" if found
 			// and "0" otherwise, with code 0 either way.
-			if(packageInfo1.packageName.equals(apkPackageName)) {
+			if(packageInfo.packageName.equals(apkPackageName)) {
 				CallCSharpFunc(LuaName,MethodName,CbKey,0,"1");
 				return;
 			}
@@ -2478,17 +2478,15 @@ ZSOpenCore.getInstance().onStop(this);
 	}
 	public String getAdvertCodeEa(final String empty)
 	{
-		String advertCode = ZSOpenCore.getInstance().getAdvertCode();
-			return advertCode;
+		return ZSOpenCore.getInstance().getAdvertCode();
 	}
 	public void getUserOrigin(final String LuaName,final String MethodName,final String CbKey) {
-		String advertCode = ZSOpenCore.getInstance().getUserOrigin();
-		CallCSharpFunc(LuaName, MethodName, CbKey, 0, advertCode);
+		String userOrigin = ZSOpenCore.getInstance().getUserOrigin();
+		CallCSharpFunc(LuaName, MethodName, CbKey, 0, userOrigin);
 	}
 	public String getUserOriginEa(final String empty)
 	{
-		String advertCode = ZSOpenCore.getInstance().getUserOrigin();
-		return advertCode;
+		return ZSOpenCore.getInstance().getUserOrigin();
 	}
 	//返回OAID数据
 	public void getOaid (final String LuaName,final String MethodName,final String CbKey)
@@ -2573,9 +2571,9 @@ ZSOpenCore.getInstance().onStop(this);
 	}
 	//分享facebook图片
 	public void shareFBImage (final String LuaName,final String MethodName,final String CbKey,String imagePath ) {
-		ArrayList _imagePaths = new ArrayList();
-		_imagePaths.add(imagePath);
-		ZSOpenCore.getInstance().callFunction("facebook","shareImage",_imagePaths, new IZSListener() {
+		ArrayList imagePaths = new ArrayList();
+		imagePaths.add(imagePath);
+		ZSOpenCore.getInstance().callFunction("facebook","shareImage",imagePaths, new IZSListener() {
 			/**
 			 * 成功回调
 			 */
@@ -2627,21 +2625,21 @@ ZSOpenCore.getInstance().onStop(this);
 	}
 
 	//firebase 上报 示例：{"eventType":"HELLO_WORLD"，"valueList":[{"key":"ev1","value":"ev1value"},{"key":"ev2","value":"ev1value"}]}
-	public void reportFireBaseAnalytics(final String LuaName,final String MethodName,final String CbKey,String eventType) throws JSONException {
+	public void reportFireBaseAnalytics(final String LuaName,final String MethodName,final String CbKey,String jsonStr) throws JSONException {
 
-		Log.d(TAG, "reportFireBaseAnalytics() called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "], eventType = [" + eventType + "]");
+		Log.d(TAG, "reportFireBaseAnalytics() called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "], eventType = [" + jsonStr + "]");
 
-		Log.d(TAG, "reportAppsFlyer " + eventType);
+		Log.d(TAG, "reportAppsFlyer " + jsonStr);
 
 		// The argument carries the whole JSON, not only the type. All params are added as strings,
 		// and a repeated key keeps its last value. A missing eventType logs the event name "".
-		JSONObject jsonObject = new JSONObject(eventType);
-		String et = jsonObject.optString("eventType", "");
+		JSONObject jsonObject = new JSONObject(jsonStr);
+		String eventType = jsonObject.optString("eventType", "");
 		JSONArray valueList = jsonObject.optJSONArray("valueList");
 		Bundle paramsMap = new Bundle();
 		if (valueList != null) {
 			for (int i = 0; i < valueList.length(); i++) {
-				JSONObject obj = (JSONObject) valueList.getJSONObject(i);
+				JSONObject obj = valueList.getJSONObject(i);
 				if (obj != null) {
 					String key = obj.optString("key");
 					String value = obj.optString("value");
@@ -2649,7 +2647,7 @@ ZSOpenCore.getInstance().onStop(this);
 				}
 			}
 		}
-		mFirebase.logEvent(et, paramsMap);
+		mFirebase.logEvent(eventType, paramsMap);
 	}
 
 	//analysis 上报，methodName 可为 logEvent / logEventSingle / logEventParam / count
@@ -2658,19 +2656,19 @@ ZSOpenCore.getInstance().onStop(this);
 		Log.d (TAG, "reportANALYSIS " + jsonStr);
 
 		JSONObject jsonObject = new JSONObject(jsonStr);
-		String et = jsonObject.optString("methodName", "");
+		String methodName = jsonObject.optString("methodName", "");
 		String eventType = jsonObject.optString("eventType", "");
 		JSONArray valueList = jsonObject.optJSONArray("valueList");
 		// Dispatches on methodName. An unknown name sends nothing, and so does logEventSingle with
 		// a missing or empty valueList. logEventSingle uses only the first element's value.
-		if (et.equals("logEvent"))
+		if (methodName.equals("logEvent"))
 		{
 			ZSOpenCore.getInstance().callFunction("analysis","logEvent",eventType);
 			return;
 		}
-		if (et.equals("logEventSingle") && valueList != null && valueList.length() > 0 )
+		if (methodName.equals("logEventSingle") && valueList != null && valueList.length() > 0 )
 		{
-			JSONObject obj = (JSONObject) valueList.getJSONObject(0);
+			JSONObject obj = valueList.getJSONObject(0);
 			if (obj == null)
 			{
 				Log.d(TAG,"logEventSingle report ANALYSIS not value");
@@ -2680,14 +2678,14 @@ ZSOpenCore.getInstance().onStop(this);
 			ZSOpenCore.getInstance().callFunction("analysis","logEventSingle",eventType, value);
 			return;
 		}
-		if (et.equals("logEventParam"))
+		if (methodName.equals("logEventParam"))
 		{
 			// When a key repeats, the last value wins. Values come from optString, so numbers
 			// arrive as text.
 			Map<String,Object> paramsMap = new HashMap<String,Object>();
 			if (valueList != null) {
 				for (int i = 0; i < valueList.length(); i++) {
-					JSONObject obj = (JSONObject) valueList.getJSONObject(i);
+					JSONObject obj = valueList.getJSONObject(i);
 					if (obj != null) {
 						String key = obj.optString("key");
 						String value = obj.optString("value");
@@ -2699,7 +2697,7 @@ ZSOpenCore.getInstance().onStop(this);
 			ZSOpenCore.getInstance().callFunction("analysis","logEventParam",eventType, paramsMap);
 			return;
 		}
-		if (et.equals("count"))
+		if (methodName.equals("count"))
 		{
 			ZSOpenCore.getInstance().callFunction("analysis","count",eventType);
 			return;
@@ -2712,13 +2710,13 @@ ZSOpenCore.getInstance().onStop(this);
 		Log.d (TAG, "reportAppsFlyer " + jsonStr);
 
 		JSONObject jsonObject = new JSONObject(jsonStr);
-		String et = jsonObject.optString("eventType", "");
+		String eventType = jsonObject.optString("eventType", "");
 		JSONArray valueList = jsonObject.optJSONArray("valueList");
 
 		Map<String,Object> paramsMap = new HashMap<String,Object>();
 		if (valueList != null) {
 			for (int i = 0; i < valueList.length(); i++) {
-				JSONObject obj = (JSONObject) valueList.getJSONObject(i);
+				JSONObject obj = valueList.getJSONObject(i);
 				if (obj != null) {
 					String key = obj.optString("key");
 					String value = obj.optString("value");
@@ -2726,7 +2724,7 @@ ZSOpenCore.getInstance().onStop(this);
 				}
 			}
 		}
-		ZSOpenCore.getInstance().callFunction("appsflyer","logEvent",et,paramsMap);
+		ZSOpenCore.getInstance().callFunction("appsflyer","logEvent",eventType,paramsMap);
 	}
 
 	public void setCustomerUserIdForAppsFlyer(final String LuaName,final String MethodName,final String CbKey,String customerId) throws JSONException {
@@ -2797,7 +2795,7 @@ ZSOpenCore.getInstance().onStop(this);
 		{
 			Log.d(TAG, "ShareQQ() failed called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "], jsonStr = [" + jsonStr + "]"+"no support plugin");
 			// 2050015 is the code the share and banner methods send when their plugin is missing.
-			CallCSharpFunc(LuaName,MethodName,CbKey,2050015,"不支持QQ分享");
+			CallCSharpFunc(LuaName,MethodName,CbKey,ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION,"不支持QQ分享");
 			return ;
 		}
 		
@@ -2852,7 +2850,7 @@ ZSOpenCore.getInstance().onStop(this);
 
 			@Override
 			public void onFailed(int i) {
-				if(i == 2050011)  //分享取消
+				if(i == ZSCodeConstants.ERR_SHARE_CANCLE)  //分享取消
 					CallCSharpFunc(LuaName,MethodName,CbKey,i,"分享取消");
 				else
 					CallCSharpFunc(LuaName, MethodName, CbKey, i, "分享失败");
@@ -2865,7 +2863,7 @@ ZSOpenCore.getInstance().onStop(this);
 		if(!ZSOpenCore.getInstance().isSupportPlugin("wechat"))
 		{
 			Log.d(TAG, "ShareWX() failed called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "], jsonStr = [" + jsonStr + "]"+"no support plugin");
-			CallCSharpFunc(LuaName,MethodName,CbKey,2050015,"不支持微信分享");
+			CallCSharpFunc(LuaName,MethodName,CbKey,ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION,"不支持微信分享");
 			return ;
 		}
 		String shareType ="";
@@ -2892,7 +2890,7 @@ ZSOpenCore.getInstance().onStop(this);
 
 			@Override
 			public void onFailed(int i) {
-				if(i == 2050011)  //分享取消
+				if(i == ZSCodeConstants.ERR_SHARE_CANCLE)  //分享取消
 					CallCSharpFunc(LuaName,MethodName,CbKey,i,"分享取消");
 				else
 					CallCSharpFunc(LuaName, MethodName, CbKey, i, "分享失败");
@@ -2906,7 +2904,7 @@ ZSOpenCore.getInstance().onStop(this);
 		if(!ZSOpenCore.getInstance().isSupportPlugin("wechat"))
 		{
 			Log.d(TAG, "SharePictureWX() failed called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "], jsonStr = [" + jsonStr + "]"+"no support plugin");
-			CallCSharpFunc(LuaName,MethodName,CbKey,2050015,"不支持微信分享");
+			CallCSharpFunc(LuaName,MethodName,CbKey,ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION,"不支持微信分享");
 			return ;
 		}
 		JSONObject jsonObject = new JSONObject(jsonStr);
@@ -2923,7 +2921,7 @@ ZSOpenCore.getInstance().onStop(this);
 			@Override
 			public void onFailed(int i) {
 				Log.d(TAG, "SharePictureWX() failed " + i);
-				if(i == 2050011)  //分享取消
+				if(i == ZSCodeConstants.ERR_SHARE_CANCLE)  //分享取消
 					CallCSharpFunc(LuaName,MethodName,CbKey,i,"分享取消");
 				else
 					CallCSharpFunc(LuaName, MethodName, CbKey, i, "分享失败");
@@ -2936,7 +2934,7 @@ ZSOpenCore.getInstance().onStop(this);
 		if(!ZSOpenCore.getInstance().isSupportPlugin("weibo"))
 		{
 			Log.d(TAG, "ShareWeiBo() failed called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "], jsonStr = [" + jsonStr + "]"+"no support plugin");
-			CallCSharpFunc(LuaName,MethodName,CbKey,2050015,"不支持微博分享");
+			CallCSharpFunc(LuaName,MethodName,CbKey,ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION,"不支持微博分享");
 			return ;
 		}
 		
@@ -2948,7 +2946,7 @@ ZSOpenCore.getInstance().onStop(this);
 		String title = jsonObject.optString("title");
 		if(!title.isEmpty())
 			wbShareData.setText(title);
-		ArrayList<Uri> _imagePaths = new ArrayList<>();
+		ArrayList<Uri> imageUris = new ArrayList<>();
 		for(int i =0;i<imagePaths.length();i++)
 		{
 			String imagePath =  String.valueOf(imagePaths.get(i));
@@ -2961,12 +2959,12 @@ ZSOpenCore.getInstance().onStop(this);
 			}
 			else{
 				File file = new File(imagePath);
-				_imagePaths.add(Uri.fromFile(file));
+				imageUris.add(Uri.fromFile(file));
 			}
 		}
 		// An empty image list is not set at all.
-		if(!_imagePaths.isEmpty())
-			wbShareData.setPathList(_imagePaths);
+		if(!imageUris.isEmpty())
+			wbShareData.setPathList(imageUris);
 		ZSOpenCore.getInstance().callFunction("weibo","share", this, wbShareData,new IZSListener(){
 			@Override
 			public void onSuccess() {
@@ -2976,7 +2974,7 @@ ZSOpenCore.getInstance().onStop(this);
 			@Override
 			public void onFailed(int i)//其他错误
 			{
-				if(i == 2050011)  //分享取消
+				if(i == ZSCodeConstants.ERR_SHARE_CANCLE)  //分享取消
 					CallCSharpFunc(LuaName,MethodName,CbKey,i,"分享取消");
 				else
 					CallCSharpFunc(LuaName, MethodName, CbKey, i, "分享失败");
@@ -3035,14 +3033,14 @@ ZSOpenCore.getInstance().onStop(this);
 		if(!ZSOpenCore.getInstance().isSupportPlugin("advert"))
 		{
 			Log.d(TAG, "showBanner() failed called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "], jsonStr = [" + jsonStr + "]" + "no support plugin");
-			CallCSharpFunc(LuaName, MethodName, CbKey, 2050015, "unsupport");
+			CallCSharpFunc(LuaName, MethodName, CbKey, ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION, "unsupport");
 		}
 	}
 
 	public void showInteractionBanner(final String LuaName,final String MethodName,final String CbKey) {
 		if(!ZSOpenCore.getInstance().isSupportPlugin("advert")) {
 				Log.d(TAG, "showInteractionBanner() called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "]");
-				CallCSharpFunc(LuaName, MethodName, CbKey, 2050015, "unsupport");
+				CallCSharpFunc(LuaName, MethodName, CbKey, ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION, "unsupport");
 				return;
 		}
 		Log.d(TAG, "showInteractionBanner() called with: LuaName = [" + LuaName + "], MethodName = [" + MethodName + "], CbKey = [" + CbKey + "]");
