@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.FrameLayout;
 
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSOpenListenter;
 import com.solratec.listener.IZSRewardVideoListener;
 import com.solratec.opencore.ZSOpenCore;
@@ -186,7 +187,7 @@ public class ZSPlugin {
                     getPluginAdvert().loadVideo(activity, middleMan);
                 } else {
                     // Reported to the caller's listener when no advert model is registered.
-                    middleMan.onFailed(2050014);
+                    middleMan.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
                 }
             } catch (Exception e) {
                 // On a wrong argument type the caller's listener is never called; only the log and
@@ -222,7 +223,7 @@ public class ZSPlugin {
                 if (isSupportPlugin("advert")) {
                     getPluginAdvert().showVideo(type, autoLoad, activity, middleMan, videoListener);
                 } else {
-                    middleMan.onFailed(2050014);
+                    middleMan.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
                 }
             } catch (Exception e) {
                 ZSLog.error(TAG, modthodName, "参数异常");
@@ -252,7 +253,7 @@ public class ZSPlugin {
                 if (isSupportPlugin("advert")) {
                     getPluginAdvert().loadBanner(activity, middleMan);
                 } else {
-                    middleMan.onFailed(2050014);
+                    middleMan.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
                 }
             } catch (Exception e) {
                 ZSLog.error(TAG, modthodName, "参数异常");
@@ -283,7 +284,7 @@ public class ZSPlugin {
                 if (isSupportPlugin("advert")) {
                     getPluginAdvert().showBanner(activity, adView, middleMan);
                 } else {
-                    middleMan.onFailed(2050014);
+                    middleMan.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
                 }
             } catch (Exception e) {
                 ZSLog.error(TAG, modthodName, "参数异常");
@@ -313,7 +314,7 @@ public class ZSPlugin {
                 if (isSupportPlugin("advert")) {
                     getPluginAdvert().loadInteraction(activity, middleMan);
                 } else {
-                    middleMan.onFailed(2050014);
+                    middleMan.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
                 }
             } catch (Exception e) {
                 ZSLog.error(TAG, modthodName, "参数异常");
@@ -343,7 +344,7 @@ public class ZSPlugin {
                 if (isSupportPlugin("advert")) {
                     getPluginAdvert().showInteraction(activity, middleMan);
                 } else {
-                    middleMan.onFailed(2050014);
+                    middleMan.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
                 }
             } catch (Exception e) {
                 ZSLog.error(TAG, modthodName, "参数异常");

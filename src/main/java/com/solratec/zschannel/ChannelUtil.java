@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSAntiAddictionListener;
 import com.solratec.listener.IZSListener;
 import com.solratec.listener.IZSOpenListenter;
@@ -676,7 +677,7 @@ public class ChannelUtil {
     ZSLog.setCurrentDyeId(DyeUtil.createDyeId(ZSActionType.doLogin));
 
     if (!mInitSuccess) {
-      m_loginCallBackListener.onFailed(2050016);
+      m_loginCallBackListener.onFailed(ZSCodeConstants.ERR_INIT_CHANNEL_FAIL);
       DyeUtil.deleteDyeId(ZSActionType.doLogin);
       return;
     }
@@ -690,7 +691,7 @@ public class ChannelUtil {
     // Official builds need a bundle to pick a login type. Other channels with a null bundle fall
     // through to the channel's own login.
     if (bundle == null && mChannelType == OFFICIAL) {
-      m_loginCallBackListener.onFailed(2050017);
+      m_loginCallBackListener.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
       return;
     }
 
@@ -723,7 +724,7 @@ public class ChannelUtil {
           if (TextUtils.isEmpty(mobile)
               || TextUtils.isEmpty(smscode)
               || TextUtils.isEmpty(smskey)) {
-            m_loginCallBackListener.onFailed(2050017);
+            m_loginCallBackListener.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
             return;
           }
 
@@ -744,7 +745,7 @@ public class ChannelUtil {
           boolean regist = bundle.getBoolean("regist", false);
 
           if (TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
-            m_loginCallBackListener.onFailed(2050017);
+            m_loginCallBackListener.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
             return;
           }
 
@@ -762,7 +763,7 @@ public class ChannelUtil {
         {
           String openid = bundle.getString("openid", "");
           if (TextUtils.isEmpty(openid)) {
-            m_loginCallBackListener.onFailed(2050017);
+            m_loginCallBackListener.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
             return;
           }
 
@@ -773,7 +774,7 @@ public class ChannelUtil {
         {
           String openid = bundle.getString("openid", "");
           if (TextUtils.isEmpty(openid)) {
-            m_loginCallBackListener.onFailed(2050017);
+            m_loginCallBackListener.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
             return;
           }
 
@@ -805,7 +806,7 @@ public class ChannelUtil {
       // An unknown type fails with the same code as missing fields.
       default:
         {
-          m_loginCallBackListener.onFailed(2050017);
+          m_loginCallBackListener.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
           break;
         }
     }
@@ -904,7 +905,7 @@ public class ChannelUtil {
     ZSLog.setCurrentDyeId(DyeUtil.createDyeId(ZSActionType.doLogout));
 
     if (!mInitSuccess) {
-      m_logoutCallBackLister.onFailed(2050016);
+      m_logoutCallBackLister.onFailed(ZSCodeConstants.ERR_INIT_CHANNEL_FAIL);
       DyeUtil.deleteDyeId(ZSActionType.doLogout);
       return;
     }
@@ -916,7 +917,7 @@ public class ChannelUtil {
     ZSLog.setCurrentDyeId(DyeUtil.createDyeId(ZSActionType.doSwitchAccount));
 
     if (!mInitSuccess) {
-      m_switchCallBackListener.onFailed(2050016);
+      m_switchCallBackListener.onFailed(ZSCodeConstants.ERR_INIT_CHANNEL_FAIL);
       DyeUtil.deleteDyeId(ZSActionType.doSwitchAccount);
       return;
     }
@@ -928,7 +929,7 @@ public class ChannelUtil {
     ZSLog.setCurrentDyeId(DyeUtil.createDyeId(ZSActionType.doExit));
 
     if (!mInitSuccess) {
-      m_exitCallBackLister.onFailed(2050016);
+      m_exitCallBackLister.onFailed(ZSCodeConstants.ERR_INIT_CHANNEL_FAIL);
       DyeUtil.deleteDyeId(ZSActionType.doExit);
       return;
     }
@@ -944,12 +945,12 @@ public class ChannelUtil {
     ZSLog.setCurrentDyeId(DyeUtil.createDyeId(ZSActionType.doPay));
 
     if (!mInitSuccess) {
-      m_payCallBackListener.onFailed(2050016);
+      m_payCallBackListener.onFailed(ZSCodeConstants.ERR_INIT_CHANNEL_FAIL);
       DyeUtil.deleteDyeId(ZSActionType.doPay);
       return;
     }
     if (ZSDataCache.getInstance().isLoginStatus() == false) {
-      m_payCallBackListener.onFailed(2050020);
+      m_payCallBackListener.onFailed(ZSCodeConstants.ERR_UNLOGIN);
       DyeUtil.deleteDyeId(ZSActionType.doPay);
       return;
     }

@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSListener;
 import com.solratec.listener.IZSOpenListenter;
 import com.solratec.opencore.ZSPayInfo;
@@ -266,7 +267,7 @@ public abstract class ZSChannel {
 	public void doRealNameVerify(IZSOpenListenter thirdLister){
 		ZSLog.info("thirdReName", ZSActionType.doRealNameVerify, "暂不支持");
 		if(thirdLister != null){
-			thirdLister.onFailed(2050015);
+			thirdLister.onFailed(ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION);
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.solratec.plugin.advert;
 
 import android.os.Build;
 
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSHttpListenter;
 import com.solratec.listener.IZSOpenListenter;
 import com.solratec.network.ZSHttpUtil;
@@ -30,14 +31,14 @@ public class ZSADHttp {
         // Login is checked first. callback must be non-null here, since it is called without a
         // check.
         if (!ZSDataCache.getInstance().isLoginStatus()) {
-            callback.onFailed(2050020);
+            callback.onFailed(ZSCodeConstants.ERR_UNLOGIN);
             return;
         }
         // advertiseIdentities must not be null. An empty list fails with 2050012 before any
         // request is sent.
         if (advertiseIdentities.size() == 0) {
             ZSLog.info(Tag, actionType, "广告插件数量为0");
-            callback.onFailed(2050012);
+            callback.onFailed(ZSCodeConstants.ERR_SHOW_ADVERT_FAIL);
             return;
         }
         this.adReq = adReq;
@@ -75,7 +76,7 @@ public class ZSADHttp {
                     ZSPlugin.getInstance().getPluginAdvert().show(ZSADHttp.this.adReq);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mCallBack.onFailed(2050019);
+                    mCallBack.onFailed(ZSCodeConstants.ERR_EXCEPTION_FAIL);
                 }
             }
         }, actionType);

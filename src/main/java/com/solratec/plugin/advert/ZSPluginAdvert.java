@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.FrameLayout;
 
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSHttpListenter;
 import com.solratec.listener.IZSOpenListenter;
 import com.solratec.listener.IZSRewardVideoListener;
@@ -190,7 +191,7 @@ public class ZSPluginAdvert extends BasePlugModel {
         }
         if (context == null) {
             loge("context is null");
-            callback.onFailed(2010001);
+            callback.onFailed(ZSCodeConstants.ERR_ACTIVITY_NULL);
             return;
         }
         // Here null inputs also report 2010001 to the callback.
@@ -224,7 +225,7 @@ public class ZSPluginAdvert extends BasePlugModel {
         }
         if (context == null) {
             loge("context is null");
-            callback.onFailed(2010001);
+            callback.onFailed(ZSCodeConstants.ERR_ACTIVITY_NULL);
             return;
         }
 
@@ -329,7 +330,7 @@ public class ZSPluginAdvert extends BasePlugModel {
         if (!ZSPlugin.getInstance().isSupportPlugin(mAD.getIdentity())){
             IZSOpenListenter callback = mAD.getCallback();
             if (callback!=null){
-                callback.onFailed(2050014);
+                callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
             }
             return;
         }

@@ -26,6 +26,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSListener;
 import com.solratec.listener.IZSOpenListenter;
 import com.solratec.plugin.BasePlugModel;
@@ -140,7 +141,7 @@ public class PluginModelFacebook extends BasePlugModel {
 				// 分享取消
 				logi("分享取消  ");
 				if (mShareCallBack != null) {
-					mShareCallBack.onFailed(2050011);
+					mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_CANCLE);
 				}
 			}
 
@@ -149,7 +150,7 @@ public class PluginModelFacebook extends BasePlugModel {
 				// 分享失败
 				logi("分享失败  " + error.toString());
 				if (mShareCallBack != null) {
-					mShareCallBack.onFailed(2050010);
+					mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 				}
 			}
 		});
@@ -237,7 +238,7 @@ public class PluginModelFacebook extends BasePlugModel {
 			logi("start login facebook");
 			LoginManager.getInstance().logInWithReadPermissions(mActivity, permissions);
 		} else {
-			mLoginCallBack.onFailed(2050014);
+			mLoginCallBack.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
 		}
 	}
 
@@ -287,18 +288,18 @@ public class PluginModelFacebook extends BasePlugModel {
 		// The listener is stored before the init check, so it is replaced even when the call fails
 		// at once.
 		if (!mInitSuccess) {
-			callback.onFailed(2050014);
+			callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
 			return;
 		}
 		// Every validation failure uses 2050010, the same code as a dialog error.
 		if (TextUtils.isEmpty(url)) {
 			loge("facebook canshow ShareLinkContent false");
-			mShareCallBack.onFailed(2050010);
+			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
 		if (!ShareDialog.canShow(ShareLinkContent.class)) {
 			loge("facebook canshow ShareLinkContent false");
-			mShareCallBack.onFailed(2050010);
+			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
 
@@ -310,17 +311,17 @@ public class PluginModelFacebook extends BasePlugModel {
 	public void shareImage(List<String> imagePaths, IZSListener callback) {
 		mShareCallBack = callback;
 		if (!mInitSuccess) {
-			callback.onFailed(2050014);
+			callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
 			return;
 		}
 		if (imagePaths == null || imagePaths.size() == 0) {
 			loge("share imagePaths is empty");
-			mShareCallBack.onFailed(2050010);
+			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
 		if (!ShareDialog.canShow(SharePhotoContent.class)) {
 			loge("facebook canshow SharePhotoContent false");
-			mShareCallBack.onFailed(2050010);
+			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
 		List<SharePhoto> photos = new ArrayList<SharePhoto>();
@@ -328,14 +329,14 @@ public class PluginModelFacebook extends BasePlugModel {
 			// One empty or undecodable path aborts the whole share; no partial photo set is shown.
 			if (TextUtils.isEmpty(imagepath)) {
 				loge("facebook imagepath  is empty");
-				mShareCallBack.onFailed(2050010);
+				mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 				return;
 			}
 			// Each image is decoded fully into memory before the dialog opens.
 			Bitmap img = BitmapFactory.decodeFile(imagepath);
 			if (img == null) {
 				loge("facebook imagepath  is not exesit");
-				mShareCallBack.onFailed(2050010);
+				mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 				return;
 			}
 			SharePhoto photo = new SharePhoto.Builder().setBitmap(img).build();
@@ -351,23 +352,23 @@ public class PluginModelFacebook extends BasePlugModel {
 	public void shareVideo(String videoPath, IZSListener callback) {
 		mShareCallBack = callback;
 		if (!mInitSuccess) {
-			callback.onFailed(2050014);
+			callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
 			return;
 		}
 		if (TextUtils.isEmpty(videoPath)) {
 			loge("share videoPath is empty");
-			mShareCallBack.onFailed(2050010);
+			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
 		if (!ShareDialog.canShow(ShareVideoContent.class)) {
 			loge("facebook canshow ShareVideoContent false");
-			mShareCallBack.onFailed(2050010);
+			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
 		File vt = new File(videoPath);
 		if (!vt.exists()) {
 			loge("videoPath file is not  exists");
-			mShareCallBack.onFailed(2050010);
+			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
 		Uri videoFileUri = Uri.fromFile(vt);

@@ -6,6 +6,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSOpenListenter;
 import com.solratec.plugin.ZSPlugin;
 import com.solratec.plugin.advert.ZSAdReq;
@@ -124,7 +125,7 @@ public class Interstitial implements MaxAdListener {
         // Load and display failures both go to the most recent caller's listener as 2050012.
         ZSLog.info(Tag, ZSActionType.showInteraction, "onAdLoadFailed...." + maxError.getCode());
         if (null != callback) {
-            callback.onFailed(2050012);
+            callback.onFailed(ZSCodeConstants.ERR_SHOW_ADVERT_FAIL);
         }
     }
 
@@ -132,7 +133,7 @@ public class Interstitial implements MaxAdListener {
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         ZSLog.info(Tag, ZSActionType.showInteraction, "onAdDisplayFailed...." + maxError.getCode());
         if (null != callback) {
-            callback.onFailed(2050012);
+            callback.onFailed(ZSCodeConstants.ERR_SHOW_ADVERT_FAIL);
         }
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSOpenListenter;
 import com.solratec.plugin.BasePlugModel;
 import com.solratec.plugin.advert.ZSAdReq;
@@ -76,18 +77,18 @@ public class PluginModelMax extends BasePlugModel {
         // Checks run in order: SDK ready, user logged in, activity present. The first failing
         // check reports its code and stops.
         if (!mInitSuccess || !ismInitAdSuccess) {
-            callback.onFailed(2050014);
+            callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
             return;
         }
 
         // Ads need a logged-in user. Video builds reward transaction ids from the login openId.
         if (!ZSDataCache.getInstance().isLoginStatus()) {
-            callback.onFailed(2050020);
+            callback.onFailed(ZSCodeConstants.ERR_UNLOGIN);
             return;
         }
 
         if (AdReq.getActivity() == null) {
-            callback.onFailed(2010001);
+            callback.onFailed(ZSCodeConstants.ERR_ACTIVITY_NULL);
             return;
         }
 
@@ -104,17 +105,17 @@ public class PluginModelMax extends BasePlugModel {
     public void show(ZSAdReq AdReq) {
         IZSOpenListenter callback = AdReq.getCallback();
         if (!mInitSuccess || !ismInitAdSuccess) {
-            callback.onFailed(2050014);
+            callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
             return;
         }
 
         if (!ZSDataCache.getInstance().isLoginStatus()) {
-            callback.onFailed(2050020);
+            callback.onFailed(ZSCodeConstants.ERR_UNLOGIN);
             return;
         }
 
         if (AdReq.getActivity() == null) {
-            callback.onFailed(2010001);
+            callback.onFailed(ZSCodeConstants.ERR_ACTIVITY_NULL);
             return;
         }
 
@@ -147,13 +148,13 @@ public class PluginModelMax extends BasePlugModel {
         IZSOpenListenter callback = AdReq.getCallback();
         // Banners are not integrated. Both load and show fail at once with 2050012.
         loge("max 没有集成banner广告");
-        callback.onFailed(2050012);
+        callback.onFailed(ZSCodeConstants.ERR_SHOW_ADVERT_FAIL);
     }
 
     private void loadBanner(ZSAdReq AdReq) {
         IZSOpenListenter callback = AdReq.getCallback();
         loge("max 没有集成banner广告");
-        callback.onFailed(2050012);
+        callback.onFailed(ZSCodeConstants.ERR_SHOW_ADVERT_FAIL);
     }
 
     private void showInteraction(ZSAdReq AdReq) {

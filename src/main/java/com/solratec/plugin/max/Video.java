@@ -7,6 +7,7 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSOpenListenter;
 import com.solratec.listener.IZSRewardVideoListener;
 import com.solratec.plugin.ZSPlugin;
@@ -162,7 +163,7 @@ public class Video implements MaxRewardedAdListener {
         ZSLog.info(Tag, ZSActionType.showVideo, "onAdLoadFailed...." + maxError.getCode());
         // Load and display failures both reach the latest callback as 2050012.
         if (null != callback) {
-            callback.onFailed(2050012);
+            callback.onFailed(ZSCodeConstants.ERR_SHOW_ADVERT_FAIL);
         }
     }
 
@@ -170,7 +171,7 @@ public class Video implements MaxRewardedAdListener {
     public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
         ZSLog.info(Tag, ZSActionType.showVideo, "onAdDisplayFailed...." + maxError.getCode());
         if (null != callback) {
-            callback.onFailed(2050012);
+            callback.onFailed(ZSCodeConstants.ERR_SHOW_ADVERT_FAIL);
         }
     }
 

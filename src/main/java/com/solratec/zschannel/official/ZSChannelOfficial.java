@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSListener;
 import com.solratec.model.ZSPayInfoV;
 import com.solratec.opencore.ZSPayInfo;
@@ -54,7 +55,7 @@ public class ZSChannelOfficial extends ZSChannel {
     public void doLogin(Bundle mBundle) {
         // Login always fails through the login callback with a fixed code. This channel offers no
         // login of its own.
-        m_loginCallBackListener.onFailed(2050017);
+        m_loginCallBackListener.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
     }
 
     @Override
@@ -66,7 +67,7 @@ public class ZSChannelOfficial extends ZSChannel {
     @Override
     public void doSwitchAccount() {
         LOGI("doSwitchAccount", ZSActionType.doSwitchAccount);
-        m_switchCallBackListener.onFailed(2050015);
+        m_switchCallBackListener.onFailed(ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION);
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSOpenListenter;
 import com.solratec.plugin.BasePlugModel;
 import com.solratec.zslog.ZSLog;
@@ -76,7 +77,7 @@ public class PluginModelGoogleLogin extends BasePlugModel {
     public void login(final IZSOpenListenter callback) {
 
         if (mGoogleSignInClient == null) {
-            callback.onFailed(2050014);
+            callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
             return;
         }
 
@@ -116,7 +117,7 @@ public class PluginModelGoogleLogin extends BasePlugModel {
             Log.w(TAG, "signInResult:failed getStatusCode=" + e.getMessage());
             // Every sign-in failure, whatever its status code, reaches the listener as 2050045;
             // the status code goes only to the log.
-            mLoginCallBack.onFailed(2050045);
+            mLoginCallBack.onFailed(ZSCodeConstants.ERR_AUTHORIZATION_FAILED);
         }
     }
 
