@@ -2,7 +2,7 @@ package com.solratec.httpclient;
 
 import com.solratec.zscommon.ZSDataCache;
 import com.solratec.listener.IZSHttpCheckListenter;
-import com.solratec.util.ZSDomainUtil2;
+import com.solratec.util.ZSUpdateDomainUtil;
 import com.solratec.zslog.ZSLog;
 
 import java.io.IOException;
@@ -44,17 +44,17 @@ public class AlternativePingHelper {
         String newHostAddress = hostAddress;
 
         if (mBeiYu) {
-            if (hostAddress.contains(ZSDomainUtil2.getDomainName())) {
-                newHostAddress = hostAddress.replaceAll(ZSDomainUtil2.getDomainName(), ZSDomainUtil2.getDomainNameBeyong());
+            if (hostAddress.contains(ZSUpdateDomainUtil.getDomainName())) {
+                newHostAddress = hostAddress.replaceAll(ZSUpdateDomainUtil.getDomainName(), ZSUpdateDomainUtil.getDomainNameBeyong());
             }
         }
 
         if (mBeiIp) {
-            if (hostAddress.contains(ZSDomainUtil2.getDomainName())) {
-                newHostAddress = hostAddress.replaceAll(ZSDomainUtil2.getDomainName(), ZSDomainUtil2.getDomainNameIP());
-            }else if(hostAddress.contains(ZSDomainUtil2.getDomainNameBeyong()))
+            if (hostAddress.contains(ZSUpdateDomainUtil.getDomainName())) {
+                newHostAddress = hostAddress.replaceAll(ZSUpdateDomainUtil.getDomainName(), ZSUpdateDomainUtil.getDomainNameIP());
+            }else if(hostAddress.contains(ZSUpdateDomainUtil.getDomainNameBeyong()))
                 {
-                    newHostAddress=hostAddress.replaceAll(ZSDomainUtil2.getDomainNameBeyong(),ZSDomainUtil2.getDomainNameIP());
+                    newHostAddress=hostAddress.replaceAll(ZSUpdateDomainUtil.getDomainNameBeyong(),ZSUpdateDomainUtil.getDomainNameIP());
                 }
         }
 
@@ -72,9 +72,9 @@ public class AlternativePingHelper {
         if ("nc".equals(ZSDataCache.getInstance().getServerType())) {
             return false;
         }
-        if (host.contains(ZSDomainUtil2.getDomainName())) {
+        if (host.contains(ZSUpdateDomainUtil.getDomainName())) {
             return true;
-        } else if (host.contains(ZSDomainUtil2.getDomainNameBeyong())) {
+        } else if (host.contains(ZSUpdateDomainUtil.getDomainNameBeyong())) {
             //备用地址
             return true;
         }

@@ -1,7 +1,7 @@
 package com.solratec.httpclient;
 
 import com.solratec.listener.IZSHttpCheckListenter;
-import com.solratec.util.ZSDomainUtil2;
+import com.solratec.util.ZSUpdateDomainUtil;
 
 final class PingCheckRunnable implements Runnable {
 
@@ -30,10 +30,10 @@ final class PingCheckRunnable implements Runnable {
 
         } else {
             // 走备用
-            if (hostAddress.contains(ZSDomainUtil2.getDomainName())) {
+            if (hostAddress.contains(ZSUpdateDomainUtil.getDomainName())) {
                 //备用域名
                 AlternativePingHelper.mBeiYu = true;
-            }else if(hostAddress.contains(ZSDomainUtil2.getDomainNameBeyong()))
+            }else if(hostAddress.contains(ZSUpdateDomainUtil.getDomainNameBeyong()))
             {
                 //ip
                 AlternativePingHelper.mBeiIp=true;

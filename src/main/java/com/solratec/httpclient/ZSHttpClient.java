@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.solratec.listener.IZSHttpCheckListenter;
 import com.solratec.listener.IZSUpdateListener;
-import com.solratec.util.ZSDomainUtil2;
+import com.solratec.util.ZSUpdateDomainUtil;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -38,11 +38,11 @@ public class ZSHttpClient {
 
                             //如果内容使用的是IP地址请求，服务器会首先去Host字段中找，没有才会去URL中找，
                             // 所以这里将Host设置成了自己的域名
-                            if (url.contains(ZSDomainUtil2.getDomainNameIP()) &&
-                                    (hostUrl.contains(ZSDomainUtil2.getDomainName()) ||
-                                    hostUrl.contains(ZSDomainUtil2.getDomainNameBeyong()))) {
+                            if (url.contains(ZSUpdateDomainUtil.getDomainNameIP()) &&
+                                    (hostUrl.contains(ZSUpdateDomainUtil.getDomainName()) ||
+                                    hostUrl.contains(ZSUpdateDomainUtil.getDomainNameBeyong()))) {
 
-                                connection.setRequestProperty("Host", ZSDomainUtil2.getDomainName().replaceAll("http://", "").replaceAll("https://", ""));
+                                connection.setRequestProperty("Host", ZSUpdateDomainUtil.getDomainName().replaceAll("http://", "").replaceAll("https://", ""));
                             }
 
                             connection.connect();

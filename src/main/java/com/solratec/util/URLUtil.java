@@ -229,7 +229,7 @@ public class URLUtil {
 
     //SDK更新检测
     public static String getUrlCheckUpdate() {
-        return ZSDomainUtil2.getDomainName() + "/openplatformsdkupdate/api/sdk/checkupdate?api-version=1";
+        return ZSUpdateDomainUtil.getDomainName() + "/openplatformsdkupdate/api/sdk/checkupdate?api-version=1";
     }
 
     public static String getUrlIp() {

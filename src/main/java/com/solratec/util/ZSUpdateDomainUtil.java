@@ -2,7 +2,7 @@ package com.solratec.util;
 
 import com.solratec.zscommon.ZSDataCache;
 
-public class ZSDomainUtil2 {
+public class ZSUpdateDomainUtil {
 
     public static String getDomainName() {
         String serverId = ZSDataCache.getInstance().getServerType() ;
