@@ -33,7 +33,7 @@ public class ZSPlugin {
     private static final String TAG = "ZSPlugin";
     protected Activity mActivity;
     private static ZSPlugin zsPlugin;
-    private Application sApplication;
+    private Application mApplication;
 
     //plug 配置列表
     private JSONObject plugConfigObj;
@@ -69,7 +69,7 @@ public class ZSPlugin {
      */
     public void initApplication(Application application) {
         logi("plug initApplication start...", ZSActionType.initApplication);
-        sApplication = application;
+        mApplication = application;
         //解析 properties plugin 字段
         parseConfig(application, ZSActionType.initApplication);
         // Without a parsed plugin config no model is created, not even advert, whose status is
@@ -110,8 +110,7 @@ public class ZSPlugin {
     public ZSPluginAdvert getPluginAdvert() {
         // Returns null when no advert model is registered, and throws ClassCastException if the
         // advert class is not a ZSPluginAdvert.
-        ZSPluginAdvert pluginModel = (ZSPluginAdvert) getModel("advert");
-        return pluginModel;
+        return (ZSPluginAdvert) getModel("advert");
     }
 
     /**
@@ -156,13 +155,12 @@ public class ZSPlugin {
      * (String type, int autoLoad, Activity, listener, IZSRewardVideoListener). An unknown method
      * name does nothing.
      */
-    private void callFunctionAD(String modthodName, Object[] infos) {
+    private void callFunctionAD(String modthodName, Object[] objects) {
         logi("callFunctionAD : " + modthodName, modthodName);
-        if (infos.length < 1) {
-            ZSLog.error(TAG, modthodName, "参数异常objects: " + infos.length);
+        if (objects.length < 1) {
+            ZSLog.error(TAG, modthodName, "参数异常objects: " + objects.length);
             return;
         }
-        Object[] objects = (Object[]) infos;
         if ("loadVideo".equals(modthodName)) {
             if (objects.length < 2) {
                 ZSLog.error(TAG, modthodName, "参数异常" + objects.length);
@@ -528,8 +526,7 @@ public class ZSPlugin {
      * 获取指定 Model 类
      */
     public BasePlugModel getModel(String type) {
-        BasePlugModel plugModel = pluginModelMaps.get(type);
-        return plugModel;
+        return pluginModelMaps.get(type);
     }
 
 
@@ -542,7 +539,7 @@ public class ZSPlugin {
         if (plugConfigObj != null) {
             return;
         }
-        // getPluginData passes sApplication, which is set only by initApplication(Application).
+        // getPluginData passes mApplication, which is set only by initApplication(Application).
         String plugConfig = ZSProperties.getValue(application, "plugin", functionName);
         if (TextUtils.isEmpty(plugConfig)) {
             loge("properties plugin is null", functionName);
@@ -577,7 +574,7 @@ public class ZSPlugin {
             }
             BasePlugModel plugModel = getModel(type);
             if (plugModel != null) {
-                plugModel.initApplication(sApplication, jsonObject);
+                plugModel.initApplication(mApplication, jsonObject);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -592,7 +589,7 @@ public class ZSPlugin {
      */
     public JSONObject getPluginData(String type, ZSActionType functionName) {
         //解析 plugin 数据
-        parseConfig(sApplication, functionName);
+        parseConfig(mApplication, functionName);
         if (plugConfigObj == null) {
             return null;
         }
@@ -604,8 +601,7 @@ public class ZSPlugin {
         }
         try {
             //把字符串转要变成 json
-            JSONObject jsonObject = new JSONObject(typestring);
-            return jsonObject;
+            return new JSONObject(typestring);
         } catch (JSONException e) {
             e.printStackTrace();
         }
