@@ -122,31 +122,31 @@ public abstract class BasePlugModel {
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
     }
 
-    protected void loge(String methoudName, ZSActionType isSuccess) {
-        ZSLog.error(TAG, isSuccess, methoudName);
+    protected void loge(String log, ZSActionType actionType) {
+        ZSLog.error(TAG, actionType, log);
     }
 
-    protected void loge(String methoudName, String functionName) {
-        ZSLog.error(TAG, functionName, methoudName);
+    protected void loge(String log, String functionName) {
+        ZSLog.error(TAG, functionName, log);
     }
 
-    protected void logi(String methoudName, ZSActionType isSuccess) {
-        ZSLog.info(TAG, isSuccess, methoudName);
+    protected void logi(String log, ZSActionType actionType) {
+        ZSLog.info(TAG, actionType, log);
     }
 
-    protected void logi(String methoudName, String functionName) {
-        ZSLog.info(TAG, functionName, methoudName);
+    protected void logi(String log, String functionName) {
+        ZSLog.info(TAG, functionName, log);
     }
 
-    protected void loge(String methoudName) {
-        ZSLog.error(TAG, methoudName);
+    protected void loge(String log) {
+        ZSLog.error(TAG, log);
     }
 
-    protected void logi(String methoudName) {
-        ZSLog.info(TAG, methoudName);
+    protected void logi(String log) {
+        ZSLog.info(TAG, log);
     }
 
-    protected void logw(String methoudName) {
-        ZSLog.warning(TAG, methoudName);
+    protected void logw(String log) {
+        ZSLog.warning(TAG, log);
     }
 }

@@ -25,12 +25,12 @@ public class PluginTransformUtil {
      * Copies objects into param by index, casting each to its declared parameter type, and returns
      * the same array. Only the first paramTypes.length arguments are read.
      */
-    public static Object[] setMethodValue(Object[] param, Class[] paramTypes,String FLAG, Object... objects) {
+    public static Object[] setMethodValue(Object[] param, Class[] paramTypes,String methodName, Object... objects) {
         // A type not listed below, such as float or FrameLayout, leaves param[i] untouched, which
         // is null for the fresh array that callFunctionEX passes.
         for (int i = 0; i < paramTypes.length; i++) {
             String name = paramTypes[i].getName();
-            ZSLog.info("PluginTransformUtil", FLAG, "setMethodValue: " + name);
+            ZSLog.info("PluginTransformUtil", methodName, "setMethodValue: " + name);
             // Primitive slots unbox, so the argument must be exactly the matching box, such as an
             // Integer for int. A Long passed for an int throws ClassCastException, and a null
             // throws NullPointerException. Reference slots accept null.

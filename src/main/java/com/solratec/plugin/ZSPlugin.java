@@ -608,19 +608,19 @@ public class ZSPlugin {
         return null;
     }
 
-    private void loge(String methoudName, ZSActionType isSuccess) {
-        ZSLog.error(TAG, isSuccess, methoudName);
+    private void loge(String log, ZSActionType actionType) {
+        ZSLog.error(TAG, actionType, log);
     }
 
-    private void loge(String methoudName, String functionName) {
-        ZSLog.error(TAG, functionName, methoudName);
+    private void loge(String log, String functionName) {
+        ZSLog.error(TAG, functionName, log);
     }
 
-    private void logi(String methoudName, ZSActionType isSuccess) {
-        ZSLog.info(TAG, isSuccess, methoudName);
+    private void logi(String log, ZSActionType actionType) {
+        ZSLog.info(TAG, actionType, log);
     }
 
-    private void logi(String methoudName, String functionName) {
-        ZSLog.info(TAG, functionName, methoudName);
+    private void logi(String log, String functionName) {
+        ZSLog.info(TAG, functionName, log);
     }
 }
