@@ -27,9 +27,8 @@ public class ZSInvokeHelper {
     public static Object newInstance(String className, Object[] args) throws Exception {
         Class clazz = Class.forName(className);
         Class[] paramTypes = new Class[args.length];
-        int i = args.length;
 
-        for (int index = 0; index < i; ++index) {
+        for (int index = 0; index < args.length; ++index) {
             paramTypes[index] = args[index].getClass();
         }
 
@@ -100,9 +99,8 @@ public class ZSInvokeHelper {
     public static Object invokeMethod(String className, String funcName, Object[] funcParam, Class<?>[] paramClss)
             throws Exception {
         Class clazz = Class.forName(className);
-        Method methord = clazz.getMethod(funcName, paramClss);
-        Object result = methord.invoke(clazz, funcParam);
-        return result;
+        Method method = clazz.getMethod(funcName, paramClss);
+        return method.invoke(clazz, funcParam);
 
     }
 
@@ -135,9 +133,8 @@ public class ZSInvokeHelper {
     public static Object invokeMethod(Object obj, String funcName, Object[] funcParam, Class<?>[] paramClss)
             throws Exception {
         Class clazz = obj.getClass();
-        Method methord = clazz.getMethod(funcName, paramClss);
-        Object result = methord.invoke(obj, funcParam);
-        return result;
+        Method method = clazz.getMethod(funcName, paramClss);
+        return method.invoke(obj, funcParam);
 
     }
 
@@ -154,16 +151,16 @@ public class ZSInvokeHelper {
      */
     public static Object callObjectFunction(Object obj, String funcName, Object... params) {
         if (obj != null && !TextUtils.isEmpty(funcName)) {
-            Method[] els = obj.getClass().getDeclaredMethods();
-            Method el = null;
+            Method[] methods = obj.getClass().getDeclaredMethods();
+            Method method = null;
             int paramCount = params == null ? 0 : params.length;
             ZSLog.info(Tag, "callObjectFunction", "callObjectFunction invoke:" + funcName + " with " + paramCount + " params");
             int rIndex = 0;
 
-            for (int methodCount = els.length; rIndex < methodCount; ++rIndex) {
-                el = els[rIndex];
-                if (el.getName().equals(funcName)) {
-                    Class[] parameterTypes = el.getParameterTypes();
+            for (int methodCount = methods.length; rIndex < methodCount; ++rIndex) {
+                method = methods[rIndex];
+                if (method.getName().equals(funcName)) {
+                    Class[] parameterTypes = method.getParameterTypes();
                     if (parameterTypes.length == paramCount) {
                         if (paramCount == 0) {
                             break;
@@ -186,17 +183,16 @@ public class ZSInvokeHelper {
                         }
                     }
                 }
-                el = null;
+                method = null;
             }
 
-            if (el == null) {
+            if (method == null) {
                 ZSLog.info(Tag, "callObjectFunction",
                         "not found the method name:" + funcName + " with " + paramCount + " params");
                 return null;
             } else {
                 try {
-                    Object result = el.invoke(obj, params);
-                    return result;
+                    return method.invoke(obj, params);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ZSLog.error(Tag, "callObjectFunction",
@@ -211,13 +207,11 @@ public class ZSInvokeHelper {
     }
 
     public static String getObjectType(Object object) {
-        Class obClass = object.getClass();
-        return getType(obClass);
+        return getType(object.getClass());
     }
 
     public static String getType(Class<?> cls) {
-        String className = cls.getName();
-        return getType(className);
+        return getType(cls.getName());
     }
 
     public static String getType(String className) {
@@ -263,8 +257,7 @@ public class ZSInvokeHelper {
                                 "the field name :" + fieldName + "does not belong the object:" + object.getClass().getName());
                         return null;
                     } else {
-                        Object result = field.get(object);
-                        return result;
+                        return field.get(object);
                     }
                 } catch (Exception e) {
                     ZSLog.error(Tag, "getFieldValueByFieldName",
