@@ -53,8 +53,8 @@ public class PluginModelFacebook extends BasePlugModel {
 	private IZSOpenListenter mLoginCallBack;
 	private IZSListener mShareCallBack;
 
-	public PluginModelFacebook(String desc) {
-		super(desc);
+	public PluginModelFacebook(String modelType) {
+		super(modelType);
 	}
 
 	@Override

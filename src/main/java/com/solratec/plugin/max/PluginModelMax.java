@@ -20,13 +20,13 @@ import org.json.JSONObject;
  */
 public class PluginModelMax extends BasePlugModel {
     private boolean mInitSuccess = false;
-    private boolean ismInitAdSuccess = false;
+    private boolean mInitAdSuccess = false;
     private Video mVedio;
     private Interstitial mInterstitial;
     private String mAppKey;
 
-    public PluginModelMax(String identity) {
-        super(identity);
+    public PluginModelMax(String modelType) {
+        super(modelType);
     }
 
     @Override
@@ -54,12 +54,12 @@ public class PluginModelMax extends BasePlugModel {
         sdk.setMediationProvider("max");
 
         // Initialisation completes asynchronously. mInitSuccess is set right away, but
-        // ismInitAdSuccess only in the callback, so requests made before it fires fail.
+        // mInitAdSuccess only in the callback, so requests made before it fires fail.
         AppLovinSdk.initializeSdk(activity, new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
                 logi("initializeSdk ok");
-                ismInitAdSuccess = true;
+                mInitAdSuccess = true;
             }
         });
 
@@ -76,7 +76,7 @@ public class PluginModelMax extends BasePlugModel {
         IZSOpenListenter callback = AdReq.getCallback();
         // Checks run in order: SDK ready, user logged in, activity present. The first failing
         // check reports its code and stops.
-        if (!mInitSuccess || !ismInitAdSuccess) {
+        if (!mInitSuccess || !mInitAdSuccess) {
             callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
             return;
         }
@@ -104,7 +104,7 @@ public class PluginModelMax extends BasePlugModel {
 
     public void show(ZSAdReq AdReq) {
         IZSOpenListenter callback = AdReq.getCallback();
-        if (!mInitSuccess || !ismInitAdSuccess) {
+        if (!mInitSuccess || !mInitAdSuccess) {
             callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
             return;
         }

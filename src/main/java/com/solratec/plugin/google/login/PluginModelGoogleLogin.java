@@ -32,8 +32,8 @@ public class PluginModelGoogleLogin extends BasePlugModel {
     private GoogleSignInClient mGoogleSignInClient;
     private String mToken = "";
 
-    public PluginModelGoogleLogin(String identity) {
-        super(identity);
+    public PluginModelGoogleLogin(String modelType) {
+        super(modelType);
     }
 
     @Override
