@@ -256,12 +256,12 @@ public class PluginModelFacebook extends BasePlugModel {
 				new GraphRequest.GraphJSONObjectCallback() {
 					@Override
 					public void onCompleted(JSONObject object, GraphResponse response) {
-						FacebookRequestError es = response.getError();
+						FacebookRequestError error = response.getError();
 						// Graph errors are only logged; the result depends only on whether a JSON
 						// object came back.
-						if (es != null) {
-							logi("requestFBInfo errcode:" + es.getErrorCode());
-							logi("requestFBInfo getErrorMessage:" + es.getErrorMessage());
+						if (error != null) {
+							logi("requestFBInfo errcode:" + error.getErrorCode());
+							logi("requestFBInfo getErrorMessage:" + error.getErrorMessage());
 						}
 						String info = "";
 						if (object != null) {
@@ -344,8 +344,8 @@ public class PluginModelFacebook extends BasePlugModel {
 		}
 
 		logi("start share facebook");
-		SharePhotoContent pb = (new SharePhotoContent.Builder()).addPhotos(photos).build();
-		mShareDialog.show(pb);
+		SharePhotoContent content = (new SharePhotoContent.Builder()).addPhotos(photos).build();
+		mShareDialog.show(content);
 	}
 
 	// 分享视频的交互方法
@@ -365,19 +365,19 @@ public class PluginModelFacebook extends BasePlugModel {
 			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
-		File vt = new File(videoPath);
-		if (!vt.exists()) {
+		File videoFile = new File(videoPath);
+		if (!videoFile.exists()) {
 			loge("videoPath file is not  exists");
 			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
-		Uri videoFileUri = Uri.fromFile(vt);
+		Uri videoFileUri = Uri.fromFile(videoFile);
 
-		ShareVideo sv = new ShareVideo.Builder().setLocalUrl(videoFileUri).build();
+		ShareVideo video = new ShareVideo.Builder().setLocalUrl(videoFileUri).build();
 
-		ShareVideoContent pb = (new ShareVideoContent.Builder()).setVideo(sv).build();
+		ShareVideoContent content = (new ShareVideoContent.Builder()).setVideo(video).build();
 		logi("start share facebook");
-		mShareDialog.show(pb);
+		mShareDialog.show(content);
 	}
 
 	@Override
