@@ -181,9 +181,9 @@ public class ChannelUtil {
         return false;
       }
 
-      boolean b = mChannel.initApplication(application, mChannelDataJson);
+      boolean channelInitialized = mChannel.initApplication(application, mChannelDataJson);
 
-      if (!b) {
+      if (!channelInitialized) {
         ZSLog.error(
             TAG,
             ZSActionType.initApplication,
@@ -288,7 +288,7 @@ public class ChannelUtil {
       return;
     }
 
-    IZSOpenListenter m_enterPlatformCallBackLister =
+    IZSOpenListenter enterPlatformListener =
         new IZSOpenListenter() {
 
           @Override
@@ -315,7 +315,7 @@ public class ChannelUtil {
                 });
           }
         };
-    mChannel.enterPlatform(activity, m_enterPlatformCallBackLister);
+    mChannel.enterPlatform(activity, enterPlatformListener);
   }
 
   public void getThirdVerifiedInfo() {
@@ -332,7 +332,7 @@ public class ChannelUtil {
   /**
    * The "not supported" info line is logged on every call, before the init check.
    */
-  public void doRealNameVerify(IZSListener cals) {
+  public void doRealNameVerify(IZSListener callback) {
     DyeUtil.createDyeId(ZSActionType.doRealNameVerify);
     ZSLog.info("thirdReName", ZSActionType.doRealNameVerify,"暂不支持");
 
@@ -350,7 +350,7 @@ public class ChannelUtil {
             mainHandler.post(
                 new Runnable() {
                   public void run() {
-                    cals.onSuccess();
+                    callback.onSuccess();
                   }
                 });
             // Runs on the calling thread right after posting, so the dye id may be gone before the
@@ -363,7 +363,7 @@ public class ChannelUtil {
             mainHandler.post(
                 new Runnable() {
                   public void run() {
-                    cals.onFailed(msg);
+                    callback.onFailed(msg);
                   }
                 });
             DyeUtil.deleteDyeId(ZSActionType.doRealNameVerify);
@@ -1086,14 +1086,14 @@ public class ChannelUtil {
       return;
     }
 
-    String nType = ZSProperties.getValue(application, "channelType", ZSActionType.initApplication);
-    if (TextUtils.isEmpty(nType)) {
+    String channelType = ZSProperties.getValue(application, "channelType", ZSActionType.initApplication);
+    if (TextUtils.isEmpty(channelType)) {
       return;
     }
 
     // The only accepted values are 1 (OFFICIAL) and 2 (CHANNEL); initApplication rejects anything
     // else.
-    mChannelType = Integer.valueOf(nType);
+    mChannelType = Integer.valueOf(channelType);
 
     mChannelPath = ZSProperties.getValue(application, "channelPath", ZSActionType.initApplication);
     if (TextUtils.isEmpty(mChannelPath)) {
