@@ -180,7 +180,7 @@ public class DeviceUtil {
 			if (Build.VERSION.SDK_INT >= 28) {
 				appVersionCode = info.getLongVersionCode();
 			} else {
-				appVersionCode = (long) (info.versionCode);//old deprecated
+				appVersionCode = info.versionCode;//old deprecated
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			ZSLog.error(Tag,actionType,e.getMessage());
@@ -189,17 +189,17 @@ public class DeviceUtil {
 	}
 
 	public static String getAppVersionName(ZSActionType actionType) {
-		String aversionName="";
+		String versionName="";
 		if (mApp==null){
 			ZSLog.error(Tag,actionType,"DeviceUtil is not inited");
 			return "";
 		}
 		try {
-			aversionName = mApp.getApplicationContext().getPackageManager().getPackageInfo(mApp.getPackageName(), 0).versionName;
+			versionName = mApp.getApplicationContext().getPackageManager().getPackageInfo(mApp.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			ZSLog.error(Tag,actionType,e.getMessage());
 		}
-		return aversionName;
+		return versionName;
 	}
 
 	public static String getOperatorName(ZSActionType actionType) {
@@ -208,8 +208,7 @@ public class DeviceUtil {
 			return "";
 		}
 		TelephonyManager tm = (TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE);
-		String operator = tm.getSimOperatorName();
-		return operator;
+		return tm.getSimOperatorName();
 	}
 	
     /**  
@@ -461,8 +460,7 @@ public class DeviceUtil {
 		}
         try {
             PackageManager packageManager = mApp.getPackageManager();
-            String appName = String.valueOf(packageManager.getApplicationLabel(mApp.getApplicationInfo()));
-            return appName;
+            return String.valueOf(packageManager.getApplicationLabel(mApp.getApplicationInfo()));
         }catch (Throwable e){
 			ZSLog.error(Tag,actionType, "getAppName >> e:"+e.toString());
             // Callers must handle both results: "" when not initialised and null when the lookup
@@ -615,7 +613,7 @@ public class DeviceUtil {
 	/**
 	 * Seeds the cache, so later getOaid requests are answered without the plugin.
 	 */
-	public static void setsOaid(String oaid) {
+	public static void setOaid(String oaid) {
 		sOaid = oaid;
 	}
 }

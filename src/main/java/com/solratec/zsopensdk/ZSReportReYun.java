@@ -103,7 +103,7 @@ public class ZSReportReYun {
             @Override
             public void onOnIdsAvalid(String oaidGet) {
                 Re_Oaid = oaidGet;
-                DeviceUtil.setsOaid(oaidGet);
+                DeviceUtil.setOaid(oaidGet);
             }
         },actionType);
     }
