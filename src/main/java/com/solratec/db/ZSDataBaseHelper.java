@@ -11,10 +11,10 @@ public class ZSDataBaseHelper extends SQLiteOpenHelper {
      * Raising this number makes SQLiteOpenHelper call onUpgrade on existing databases. Fresh
      * installs only get onCreate, so onCreate must already build the latest schema.
      */
-    private static final int db_version = 2;
+    private static final int DB_VERSION = 2;
 
     public ZSDataBaseHelper(Context context) {
-        super(context, DB_NAME, null, db_version);
+        super(context, DB_NAME, null, DB_VERSION);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class ZSDataBaseHelper extends SQLiteOpenHelper {
      * matches. The check in onUpgrade is a plain substring match on this text.
      */
     private String getTableSql(SQLiteDatabase sqLiteDatabase, String tableName) {
-        String user_sql = "";
-        Cursor cu = sqLiteDatabase.query(
+        String tableSql = "";
+        Cursor cursor = sqLiteDatabase.query(
                 "sqlite_master",
                 new String[]{"sql"},
                 "type=? and name=?",
@@ -97,11 +97,11 @@ public class ZSDataBaseHelper extends SQLiteOpenHelper {
                 null,
                 null
         );
-        while (cu.moveToNext()) {
-            user_sql = cu.getString(0);
+        while (cursor.moveToNext()) {
+            tableSql = cursor.getString(0);
         }
-        cu.close();
-        return user_sql;
+        cursor.close();
+        return tableSql;
     }
 
 }

@@ -90,7 +90,7 @@ public class ZSSQLiteHelper {
                          String[] selectionArgs, String groupBy, String having,
                          String orderBy, String limit) {
         if (!mTableList.contains(table)) {
-            Cursor cu = mSqLiteDatabase.query(
+            Cursor cursor = mSqLiteDatabase.query(
                     "sqlite_master",
                     null,
                     "type=? AND name =?",
@@ -100,8 +100,8 @@ public class ZSSQLiteHelper {
                     null
             );
             // 表不存在时返回空游标
-            if (cu.getCount() <= 0) {
-                cu.close();
+            if (cursor.getCount() <= 0) {
+                cursor.close();
                 // This empty cursor returns false from every move, so a while (moveToNext()) loop
                 // runs zero times, and close does nothing. Its column lookups return 0 and
                 // getString returns null. Callers should check getCount() or a move result before
@@ -313,7 +313,7 @@ public class ZSSQLiteHelper {
                     }
                 };
             }
-            cu.close();
+            cursor.close();
             mTableList.add(table);
         }
         // This line is reached only when the table exists, and the caller must close the returned
