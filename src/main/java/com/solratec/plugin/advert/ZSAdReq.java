@@ -25,7 +25,7 @@ public class ZSAdReq {
     private FrameLayout expressContainer=null;
     private String rewardName = "";
     private int rewardCount = 0;
-    private IZSRewardVideoListener RewardVideoAdListener;
+    private IZSRewardVideoListener rewardVideoAdListener;
     /**
      * When true, ZSPluginAdvert.show calls the plugin's "loadAd" instead of "show". The show paths
      * reset it to false before reusing a cached request.
@@ -97,11 +97,11 @@ public class ZSAdReq {
     }
 
     public IZSRewardVideoListener getRewardVideoAdListener() {
-        return RewardVideoAdListener;
+        return rewardVideoAdListener;
     }
 
     public void setRewardVideoAdListener(IZSRewardVideoListener rewardVideoAdListener) {
-        this.RewardVideoAdListener = rewardVideoAdListener;
+        this.rewardVideoAdListener = rewardVideoAdListener;
     }
 
     public boolean isOnLoad() {

@@ -100,7 +100,7 @@ public class ZSPluginAdvert extends BasePlugModel {
         }
     }
 
-    public void showVideo(String rewardName, int rewardCount, Activity activity, IZSOpenListenter callback, IZSRewardVideoListener RewardVideoAdListener) {
+    public void showVideo(String rewardName, int rewardCount, Activity activity, IZSOpenListenter callback, IZSRewardVideoListener rewardVideoAdListener) {
         if (callback == null) {
             loge("callback is null");
             return;
@@ -118,7 +118,7 @@ public class ZSPluginAdvert extends BasePlugModel {
             mRewardReqLoad.setActivity(activity);
             mRewardReqLoad.setRewardName(rewardName);
             mRewardReqLoad.setRewardCount(rewardCount);
-            mRewardReqLoad.setRewardVideoAdListener(RewardVideoAdListener);
+            mRewardReqLoad.setRewardVideoAdListener(rewardVideoAdListener);
             mRewardReqLoad.setCallback(callback);
             mRewardReqLoad.setOnLoad(false);
             show(mRewardReqLoad);
@@ -128,7 +128,7 @@ public class ZSPluginAdvert extends BasePlugModel {
             mAD.setActivity(activity);
             mAD.setRewardName(rewardName);
             mAD.setRewardCount(rewardCount);
-            mAD.setRewardVideoAdListener(RewardVideoAdListener);
+            mAD.setRewardVideoAdListener(rewardVideoAdListener);
             mAD.setCallback(callback);
             sendGetData(mAD,ZSActionType.showVideo);
         }

@@ -73,10 +73,10 @@ public class PluginModelAnalysis extends BasePlugModel {
             // the open id step below.
             try {
                 Object[] para = new Object[]{mActivity};
-                String AFid = (String) ZSPlugin.getInstance().callFunction("appsflyer", "getAppsFlyerUID", para);
-                if (!TextUtils.isEmpty(AFid)) {
-                    logi("getAppsFlyerUID  afid is: " + AFid);
-                    ALYAnalysis.setAFId(AFid);
+                String afId = (String) ZSPlugin.getInstance().callFunction("appsflyer", "getAppsFlyerUID", para);
+                if (!TextUtils.isEmpty(afId)) {
+                    logi("getAppsFlyerUID  afid is: " + afId);
+                    ALYAnalysis.setAFId(afId);
                 }
             } catch (Exception e) {
                 logi("getAppsFlyerUID:" + e.getMessage());
@@ -188,10 +188,10 @@ public class PluginModelAnalysis extends BasePlugModel {
         ALYAnalysis.log(eventName);
     }
 
-    public void logEventSingle(String eventName, String eventDate) {
+    public void logEventSingle(String eventName, String eventValue) {
         if (!isOpen()) return;
-        logi("logEventSingle：" + eventName + " eventValue: " + eventDate);
-        ALYAnalysis.log(eventName, eventDate);
+        logi("logEventSingle：" + eventName + " eventValue: " + eventValue);
+        ALYAnalysis.log(eventName, eventValue);
     }
 
     public void logEventParam(String eventName, Map<String, String> eventValues) {
