@@ -16,59 +16,59 @@ public class ZSCoreUtil extends ZSCore {
     /**
      * 存储参数方法
      */
-    public static void saveParam(String name, boolean b) {
-        SharedPreferences.Editor sharedPreferences = context.getSharedPreferences(context.getPackageName(), SharedPreferencesMode).edit();
-        sharedPreferences.putBoolean(name, b);
-        sharedPreferences.commit();
+    public static void saveParam(String name, boolean value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), SharedPreferencesMode).edit();
+        editor.putBoolean(name, value);
+        editor.commit();
     }
 
     /**
      * 存储参数方法
      */
-    public static void saveParam(String name, int b) {
-        SharedPreferences.Editor sharedPreferences = context.getSharedPreferences(context.getPackageName(), SharedPreferencesMode).edit();
-        sharedPreferences.putInt(name, b);
-        sharedPreferences.commit();
+    public static void saveParam(String name, int value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), SharedPreferencesMode).edit();
+        editor.putInt(name, value);
+        editor.commit();
     }
 
     /**
      * 存储参数方法
      */
-    public static void saveParam(String name, float b) {
-        SharedPreferences.Editor sharedPreferences = context.getSharedPreferences(context.getPackageName(), SharedPreferencesMode).edit();
-        sharedPreferences.putFloat(name, b);
-        sharedPreferences.commit();
+    public static void saveParam(String name, float value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), SharedPreferencesMode).edit();
+        editor.putFloat(name, value);
+        editor.commit();
     }
 
     /**
      * 存储参数方法
      */
-    public static boolean saveParam(String name, String b) {
-        SharedPreferences.Editor sharedPreferences = context.getSharedPreferences(context.getPackageName(), SharedPreferencesMode).edit();
-        sharedPreferences.putString(name, b);
-        return sharedPreferences.commit();
+    public static boolean saveParam(String name, String value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(context.getPackageName(), SharedPreferencesMode).edit();
+        editor.putString(name, value);
+        return editor.commit();
     }
 
     /**
      * 获取参数
      */
-    public static boolean getParam(String name, boolean b) {
+    public static boolean getParam(String name, boolean defValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), SharedPreferencesMode);
-        return sharedPreferences.getBoolean(name, b);
+        return sharedPreferences.getBoolean(name, defValue);
     }
 
-    public static int getParam(String name, int b) {
+    public static int getParam(String name, int defValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), SharedPreferencesMode);
-        return sharedPreferences.getInt(name, b);
+        return sharedPreferences.getInt(name, defValue);
     }
 
-    public static float getParam(String name, float b) {
+    public static float getParam(String name, float defValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), SharedPreferencesMode);
-        return sharedPreferences.getFloat(name, b);
+        return sharedPreferences.getFloat(name, defValue);
     }
 
-    public static String getParam(String name, String b) {
+    public static String getParam(String name, String defValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), SharedPreferencesMode);
-        return sharedPreferences.getString(name, b);
+        return sharedPreferences.getString(name, defValue);
     }
 }
