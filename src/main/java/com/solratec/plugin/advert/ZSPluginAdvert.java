@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.widget.FrameLayout;
 
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSHttpListenter;
 import com.solratec.listener.IZSOpenListenter;
 import com.solratec.listener.IZSRewardVideoListener;
@@ -99,7 +100,7 @@ public class ZSPluginAdvert extends BasePlugModel {
         }
     }
 
-    public void showVideo(String rewardName, int rewardCount, Activity activity, IZSOpenListenter callback, IZSRewardVideoListener RewardVideoAdListener) {
+    public void showVideo(String rewardName, int rewardCount, Activity activity, IZSOpenListenter callback, IZSRewardVideoListener rewardVideoAdListener) {
         if (callback == null) {
             loge("callback is null");
             return;
@@ -117,7 +118,7 @@ public class ZSPluginAdvert extends BasePlugModel {
             mRewardReqLoad.setActivity(activity);
             mRewardReqLoad.setRewardName(rewardName);
             mRewardReqLoad.setRewardCount(rewardCount);
-            mRewardReqLoad.setRewardVideoAdListener(RewardVideoAdListener);
+            mRewardReqLoad.setRewardVideoAdListener(rewardVideoAdListener);
             mRewardReqLoad.setCallback(callback);
             mRewardReqLoad.setOnLoad(false);
             show(mRewardReqLoad);
@@ -127,7 +128,7 @@ public class ZSPluginAdvert extends BasePlugModel {
             mAD.setActivity(activity);
             mAD.setRewardName(rewardName);
             mAD.setRewardCount(rewardCount);
-            mAD.setRewardVideoAdListener(RewardVideoAdListener);
+            mAD.setRewardVideoAdListener(rewardVideoAdListener);
             mAD.setCallback(callback);
             sendGetData(mAD,ZSActionType.showVideo);
         }
@@ -190,7 +191,7 @@ public class ZSPluginAdvert extends BasePlugModel {
         }
         if (context == null) {
             loge("context is null");
-            callback.onFailed(2010001);
+            callback.onFailed(ZSCodeConstants.ERR_ACTIVITY_NULL);
             return;
         }
         // Here null inputs also report 2010001 to the callback.
@@ -224,7 +225,7 @@ public class ZSPluginAdvert extends BasePlugModel {
         }
         if (context == null) {
             loge("context is null");
-            callback.onFailed(2010001);
+            callback.onFailed(ZSCodeConstants.ERR_ACTIVITY_NULL);
             return;
         }
 
@@ -329,7 +330,7 @@ public class ZSPluginAdvert extends BasePlugModel {
         if (!ZSPlugin.getInstance().isSupportPlugin(mAD.getIdentity())){
             IZSOpenListenter callback = mAD.getCallback();
             if (callback!=null){
-                callback.onFailed(2050014);
+                callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
             }
             return;
         }

@@ -26,6 +26,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.model.ShareVideo;
 import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSListener;
 import com.solratec.listener.IZSOpenListenter;
 import com.solratec.plugin.BasePlugModel;
@@ -52,8 +53,8 @@ public class PluginModelFacebook extends BasePlugModel {
 	private IZSOpenListenter mLoginCallBack;
 	private IZSListener mShareCallBack;
 
-	public PluginModelFacebook(String desc) {
-		super(desc);
+	public PluginModelFacebook(String modelType) {
+		super(modelType);
 	}
 
 	@Override
@@ -140,7 +141,7 @@ public class PluginModelFacebook extends BasePlugModel {
 				// 分享取消
 				logi("分享取消  ");
 				if (mShareCallBack != null) {
-					mShareCallBack.onFailed(2050011);
+					mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_CANCLE);
 				}
 			}
 
@@ -149,7 +150,7 @@ public class PluginModelFacebook extends BasePlugModel {
 				// 分享失败
 				logi("分享失败  " + error.toString());
 				if (mShareCallBack != null) {
-					mShareCallBack.onFailed(2050010);
+					mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 				}
 			}
 		});
@@ -237,7 +238,7 @@ public class PluginModelFacebook extends BasePlugModel {
 			logi("start login facebook");
 			LoginManager.getInstance().logInWithReadPermissions(mActivity, permissions);
 		} else {
-			mLoginCallBack.onFailed(2050014);
+			mLoginCallBack.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
 		}
 	}
 
@@ -255,12 +256,12 @@ public class PluginModelFacebook extends BasePlugModel {
 				new GraphRequest.GraphJSONObjectCallback() {
 					@Override
 					public void onCompleted(JSONObject object, GraphResponse response) {
-						FacebookRequestError es = response.getError();
+						FacebookRequestError error = response.getError();
 						// Graph errors are only logged; the result depends only on whether a JSON
 						// object came back.
-						if (es != null) {
-							logi("requestFBInfo errcode:" + es.getErrorCode());
-							logi("requestFBInfo getErrorMessage:" + es.getErrorMessage());
+						if (error != null) {
+							logi("requestFBInfo errcode:" + error.getErrorCode());
+							logi("requestFBInfo getErrorMessage:" + error.getErrorMessage());
 						}
 						String info = "";
 						if (object != null) {
@@ -287,18 +288,18 @@ public class PluginModelFacebook extends BasePlugModel {
 		// The listener is stored before the init check, so it is replaced even when the call fails
 		// at once.
 		if (!mInitSuccess) {
-			callback.onFailed(2050014);
+			callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
 			return;
 		}
 		// Every validation failure uses 2050010, the same code as a dialog error.
 		if (TextUtils.isEmpty(url)) {
 			loge("facebook canshow ShareLinkContent false");
-			mShareCallBack.onFailed(2050010);
+			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
 		if (!ShareDialog.canShow(ShareLinkContent.class)) {
 			loge("facebook canshow ShareLinkContent false");
-			mShareCallBack.onFailed(2050010);
+			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
 
@@ -310,17 +311,17 @@ public class PluginModelFacebook extends BasePlugModel {
 	public void shareImage(List<String> imagePaths, IZSListener callback) {
 		mShareCallBack = callback;
 		if (!mInitSuccess) {
-			callback.onFailed(2050014);
+			callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
 			return;
 		}
 		if (imagePaths == null || imagePaths.size() == 0) {
 			loge("share imagePaths is empty");
-			mShareCallBack.onFailed(2050010);
+			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
 		if (!ShareDialog.canShow(SharePhotoContent.class)) {
 			loge("facebook canshow SharePhotoContent false");
-			mShareCallBack.onFailed(2050010);
+			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
 		List<SharePhoto> photos = new ArrayList<SharePhoto>();
@@ -328,14 +329,14 @@ public class PluginModelFacebook extends BasePlugModel {
 			// One empty or undecodable path aborts the whole share; no partial photo set is shown.
 			if (TextUtils.isEmpty(imagepath)) {
 				loge("facebook imagepath  is empty");
-				mShareCallBack.onFailed(2050010);
+				mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 				return;
 			}
 			// Each image is decoded fully into memory before the dialog opens.
 			Bitmap img = BitmapFactory.decodeFile(imagepath);
 			if (img == null) {
 				loge("facebook imagepath  is not exesit");
-				mShareCallBack.onFailed(2050010);
+				mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 				return;
 			}
 			SharePhoto photo = new SharePhoto.Builder().setBitmap(img).build();
@@ -343,40 +344,40 @@ public class PluginModelFacebook extends BasePlugModel {
 		}
 
 		logi("start share facebook");
-		SharePhotoContent pb = (new SharePhotoContent.Builder()).addPhotos(photos).build();
-		mShareDialog.show(pb);
+		SharePhotoContent content = (new SharePhotoContent.Builder()).addPhotos(photos).build();
+		mShareDialog.show(content);
 	}
 
 	// 分享视频的交互方法
 	public void shareVideo(String videoPath, IZSListener callback) {
 		mShareCallBack = callback;
 		if (!mInitSuccess) {
-			callback.onFailed(2050014);
+			callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
 			return;
 		}
 		if (TextUtils.isEmpty(videoPath)) {
 			loge("share videoPath is empty");
-			mShareCallBack.onFailed(2050010);
+			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
 		if (!ShareDialog.canShow(ShareVideoContent.class)) {
 			loge("facebook canshow ShareVideoContent false");
-			mShareCallBack.onFailed(2050010);
+			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
-		File vt = new File(videoPath);
-		if (!vt.exists()) {
+		File videoFile = new File(videoPath);
+		if (!videoFile.exists()) {
 			loge("videoPath file is not  exists");
-			mShareCallBack.onFailed(2050010);
+			mShareCallBack.onFailed(ZSCodeConstants.ERR_SHARE_FAIL);
 			return;
 		}
-		Uri videoFileUri = Uri.fromFile(vt);
+		Uri videoFileUri = Uri.fromFile(videoFile);
 
-		ShareVideo sv = new ShareVideo.Builder().setLocalUrl(videoFileUri).build();
+		ShareVideo video = new ShareVideo.Builder().setLocalUrl(videoFileUri).build();
 
-		ShareVideoContent pb = (new ShareVideoContent.Builder()).setVideo(sv).build();
+		ShareVideoContent content = (new ShareVideoContent.Builder()).setVideo(video).build();
 		logi("start share facebook");
-		mShareDialog.show(pb);
+		mShareDialog.show(content);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSOpenListenter;
 import com.solratec.plugin.BasePlugModel;
 import com.solratec.plugin.advert.ZSAdReq;
@@ -19,13 +20,13 @@ import org.json.JSONObject;
  */
 public class PluginModelMax extends BasePlugModel {
     private boolean mInitSuccess = false;
-    private boolean ismInitAdSuccess = false;
+    private boolean mInitAdSuccess = false;
     private Video mVedio;
     private Interstitial mInterstitial;
     private String mAppKey;
 
-    public PluginModelMax(String identity) {
-        super(identity);
+    public PluginModelMax(String modelType) {
+        super(modelType);
     }
 
     @Override
@@ -53,12 +54,12 @@ public class PluginModelMax extends BasePlugModel {
         sdk.setMediationProvider("max");
 
         // Initialisation completes asynchronously. mInitSuccess is set right away, but
-        // ismInitAdSuccess only in the callback, so requests made before it fires fail.
+        // mInitAdSuccess only in the callback, so requests made before it fires fail.
         AppLovinSdk.initializeSdk(activity, new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
                 logi("initializeSdk ok");
-                ismInitAdSuccess = true;
+                mInitAdSuccess = true;
             }
         });
 
@@ -75,19 +76,19 @@ public class PluginModelMax extends BasePlugModel {
         IZSOpenListenter callback = AdReq.getCallback();
         // Checks run in order: SDK ready, user logged in, activity present. The first failing
         // check reports its code and stops.
-        if (!mInitSuccess || !ismInitAdSuccess) {
-            callback.onFailed(2050014);
+        if (!mInitSuccess || !mInitAdSuccess) {
+            callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
             return;
         }
 
         // Ads need a logged-in user. Video builds reward transaction ids from the login openId.
         if (!ZSDataCache.getInstance().isLoginStatus()) {
-            callback.onFailed(2050020);
+            callback.onFailed(ZSCodeConstants.ERR_UNLOGIN);
             return;
         }
 
         if (AdReq.getActivity() == null) {
-            callback.onFailed(2010001);
+            callback.onFailed(ZSCodeConstants.ERR_ACTIVITY_NULL);
             return;
         }
 
@@ -103,18 +104,18 @@ public class PluginModelMax extends BasePlugModel {
 
     public void show(ZSAdReq AdReq) {
         IZSOpenListenter callback = AdReq.getCallback();
-        if (!mInitSuccess || !ismInitAdSuccess) {
-            callback.onFailed(2050014);
+        if (!mInitSuccess || !mInitAdSuccess) {
+            callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
             return;
         }
 
         if (!ZSDataCache.getInstance().isLoginStatus()) {
-            callback.onFailed(2050020);
+            callback.onFailed(ZSCodeConstants.ERR_UNLOGIN);
             return;
         }
 
         if (AdReq.getActivity() == null) {
-            callback.onFailed(2010001);
+            callback.onFailed(ZSCodeConstants.ERR_ACTIVITY_NULL);
             return;
         }
 
@@ -147,13 +148,13 @@ public class PluginModelMax extends BasePlugModel {
         IZSOpenListenter callback = AdReq.getCallback();
         // Banners are not integrated. Both load and show fail at once with 2050012.
         loge("max 没有集成banner广告");
-        callback.onFailed(2050012);
+        callback.onFailed(ZSCodeConstants.ERR_SHOW_ADVERT_FAIL);
     }
 
     private void loadBanner(ZSAdReq AdReq) {
         IZSOpenListenter callback = AdReq.getCallback();
         loge("max 没有集成banner广告");
-        callback.onFailed(2050012);
+        callback.onFailed(ZSCodeConstants.ERR_SHOW_ADVERT_FAIL);
     }
 
     private void showInteraction(ZSAdReq AdReq) {
