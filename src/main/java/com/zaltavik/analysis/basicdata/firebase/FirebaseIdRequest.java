@@ -15,11 +15,11 @@ public class FirebaseIdRequest   extends BaseRequest {
     private static String TOKEN_KEY = "token";
     private static String PID_KEY = "pid";
     private static String firebaseIdKey = "firebaseId";
-    private String afid = "";
+    private String firebaseId = "";
     private String firebaseIdName = "firebaseId";
 
-    public FirebaseIdRequest(String curAfid){
-        this.afid = curAfid;
+    public FirebaseIdRequest(String firebaseId){
+        this.firebaseId = firebaseId;
     }
 
     @Override
@@ -32,7 +32,7 @@ public class FirebaseIdRequest   extends BaseRequest {
             return null;
         }
         addAbParam();
-        addParam(firebaseIdKey, afid);
+        addParam(firebaseIdKey, firebaseId);
         addParam(PID_KEY, AnalysisController.getInstance().getSdkConfig().productId);
         return params;
     }
