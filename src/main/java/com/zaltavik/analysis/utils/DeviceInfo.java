@@ -28,6 +28,7 @@ import android.webkit.WebView;
 import com.solratec.util.GaidUtil;
 import com.zaltavik.analysis.basicdata.AbTestKeys;
 import com.zaltavik.analysis.controller.AnalysisController;
+import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.prefs.ContextUtils;
 
@@ -409,9 +410,7 @@ public class DeviceInfo {
 		map.put(ParamKeys.BUILD_ID, ""+getBuildId());
 		// This key is always sent, always with an empty value.
 		map.put(ParamKeys.PLACEHOLDER, "");
-		// The SDK version is a fixed string that also appears in buildRequestParams. Both must be
-		// changed together.
-		map.put(ParamKeys.SDK_VERSION, "4111");
+		map.put(ParamKeys.SDK_VERSION, String.valueOf(ALYSDKConstant.VERSION_CODE));
 		
 		return map;
 	}
@@ -434,7 +433,7 @@ public class DeviceInfo {
 		map.put("language", DeviceInfo.getLanguage(context));
 		map.put("country",""+getCountry());
 
-		map.put("sdkVer", "4111");
+		map.put("sdkVer", String.valueOf(ALYSDKConstant.VERSION_CODE));
 		map.put("gaid", ContextUtils.getString(ParamKeys.GAID_KEY));
 		map.put("pid", AnalysisController.getInstance().getSdkConfig().productId);
 		map.put("token", AnalysisController.getInstance().getSdkConfig().userId);

@@ -4,6 +4,7 @@ import com.zaltavik.analysis.basicdata.AbTestKeys;
 import com.zaltavik.analysis.basicdata.AbstractHttpPoster;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.report.UrlConfig;
+import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.prefs.ContextUtils;
@@ -43,7 +44,7 @@ public class ConversionRequest extends AbstractHttpPoster {
         putParam(pa, PRODUCT_ID_KEY, AnalysisController.getInstance().getSdkConfig().productId);
         putParam(pa, ParamKeys.GAID_PARAM, ContextUtils.getString(ParamKeys.GAID_KEY));
         putParam(pa, PF_KEY, ParamKeys.PF_VALUE);
-        putParam(pa, SDK_VER_KEY, String.valueOf(4111));
+        putParam(pa, SDK_VER_KEY, String.valueOf(ALYSDKConstant.VERSION_CODE));
         putParam(pa, ParamKeys.SDK_TYPE, String.valueOf(1));
         return pa;
     }

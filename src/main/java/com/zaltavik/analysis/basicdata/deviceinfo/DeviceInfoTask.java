@@ -55,7 +55,7 @@ public class DeviceInfoTask extends HttpFetcher {
             }
             addParam(ParamKeys.OPEN_ID, openId);
 
-            addParam(ParamKeys.SDK_ID, "4111");
+            addParam(ParamKeys.SDK_ID, String.valueOf(ALYSDKConstant.VERSION_CODE));
 
             String channel = AnalysisController.getInstance().getSdkConfig().channelId;
             // The configured channel is passed with the pid, and the result replaces it.

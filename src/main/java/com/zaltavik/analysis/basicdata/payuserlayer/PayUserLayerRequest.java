@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.basicdata.HttpFetcher;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.report.UrlConfig;
+import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.DeviceUtils;
@@ -41,7 +42,7 @@ public class PayUserLayerRequest extends HttpFetcher {
         addParam(PRODUCT_ID_KEY, AnalysisController.getInstance().getSdkConfig().productId);
         addParam(ParamKeys.GAID_PARAM, ContextUtils.getString(ParamKeys.GAID_KEY));
         addParam(PF_KEY, ParamKeys.PF_VALUE);
-        addParam(SDK_VER_KEY, String.valueOf(4111));
+        addParam(SDK_VER_KEY, String.valueOf(ALYSDKConstant.VERSION_CODE));
         addParam("access_key", ParamKeys.ACCESS_KEY);
         // A fresh nonce and a millisecond timestamp on every call make each signature differ, even
         // when the other parameters are the same.

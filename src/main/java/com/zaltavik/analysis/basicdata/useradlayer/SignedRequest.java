@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zaltavik.analysis.basicdata.HttpFetcher;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.report.UrlConfig;
+import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.DeviceUtils;
@@ -34,7 +35,7 @@ public class SignedRequest extends HttpFetcher {
         String gaid = ContextUtils.getString(ParamKeys.GAID_KEY);
         addParam(ParamKeys.GAID_PARAM, gaid);
         addParam(PF_KEY, ParamKeys.PF_VALUE);
-        addParam(SDK_VER_KEY, String.valueOf(4111));
+        addParam(SDK_VER_KEY, String.valueOf(ALYSDKConstant.VERSION_CODE));
         addParam("access_key", ParamKeys.ACCESS_KEY);
         addParam("nonce", UUID.randomUUID().toString());
         addParam("timestamp", "" + System.currentTimeMillis());

@@ -3,6 +3,7 @@ package com.zaltavik.analysis.basicdata.version;
 import com.zaltavik.analysis.basicdata.HttpFetcher;
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.report.UrlConfig;
+import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceInfo;
 
@@ -21,7 +22,7 @@ public class VersionInfoTask extends HttpFetcher {
             int versionCode = AnalysisController.getInstance().getSdkConfig().versionCode;
             addParam(ParamKeys.APP_VERSION_CODE, String.valueOf(versionCode));
             // The same SDK id as the device-info request, sent under a different key.
-            addParam(ParamKeys.SDK_ID_PARAM, String.valueOf(4111));
+            addParam(ParamKeys.SDK_ID_PARAM, String.valueOf(ALYSDKConstant.VERSION_CODE));
             String channel = AnalysisController.getInstance().getSdkConfig().channelId;
             addParam(ParamKeys.CHANNEL_PARAM, channel);
         } catch (Throwable t) {
