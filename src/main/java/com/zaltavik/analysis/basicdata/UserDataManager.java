@@ -188,12 +188,12 @@ public class UserDataManager implements ConnectionListener {
         }
 
         if (ALYSDKConstant.sDebugLog) LogUtil.debug("orignal conversion data " + conversionData);
-        String sEncode = EventEncoder.encodeValue(conversionData);
-        if (ALYSDKConstant.sDebugLog) LogUtil.debug("encode conversion data " + sEncode);
+        String encodedData = EventEncoder.encodeValue(conversionData);
+        if (ALYSDKConstant.sDebugLog) LogUtil.debug("encode conversion data " + encodedData);
 
         // Each call replaces the field with a new request. An earlier one still in flight keeps
         // running and reports to its own listener.
-        afFetcher = new ConversionRequest(sEncode);
+        afFetcher = new ConversionRequest(encodedData);
         afFetcher.setListener(new LayerCallback(listener, CAMPAIGN_TAG));
         afFetcher.start();
     }
@@ -241,10 +241,10 @@ public class UserDataManager implements ConnectionListener {
         }
 
         if (ALYSDKConstant.sDebugLog) LogUtil.debug("orignal conversion data " + conversionData);
-        String sEncode = EventEncoder.encodeValue(conversionData);
-        if (ALYSDKConstant.sDebugLog) LogUtil.debug("encode conversion data " + sEncode);
+        String encodedData = EventEncoder.encodeValue(conversionData);
+        if (ALYSDKConstant.sDebugLog) LogUtil.debug("encode conversion data " + encodedData);
 
-        userDlLayerFetcher = new UserDlLayerConversionData(sEncode);
+        userDlLayerFetcher = new UserDlLayerConversionData(encodedData);
         userDlLayerFetcher.setListener(new LayerCallback(listener, DL_USER_LAYER_TAG));
         userDlLayerFetcher.start();
     }
@@ -256,7 +256,7 @@ public class UserDataManager implements ConnectionListener {
         }
 
         abTestFetcher = new AbTestInfoTask();
-        // The DATA_KEY tag makes LayerCallback parse the reply with parseSdkConfig instead of
+        // The DATA_KEY tag makes LayerCallback parse the reply with parseAbTestResponse instead of
         // parseLayerResponse.
         abTestFetcher.setListener(new LayerCallback(listener, DATA_KEY));
         abTestFetcher.startRequest();
@@ -349,7 +349,7 @@ public class UserDataManager implements ConnectionListener {
             try {
                 if (httpcode == 200) {
                     if (layerTag.equals(DATA_KEY)) {
-                        parseSdkConfig(result, listener);
+                        parseAbTestResponse(result, listener);
                     } else {
                         parseLayerResponse(result, layerTag, listener);
                     }
@@ -408,7 +408,7 @@ public class UserDataManager implements ConnectionListener {
     /**
      * Passes the whole data object, re-serialized, to the listener.
      */
-    private void parseSdkConfig(String result, DataResultListener listener) throws JSONException {
+    private void parseAbTestResponse(String result, DataResultListener listener) throws JSONException {
         JSONObject response = new JSONObject(result);
         int statusCode = response.optInt(ParamKeys.KEY_RESPONSE_STATUS);
         if (statusCode != 200) {
