@@ -178,9 +178,9 @@ public abstract class HttpFetcher {
     private class FetchTask implements Runnable {
         @Override
         public void run() {
-            final String mUrl = getUrl();
+            final String baseUrl = getUrl();
 
-            if (TextUtils.isEmpty(mUrl)) {
+            if (TextUtils.isEmpty(baseUrl)) {
                 clearRunning();
                 if (listener != null) {
                     listener.onFailure("url is null", -400);
@@ -209,7 +209,7 @@ public abstract class HttpFetcher {
             }
 
             // POST keeps the parameters out of the URL and writes them as the body further down.
-            final String urlStr = isPost() ? mUrl : buildUrl(map, mUrl);
+            final String urlStr = isPost() ? baseUrl : buildUrl(map, baseUrl);
 
             if (ALYSDKConstant.sDebugLog) {
                 LogUtil.debug("GetterTask urlStr: " + urlStr);

@@ -96,9 +96,9 @@ public abstract class HttpRequestTask {
     private class RequestWorker implements Runnable {
         @Override
         public void run() {
-            final String mUrl = getUrl();
+            final String baseUrl = getUrl();
             // An empty URL is reported with code -400 before any parameters are built.
-            if (TextUtils.isEmpty(mUrl)) {
+            if (TextUtils.isEmpty(baseUrl)) {
                 resetRunning();
                 if (listener != null) {
                     listener.onFailure("url is null", -400);
@@ -126,7 +126,7 @@ public abstract class HttpRequestTask {
                             putParam("token", id);
                             // The request is sent on the thread that delivers the user id, not on
                             // the pool thread.
-                            sendRequest(finalMap, mUrl);
+                            sendRequest(finalMap, baseUrl);
                         } else {
                             onFail("userid is empty");
                             return;
@@ -153,7 +153,7 @@ public abstract class HttpRequestTask {
             }
         }
 
-        private void sendRequest(Map map, String mUrl) {
+        private void sendRequest(Map map, String baseUrl) {
             if (map == null && !allowEmptyParams()) {
                 resetRunning();
                 if (ALYSDKConstant.sDebugLog) {
@@ -161,7 +161,7 @@ public abstract class HttpRequestTask {
                 }
                 return;
             }
-            String urlStr = buildUrl(map, mUrl);
+            String urlStr = buildUrl(map, baseUrl);
             if (ALYSDKConstant.sDebugLog) {
                 LogUtil.debug("GetterTask urlStr: " + urlStr);
                 LogUtil.debug("GetterTask param: " + ErrorMessages.formatParams(map));

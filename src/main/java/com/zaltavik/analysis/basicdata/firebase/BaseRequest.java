@@ -156,9 +156,9 @@ public abstract class BaseRequest {
     private class GetterTask implements Runnable {
 
         public void run() {
-            String mUrl = getUrl();
+            String baseUrl = getUrl();
             // An empty url reports code -400 and stops before any parameters are built.
-            if (TextUtils.isEmpty(mUrl)) {
+            if (TextUtils.isEmpty(baseUrl)) {
                 markIdle();
                 if (listener != null) {
                     listener.onFailure("url is null", -400);
@@ -185,7 +185,7 @@ public abstract class BaseRequest {
                     public void onSuccess(String userId) {
                         if (!TextUtils.isEmpty(userId)) {
                             addParam("token", userId);
-                            fetch(finalMap, mUrl);
+                            fetch(finalMap, baseUrl);
                         } else {
                             onFail("userid is empty");
                             return;
@@ -212,7 +212,7 @@ public abstract class BaseRequest {
             }
         }
 
-        private void fetch(Map map, String mUrl) {
+        private void fetch(Map map, String baseUrl) {
             // A null map passes here only when allowsEmptyParams is true. buildUrl then returns
             // the bare url.
             if (map == null && !allowsEmptyParams()) {
@@ -222,7 +222,7 @@ public abstract class BaseRequest {
                 }
                 return;
             }
-            String urlStr = buildUrl(map, mUrl);
+            String urlStr = buildUrl(map, baseUrl);
             if (ALYSDKConstant.sDebugLog) {
                 LogUtil.debug("GetterTask urlStr: " + urlStr);
                 LogUtil.debug("GetterTask param: " + ErrorMessages.formatParams(map));

@@ -86,8 +86,8 @@ public abstract class HttpGetter {
 
         @Override
         public void run() {
-            final String mUrl = getUrl();
-            if (TextUtils.isEmpty(mUrl)) {
+            final String baseUrl = getUrl();
+            if (TextUtils.isEmpty(baseUrl)) {
                 markFinished();
                 if (listener != null) {
                     listener.onFailure("url is null", -400);
@@ -115,7 +115,7 @@ public abstract class HttpGetter {
                     public void onSuccess(String userId) {
                         if(!TextUtils.isEmpty(userId)){
                             putParam("token", userId);
-                            request(finalMap, mUrl);
+                            request(finalMap, baseUrl);
                         } else {
                             onFail("userid is empty");
                             return;
@@ -143,11 +143,11 @@ public abstract class HttpGetter {
             }
         }
 
-        private void request(Map map, String mUrl) {
+        private void request(Map map, String baseUrl) {
             int code = 0;
             String body = "";
             if (map != null || allowsNullParams()) {
-                String urlStr = buildUrl(map, mUrl);
+                String urlStr = buildUrl(map, baseUrl);
                 if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug("GetterTask urlStr: " + urlStr);
                     LogUtil.debug("GetterTask param: " + ErrorMessages.formatParams(map));
