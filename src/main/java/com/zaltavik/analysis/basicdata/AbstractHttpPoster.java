@@ -320,8 +320,8 @@ public abstract class AbstractHttpPoster {
                 if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug("PosterTask http url: " + url);
                     LogUtil.debug("PosterTask http method: " + (isPost() ? "POST" : "GET"));
-                    String param_ =buildUrl(map,"");
-                    LogUtil.debug("PosterTask http param: " +  param_);
+                    String query =buildUrl(map,"");
+                    LogUtil.debug("PosterTask http param: " +  query);
                 }
                 if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug("PosterTask http code: " + responseCode);

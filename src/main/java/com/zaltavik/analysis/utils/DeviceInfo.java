@@ -104,8 +104,7 @@ public class DeviceInfo {
 			GaidUtil.Info adInfo = GaidUtil.getAdvertisingIdInfo(context);
 			// Maps the flag to 1 or 0. Any failure, including a missing advertising id service,
 			// falls through to -1.
-			int val = adInfo.isLimitAdTrackingEnabled() ? 1 : 0;
-			return val;
+			return adInfo.isLimitAdTrackingEnabled() ? 1 : 0;
 		} catch (Throwable e) {
 		}
 		return -1;

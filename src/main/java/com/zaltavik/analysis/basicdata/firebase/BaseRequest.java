@@ -286,7 +286,7 @@ public abstract class BaseRequest {
                         ByteArrayOutputStream output = new ByteArrayOutputStream();
                         byte[] buffer = new byte[4096];
                         int count;
-                        while ((count = ((InputStream) input).read(buffer)) != -1) {
+                        while ((count = input.read(buffer)) != -1) {
                             output.write(buffer, 0, count);
                         }
                         // ByteArrayOutputStream.toString decodes with the platform default
