@@ -7,7 +7,7 @@ import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.LogUtil;
-import com.zaltavik.analysis.utils.text.ErrorMessages;
+import com.zaltavik.analysis.utils.text.ParamsFormatter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -259,7 +259,7 @@ public abstract class AbstractHttpPoster {
                 
                 if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug("PosterTask urlStr: " + urlStr);
-                    LogUtil.debug("PosterTask param: " +  ErrorMessages.formatParams(map));
+                    LogUtil.debug("PosterTask param: " +  ParamsFormatter.formatParams(map));
                 }
                 // Any exception above leaves url null, which ends the task silently below.
                 url = new URL(urlStr);

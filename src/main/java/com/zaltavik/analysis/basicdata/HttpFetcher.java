@@ -7,7 +7,7 @@ import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.LogUtil;
-import com.zaltavik.analysis.utils.text.ErrorMessages;
+import com.zaltavik.analysis.utils.text.ParamsFormatter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -213,7 +213,7 @@ public abstract class HttpFetcher {
 
             if (ALYSDKConstant.sDebugLog) {
                 LogUtil.debug("GetterTask urlStr: " + urlStr);
-                LogUtil.debug("GetterTask param: " + ErrorMessages.formatParams(map));
+                LogUtil.debug("GetterTask param: " + ParamsFormatter.formatParams(map));
             }
 
             URL url = null;

@@ -10,7 +10,7 @@ import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.LogUtil;
-import com.zaltavik.analysis.utils.text.ErrorMessages;
+import com.zaltavik.analysis.utils.text.ParamsFormatter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -164,7 +164,7 @@ public abstract class HttpRequestTask {
             String urlStr = buildUrl(map, baseUrl);
             if (ALYSDKConstant.sDebugLog) {
                 LogUtil.debug("GetterTask urlStr: " + urlStr);
-                LogUtil.debug("GetterTask param: " + ErrorMessages.formatParams(map));
+                LogUtil.debug("GetterTask param: " + ParamsFormatter.formatParams(map));
             }
             URL url = null;
             try {

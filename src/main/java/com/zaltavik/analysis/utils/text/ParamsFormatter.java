@@ -4,7 +4,7 @@ import com.zaltavik.analysis.utils.MapJsonUtil;
 
 import java.util.Map;
 
-public class ErrorMessages {
+public class ParamsFormatter {
     /**
      * The request parameters as JSON text for the debug log.
      */
