@@ -50,8 +50,8 @@ public class AfidRequest extends HttpGetter {
     private boolean isAfidChanged(String curAfid) {
         boolean empty = TextUtils.isEmpty(curAfid);
         if (!empty) {
-            String afid = ContextUtils.getString(ParamKeys.AFID_KEY);
-            return afid == null || !afid.equals(curAfid);
+            String storedAfid = ContextUtils.getString(ParamKeys.AFID_KEY);
+            return storedAfid == null || !storedAfid.equals(curAfid);
         }
         return false;
     }
