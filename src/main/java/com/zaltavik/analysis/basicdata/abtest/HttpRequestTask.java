@@ -10,7 +10,7 @@ import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.LogUtil;
-import com.zaltavik.analysis.utils.text.ErrorMessages;
+import com.zaltavik.analysis.utils.text.ParamsFormatter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -96,9 +96,9 @@ public abstract class HttpRequestTask {
     private class RequestWorker implements Runnable {
         @Override
         public void run() {
-            final String mUrl = getUrl();
+            final String baseUrl = getUrl();
             // An empty URL is reported with code -400 before any parameters are built.
-            if (TextUtils.isEmpty(mUrl)) {
+            if (TextUtils.isEmpty(baseUrl)) {
                 resetRunning();
                 if (listener != null) {
                     listener.onFailure("url is null", -400);
@@ -126,7 +126,7 @@ public abstract class HttpRequestTask {
                             putParam("token", id);
                             // The request is sent on the thread that delivers the user id, not on
                             // the pool thread.
-                            sendRequest(finalMap, mUrl);
+                            sendRequest(finalMap, baseUrl);
                         } else {
                             onFail("userid is empty");
                             return;
@@ -153,7 +153,7 @@ public abstract class HttpRequestTask {
             }
         }
 
-        private void sendRequest(Map map, String mUrl) {
+        private void sendRequest(Map map, String baseUrl) {
             if (map == null && !allowEmptyParams()) {
                 resetRunning();
                 if (ALYSDKConstant.sDebugLog) {
@@ -161,10 +161,10 @@ public abstract class HttpRequestTask {
                 }
                 return;
             }
-            String urlStr = buildUrl(map, mUrl);
+            String urlStr = buildUrl(map, baseUrl);
             if (ALYSDKConstant.sDebugLog) {
                 LogUtil.debug("GetterTask urlStr: " + urlStr);
-                LogUtil.debug("GetterTask param: " + ErrorMessages.formatParams(map));
+                LogUtil.debug("GetterTask param: " + ParamsFormatter.formatParams(map));
             }
             URL url = null;
             try {

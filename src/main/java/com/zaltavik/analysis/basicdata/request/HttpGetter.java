@@ -10,7 +10,7 @@ import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceUtils;
 import com.zaltavik.analysis.utils.LogUtil;
-import com.zaltavik.analysis.utils.text.ErrorMessages;
+import com.zaltavik.analysis.utils.text.ParamsFormatter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -86,8 +86,8 @@ public abstract class HttpGetter {
 
         @Override
         public void run() {
-            final String mUrl = getUrl();
-            if (TextUtils.isEmpty(mUrl)) {
+            final String baseUrl = getUrl();
+            if (TextUtils.isEmpty(baseUrl)) {
                 markFinished();
                 if (listener != null) {
                     listener.onFailure("url is null", -400);
@@ -115,7 +115,7 @@ public abstract class HttpGetter {
                     public void onSuccess(String userId) {
                         if(!TextUtils.isEmpty(userId)){
                             putParam("token", userId);
-                            request(finalMap, mUrl);
+                            request(finalMap, baseUrl);
                         } else {
                             onFail("userid is empty");
                             return;
@@ -143,14 +143,14 @@ public abstract class HttpGetter {
             }
         }
 
-        private void request(Map map, String mUrl) {
+        private void request(Map map, String baseUrl) {
             int code = 0;
             String body = "";
             if (map != null || allowsNullParams()) {
-                String urlStr = buildUrl(map, mUrl);
+                String urlStr = buildUrl(map, baseUrl);
                 if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug("GetterTask urlStr: " + urlStr);
-                    LogUtil.debug("GetterTask param: " + ErrorMessages.formatParams(map));
+                    LogUtil.debug("GetterTask param: " + ParamsFormatter.formatParams(map));
                 }
                 URL url = null;
                 try {
