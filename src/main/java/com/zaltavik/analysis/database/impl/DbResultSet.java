@@ -8,8 +8,8 @@ import android.database.Cursor;
 public class DbResultSet {
     private Cursor cursor;
 
-    public void setCursor(Cursor acursor) {
-        this.cursor = acursor;
+    public void setCursor(Cursor cursor) {
+        this.cursor = cursor;
     }
 
     /**
@@ -37,7 +37,7 @@ public class DbResultSet {
             return cursor == null || cursor.isClosed() || !this.cursor.isAfterLast();
         } catch (Throwable e) {
             // Any failure closes the cursor before it is rethrown wrapped in a RuntimeException.
-            close2();
+            close();
             throw new RuntimeException(e);
         }
 
@@ -127,7 +127,7 @@ public class DbResultSet {
      * Can be called repeatedly. Close errors are swallowed, and the reference is always dropped,
      * so later getters return their defaults.
      */
-    public void close2() {
+    public void close() {
         if (this.cursor != null) {
             try {
                 if (cursor.isClosed())
@@ -143,7 +143,7 @@ public class DbResultSet {
     /**
      * -1 stands for a missing cursor or an out-of-range column.
      */
-    public int getInt2(int column) {
+    public int getInt(int column) {
         return getIntOrDefault(column, -1);
     }
 

@@ -86,7 +86,7 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
             resultSet.moveToFirst();
             remained = resultSet.getIntOrDefault(0, 0);
         }
-        resultSet.close2();
+        resultSet.close();
         // Incremented after both modulo checks, so each run is judged by the count before this
         // call.
         checkCount++;
@@ -108,7 +108,7 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
             if (resultSet.hasNext()) {
                 resultSet.moveToFirst();
                 remained = resultSet.getIntOrDefault(0, 0);
-                resultSet.close2();
+                resultSet.close();
             }
         }
         // 取出一批待发送数据，标记为发送中并交给上传队列
@@ -135,7 +135,7 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
                     wherestr.append(resultSet.getIntByName(ParamKeys.COLUMN_ID)).append(",");
                     resultSet.moveToNext();
                 }
-                resultSet.close2();
+                resultSet.close();
                 if (queryContainer.size() > 0) {
                     // Drops the trailing comma, giving for example " ( 3,4,5 ) ".
                     wherestr.deleteCharAt(wherestr.length() - 1);
