@@ -126,11 +126,11 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
                 StringBuilder wherestr = new StringBuilder();
                 wherestr.append(" ( ");
                 while (resultSet.hasNext()) {
-                    HashMap<String, Object> maps = new HashMap<>();
-                    maps.put(ParamKeys.COLUMN_ID, resultSet.getIntByName(ParamKeys.COLUMN_ID));
-                    maps.put(ParamKeys.COLUMN_KEY, resultSet.getStringByName(ParamKeys.COLUMN_KEY));
-                    maps.put(ParamKeys.COLUMN_VALUE, resultSet.getStringByName(ParamKeys.COLUMN_VALUE));
-                    queryContainer.add(maps);
+                    HashMap<String, Object> row = new HashMap<>();
+                    row.put(ParamKeys.COLUMN_ID, resultSet.getIntByName(ParamKeys.COLUMN_ID));
+                    row.put(ParamKeys.COLUMN_KEY, resultSet.getStringByName(ParamKeys.COLUMN_KEY));
+                    row.put(ParamKeys.COLUMN_VALUE, resultSet.getStringByName(ParamKeys.COLUMN_VALUE));
+                    queryContainer.add(row);
 
                     wherestr.append(resultSet.getIntByName(ParamKeys.COLUMN_ID)).append(",");
                     resultSet.moveToNext();
@@ -203,23 +203,23 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
                 }
             }
             while (hasMore) {
-                TimedRequest rto = null;
+                TimedRequest request = null;
                 EventQueue.this.lock();
                 if (EventQueue.this.queue.size() > 0) {
-                    rto = EventQueue.this.queue.remove(0);
+                    request = EventQueue.this.queue.remove(0);
                 } else {
                     hasMore = false;
                     // Cleared under the lock, so a request added after this check posts a new run.
                     EventQueue.this.busy = false;
                 }
                 EventQueue.this.unlock();
-                if (rto != null) {
+                if (request != null) {
                     // 时间戳检查
-                    if (EventQueue.this.lastRequestTime > 0 && rto.timestamp > 0) {
-                        long dixtime = rto.timestamp - EventQueue.this.lastRequestTime;
+                    if (EventQueue.this.lastRequestTime > 0 && request.timestamp > 0) {
+                        long elapsed = request.timestamp - EventQueue.this.lastRequestTime;
                         // A request created within 20 ms of the last query is removed and skipped
                         // without running.
-                        if (Math.abs(dixtime) < 20) {
+                        if (Math.abs(elapsed) < 20) {
                             continue; // 冷却
                         }
                     }
@@ -274,28 +274,26 @@ public class EventQueue extends BaseQueue<TimedRequest> implements ResultCallbac
     @Override
     public void handleSendResult(UploadRequest request, final boolean success) {
         // 通过db队列执行，按发送结果更新或删除记录
-        UploadRequest weakRequest = request;
         if (dbCallback != null) {
             dbCallback.sendCallback(new DbOrderCallback() {
 
                 @Override
                 public void execute(DbOrder dbOrder, SQLiteDatabase db) {
-                    UploadRequest requestto = weakRequest;
                     String requestedList = (String) dbOrder.obj;
-                    if (requestto != null && requestedList != null) {
+                    if (request != null && requestedList != null) {
                         // On success the ID list comes from dbOrder.obj; on failure it comes from
                         // the request itself. A trailing comma is stripped either way.
-                        String reKez = success ? requestedList : requestto.buildIdList();
-                        if (reKez.endsWith(",")) {
-                            reKez = reKez.substring(0, reKez.length() - 1);
+                        String idList = success ? requestedList : request.buildIdList();
+                        if (idList.endsWith(",")) {
+                            idList = idList.substring(0, idList.length() - 1);
                         }
-                        String idsContiner = " WHERE ID IN (" + reKez + ")";
+                        String whereIds = " WHERE ID IN (" + idList + ")";
 
                         // Failed rows are kept with a new failtime, and sent rows are deleted.
                         if (!success) {
-                            markFailed(db, idsContiner);
+                            markFailed(db, whereIds);
                         } else {
-                            deleteRecords(db, idsContiner);
+                            deleteRecords(db, whereIds);
                         }
                     }
                     // Poll again when rows remain and nothing is sending, or when the upload queue
