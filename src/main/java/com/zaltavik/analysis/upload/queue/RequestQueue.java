@@ -46,12 +46,12 @@ public class RequestQueue extends BaseQueue<UploadRequest> implements Connection
         queue.add(request);
         // Numbered under the lock, so each added request gets the next higher sequence.
         request.sequence = (++sequence);
-        boolean busing = busy;
-        boolean existDelay = delayScheduled;
+        boolean isBusy = busy;
+        boolean isDelayed = delayScheduled;
         unlock();
         // At most one send is pending: nothing is posted while a run is busy or a send is already
         // scheduled.
-        if (!busing && !existDelay) {
+        if (!isBusy && !isDelayed) {
             delayScheduled = true;
             mHandler.postDelayed(sendTask, 50);
         }
@@ -59,10 +59,10 @@ public class RequestQueue extends BaseQueue<UploadRequest> implements Connection
 
     public void scheduleSend(int delay) {
         lock();
-        boolean busing = busy;
-        boolean existDelay = delayScheduled;
+        boolean isBusy = busy;
+        boolean isDelayed = delayScheduled;
         unlock();
-        if (!busing && !existDelay) {
+        if (!isBusy && !isDelayed) {
             delayScheduled = true;
             mHandler.postDelayed(sendTask, delay);
         }
@@ -92,17 +92,17 @@ public class RequestQueue extends BaseQueue<UploadRequest> implements Connection
                     request = queue.get(0);
                     // merge following unsent requests into the head one, up to 50 entries
                     if (request.data != null && request.getRowIndex() == 0 && request.data.size() < 50) {
-                        int ii = 1;
-                        while (ii < size && request.data.size() < 50) {
-                            UploadRequest nextRequest = queue.get(ii);
+                        int index = 1;
+                        while (index < size && request.data.size() < 50) {
+                            UploadRequest nextRequest = queue.get(index);
                             if (nextRequest.data != null && nextRequest.getRowIndex() == 0) {
                                 request.data.addAll(nextRequest.data);
-                                // ii stays put after a removal because later requests shift down
+                                // index stays put after a removal because later requests shift down
                                 // into its slot.
                                 queue.remove(nextRequest);
                                 size = queue.size();
                             } else {
-                                ii++;
+                                index++;
                             }
                         }
                     }

@@ -262,8 +262,8 @@ public class UploadRequest {
 
     public boolean canRetry() {
         // At most 3 failures since the last success.
-        int retryCount = 3;
-        return failCount < retryCount;
+        int maxFailures = 3;
+        return failCount < maxFailures;
     }
 
     public int getFailCount() {
