@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltavik.analysis.controller.AnalysisController;
+import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.DeviceInfo;
 import com.zaltavik.analysis.utils.DeviceUtils;
@@ -49,14 +50,13 @@ public class ReportSender {
         putIfValid(map, ParamKeys.OPEN_ID, DeviceUtils.getOpenId());
         putIfValid(map, ParamKeys.APP_ID, String.valueOf(AnalysisController.getInstance().getSdkConfig().productId));
         putIfValid(map, ParamKeys.APP_KEY, DeviceUtils.getAppKey(context));
-        putIfValid(map, ParamKeys.SDK_VERSION, String.valueOf(4111));
+        putIfValid(map, ParamKeys.SDK_VERSION, String.valueOf(ALYSDKConstant.VERSION_CODE));
         putIfValid(map, ParamKeys.NETWORK_TYPE, String.valueOf(DeviceUtils.getNetworkType(AnalysisController.getInstance().getContext())));
 
         putIfValid(map, ParamKeys.PLATFORM, String.valueOf(1));
         putIfValid(map, ParamKeys.APP_NAME, DeviceUtils.getAppName(AnalysisController.getInstance().getContext()));
         
-        Map map2 = DeviceInfo.buildAnalyticsParams(context);
-        map.putAll(map2);
+        map.putAll(DeviceInfo.buildAnalyticsParams(context));
         
         return map;
     }
