@@ -57,12 +57,12 @@ public class DatabaseManager implements DatabaseService {
         if (!this.pendingOrders.contains(order)) {
             this.pendingOrders.add(order);
         }
-        boolean w = this.writing;
-        boolean s = this.scheduled;
+        boolean isWriting = this.writing;
+        boolean isScheduled = this.scheduled;
         this.writeLock.unlock();
         // Only one run is posted at a time. If a run is scheduled or writing, the new order waits
         // for that run's loop.
-        if (w || s) {
+        if (isWriting || isScheduled) {
             return;
         }
         this.scheduled = true;
@@ -219,7 +219,7 @@ public class DatabaseManager implements DatabaseService {
                                 || single.type == DbOrderType.ALYDBOrderTypeDeleteData)) {
                             // Execution errors are swallowed and reach the caller only as ok =
                             // false.
-                            Boolean ok = false;
+                            boolean ok = false;
                             try {
                                 DatabaseManager.this.database.execSQL(single.sql);
                                 ok = true;
