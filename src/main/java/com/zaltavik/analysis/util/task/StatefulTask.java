@@ -7,7 +7,7 @@ public class StatefulTask implements Runnable {
     final byte initState = -1;
     final byte runningState = 1;
     final byte doneState = 0;
-    byte state = -1;
+    byte state = initState;
     Runnable task;
 
     public StatefulTask() {
