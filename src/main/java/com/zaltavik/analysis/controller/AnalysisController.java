@@ -219,9 +219,9 @@ public class AnalysisController implements DbSessionCallback, DbObserver {
 		long lastTime = ContextUtils.getLong(ParamKeys.KEY_LAST_TIME);
 		sdkConfig.lastTimestamp = lastTime;
 
-		String _CI = ContextUtils.getString(ParamKeys.KEY_CI);
-		if(!TextUtils.isEmpty(_CI)){
-			ContextUtils.putString(ParamKeys.KEY_CI,_CI);
+		String ci = ContextUtils.getString(ParamKeys.KEY_CI);
+		if(!TextUtils.isEmpty(ci)){
+			ContextUtils.putString(ParamKeys.KEY_CI,ci);
 		}
 		eventQueue.resolveRequest();
 		if(userDataManager == null){
@@ -259,11 +259,11 @@ public class AnalysisController implements DbSessionCallback, DbObserver {
 		// replay events that arrived before initialization finished
 		if(pendingEvents.size() > 0){
 			try {
-				Vector<Event> vv = new Vector<Event>(pendingEvents);
+				Vector<Event> cached = new Vector<Event>(pendingEvents);
 				pendingEvents.clear();
-				int guard = vv.size();
+				int guard = cached.size();
 				while (guard > 0) {
-					handleEvent(vv.remove(0));
+					handleEvent(cached.remove(0));
 					guard--;
 				}
 			}catch (Exception e){
@@ -659,8 +659,8 @@ public class AnalysisController implements DbSessionCallback, DbObserver {
 			LogUtil.warn("conversionData should not be null or empty");
 			return;
 		}
-		String convertionDesc = MapJsonUtil.toJson(ad_info);
-		setConversionDataJson(convertionDesc, listener);
+		String conversionJson = MapJsonUtil.toJson(ad_info);
+		setConversionDataJson(conversionJson, listener);
 	}
 
 
