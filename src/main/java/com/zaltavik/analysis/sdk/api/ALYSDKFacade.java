@@ -79,10 +79,10 @@ public class ALYSDKFacade {
 
         // A null or empty value is sent with an empty payload. A non-empty value that fails to
         // encode drops the event.
-        String em ="";
+        String encoded ="";
         if(!TextUtils.isEmpty(value)){
-            em = EventEncoder.encodeValue(value);
-            if(TextUtils.isEmpty(em)){
+            encoded = EventEncoder.encodeValue(value);
+            if(TextUtils.isEmpty(encoded)){
                 return ;
             }
         }
@@ -91,7 +91,7 @@ public class ALYSDKFacade {
             LogUtil.debug("logEvent key: " + key+ ", value: " +value);
         }
 
-        Event e = EventEncoder.createEvent(key,ALYSDKConstant.EVENT_TYPE_4,EventLevel.ALYEventLevel_High_Prority,em);
+        Event e = EventEncoder.createEvent(key,ALYSDKConstant.EVENT_TYPE_4,EventLevel.ALYEventLevel_High_Prority,encoded);
         AnalysisController.getInstance().handleEvent(e);
     }
 
@@ -111,16 +111,16 @@ public class ALYSDKFacade {
             return ;
         }
 
-        String em = EventEncoder.encodeMapList(values);
+        String encoded = EventEncoder.encodeMapList(values);
         // Only a non-null list that encodes to empty is dropped. A null list is sent with whatever
         // encodeMapList returned.
-        if(values != null && TextUtils.isEmpty(em)){
+        if(values != null && TextUtils.isEmpty(encoded)){
             return ;
         }
         if(ALYSDKConstant.DEBUG_MODE){
             LogUtil.debug("logEvent key: " + key+ ", value: " +values);
         }
-        Event e = EventEncoder.createEvent(key,ALYSDKConstant.EVENT_TYPE_5,EventLevel.ALYEventLevel_High_Prority,em);
+        Event e = EventEncoder.createEvent(key,ALYSDKConstant.EVENT_TYPE_5,EventLevel.ALYEventLevel_High_Prority,encoded);
         AnalysisController.getInstance().handleEvent(e);
     }
 
@@ -132,13 +132,13 @@ public class ALYSDKFacade {
             return ;
         }
 
-        String em = EventEncoder.encodeValue("1");
+        String encoded = EventEncoder.encodeValue("1");
         // Here only a null encoding drops the event, unlike the isEmpty checks in the other
         // logging methods.
-        if(null == em){
+        if(null == encoded){
             return;
         }
-        Event e = EventEncoder.createEvent(key,ALYSDKConstant.EVENT_TYPE_6,EventLevel.ALYEventLevel_High_Prority,em);
+        Event e = EventEncoder.createEvent(key,ALYSDKConstant.EVENT_TYPE_6,EventLevel.ALYEventLevel_High_Prority,encoded);
         // Count events get a date set here; the other event types do not.
         e.date = DeviceUtils.getDate();
         AnalysisController.getInstance().handleEvent(e);
@@ -146,8 +146,8 @@ public class ALYSDKFacade {
 
     public static void logTimestamp() {
         // Uses type 4, the same type as a key/value event.
-        String em = EventEncoder.encodeValue("" + System.currentTimeMillis());
-        Event e = EventEncoder.createEvent(ParamKeys.TIMESTAMP_KEY,ALYSDKConstant.EVENT_TYPE_4,EventLevel.ALYEventLevel_High_Prority,em);
+        String encoded = EventEncoder.encodeValue("" + System.currentTimeMillis());
+        Event e = EventEncoder.createEvent(ParamKeys.TIMESTAMP_KEY,ALYSDKConstant.EVENT_TYPE_4,EventLevel.ALYEventLevel_High_Prority,encoded);
         AnalysisController.getInstance().handleEvent(e);
         // Flushes straight after queuing; any logging method can reach this through
         // shouldLogTimestamp.
