@@ -66,13 +66,10 @@ public final class ParamKeys {
     public static final String HEADER_CONTENT_TYPE = "Content-Type";
     public static final String HEADER_CONTENT_TYPE_KEY = HEADER_CONTENT_TYPE;
     public static final String HEADER_CONTENT = HEADER_CONTENT_TYPE;
-    public static final String HEADER_NAME = HEADER_CONTENT_TYPE;
     public static final String HEADER_ACCEPT = "Accept";
     public static final String HEADER_ACCEPT_KEY = HEADER_ACCEPT;
-    public static final String HEADER2_NAME = HEADER_ACCEPT;
     public static final String HEADER_ENCODING = "Accept-Charset";
     public static final String HEADER_ENCODING_KEY = HEADER_ENCODING;
-    public static final String HEADER3_NAME = HEADER_ENCODING;
     public static final String HEADER_USER_AGENT = "User-Agent";
     public static final String USER_AGENT_HEADER = HEADER_USER_AGENT;
     public static final String HEADER_AUTH = "Authorization";
@@ -81,18 +78,14 @@ public final class ParamKeys {
     public static final String VALUE_FORM_URLENCODED = "application/x-www-form-urlencoded;charset=UTF-8";
     public static final String CONTENT_TYPE_FORM = VALUE_FORM_URLENCODED;
     public static final String VALUE_DEFAULT = VALUE_FORM_URLENCODED;
-    public static final String HEADER_VALUE = VALUE_FORM_URLENCODED;
     public static final String CONTENT_VALUE = VALUE_FORM_URLENCODED;
     public static final String VALUE_SIGN_ALT = "application/json;charset=UTF-8";
-    public static final String HEADER_VALUE_ALT = VALUE_SIGN_ALT;
     public static final String CONTENT_TYPE_JSON = VALUE_SIGN_ALT;
     public static final String VALUE_CONTENT_TYPE = "text/plain;charset=UTF-8";
     public static final String VALUE_ACCEPT = "application/json";
     public static final String ACCEPT_VALUE = VALUE_ACCEPT;
-    public static final String HEADER2_VALUE = VALUE_ACCEPT;
     public static final String VALUE_ENCODING = "UTF-8";
     public static final String ENCODING_VALUE = VALUE_ENCODING;
-    public static final String HEADER3_VALUE = VALUE_ENCODING;
 
     /* request parameters */
     public static final String DEVICE_ID = "device_id";

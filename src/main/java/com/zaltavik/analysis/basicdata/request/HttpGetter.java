@@ -177,19 +177,19 @@ public abstract class HttpGetter {
                     // the retry or failure path.
                     conn.setInstanceFollowRedirects(false);
                     conn.setDoOutput(false);
-                    // Subclasses choose the header value through needsSignHeader. HEADER2 and
-                    // HEADER3 are always sent.
+                    // Subclasses choose the header value through needsSignHeader. Accept and
+                    // Accept-Charset are always sent.
                     if (needsSignHeader()) {
-                        conn.setRequestProperty(ParamKeys.HEADER_NAME,
-                                ParamKeys.HEADER_VALUE_ALT);
+                        conn.setRequestProperty(ParamKeys.HEADER_CONTENT_TYPE,
+                                ParamKeys.CONTENT_TYPE_JSON);
                     } else {
-                        conn.setRequestProperty(ParamKeys.HEADER_NAME,
-                                ParamKeys.HEADER_VALUE);
+                        conn.setRequestProperty(ParamKeys.HEADER_CONTENT_TYPE,
+                                ParamKeys.VALUE_FORM_URLENCODED);
                     }
-                    conn.setRequestProperty(ParamKeys.HEADER2_NAME,
-                            ParamKeys.HEADER2_VALUE);
-                    conn.setRequestProperty(ParamKeys.HEADER3_NAME,
-                            ParamKeys.HEADER3_VALUE);
+                    conn.setRequestProperty(ParamKeys.HEADER_ACCEPT,
+                            ParamKeys.VALUE_ACCEPT);
+                    conn.setRequestProperty(ParamKeys.HEADER_ENCODING,
+                            ParamKeys.VALUE_ENCODING);
                     String ua = getUserAgent();
                     if (ALYSDKConstant.sDebugLog) {
                         LogUtil.debug(ParamKeys.USER_AGENT_HEADER + ": " + ua);
@@ -310,7 +310,7 @@ public abstract class HttpGetter {
     }
 
     /**
-     * Default: use HEADER_VALUE rather than HEADER_VALUE_ALT.
+     * Default: use VALUE_FORM_URLENCODED rather than CONTENT_TYPE_JSON.
      */
     public boolean needsSignHeader() {
         return false;
