@@ -8,10 +8,10 @@ public class ALYSDKConstant {
     public static final int DEFAULT_FLAG = 1;
     public static final int VERSION_CODE = 4111;
 
-    static final int EVENT_TYPE_6 = 6;
-    static final int EVENT_TYPE_5 = 5;
-    static final int EVENT_TYPE_4 = 4;
-    static final int EVENT_TYPE_3 = 3;
+    static final int EVENT_TYPE_COUNT = 6;
+    static final int EVENT_TYPE_LIST = 5;
+    static final int EVENT_TYPE_VALUE = 4;
+    static final int EVENT_TYPE_KEY = 3;
     public static boolean sDebugLog = false;
     public static boolean isForeign;
 

@@ -65,7 +65,7 @@ public class ALYSDKFacade {
         }
 
         // Type 3 carries no payload, only the key.
-        Event e = EventEncoder.createEvent(key,ALYSDKConstant.EVENT_TYPE_3, EventLevel.ALYEventLevel_High_Prority,null);
+        Event e = EventEncoder.createEvent(key,ALYSDKConstant.EVENT_TYPE_KEY, EventLevel.ALYEventLevel_High_Prority,null);
         AnalysisController.getInstance().handleEvent(e);
     }
 
@@ -91,7 +91,7 @@ public class ALYSDKFacade {
             LogUtil.debug("logEvent key: " + key+ ", value: " +value);
         }
 
-        Event e = EventEncoder.createEvent(key,ALYSDKConstant.EVENT_TYPE_4,EventLevel.ALYEventLevel_High_Prority,encoded);
+        Event e = EventEncoder.createEvent(key,ALYSDKConstant.EVENT_TYPE_VALUE,EventLevel.ALYEventLevel_High_Prority,encoded);
         AnalysisController.getInstance().handleEvent(e);
     }
 
@@ -120,7 +120,7 @@ public class ALYSDKFacade {
         if(ALYSDKConstant.DEBUG_MODE){
             LogUtil.debug("logEvent key: " + key+ ", value: " +values);
         }
-        Event e = EventEncoder.createEvent(key,ALYSDKConstant.EVENT_TYPE_5,EventLevel.ALYEventLevel_High_Prority,encoded);
+        Event e = EventEncoder.createEvent(key,ALYSDKConstant.EVENT_TYPE_LIST,EventLevel.ALYEventLevel_High_Prority,encoded);
         AnalysisController.getInstance().handleEvent(e);
     }
 
@@ -138,7 +138,7 @@ public class ALYSDKFacade {
         if(null == encoded){
             return;
         }
-        Event e = EventEncoder.createEvent(key,ALYSDKConstant.EVENT_TYPE_6,EventLevel.ALYEventLevel_High_Prority,encoded);
+        Event e = EventEncoder.createEvent(key,ALYSDKConstant.EVENT_TYPE_COUNT,EventLevel.ALYEventLevel_High_Prority,encoded);
         // Count events get a date set here; the other event types do not.
         e.date = DeviceUtils.getDate();
         AnalysisController.getInstance().handleEvent(e);
@@ -147,7 +147,7 @@ public class ALYSDKFacade {
     public static void logTimestamp() {
         // Uses type 4, the same type as a key/value event.
         String encoded = EventEncoder.encodeValue("" + System.currentTimeMillis());
-        Event e = EventEncoder.createEvent(ParamKeys.TIMESTAMP_KEY,ALYSDKConstant.EVENT_TYPE_4,EventLevel.ALYEventLevel_High_Prority,encoded);
+        Event e = EventEncoder.createEvent(ParamKeys.TIMESTAMP_KEY,ALYSDKConstant.EVENT_TYPE_VALUE,EventLevel.ALYEventLevel_High_Prority,encoded);
         AnalysisController.getInstance().handleEvent(e);
         // Flushes straight after queuing; any logging method can reach this through
         // shouldLogTimestamp.
