@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zaltavik.analysis.controller.AnalysisController;
 import com.zaltavik.analysis.utils.LogUtil;
-import com.zaltavik.uff3f.report.LogReporter;
+import com.zaltavik.report.LogReporter;
 
 import java.util.HashMap;
 

@@ -23,7 +23,7 @@ import com.zaltavik.duration.DurationHandlerImpl;
 import com.zaltavik.ext.ALYLoginOuterListener;
 import com.zaltavik.ext.ZFReporterOuterListener;
 import com.zaltavik.sdk.ALYAnalysis;
-import com.zaltavik.uff3f.report.LogReporter;
+import com.zaltavik.report.LogReporter;
 
 import org.json.JSONObject;
 import org.junit.After;

@@ -1,4 +1,4 @@
-package com.zaltavik.uff3f.report;
+package com.zaltavik.report;
 
 import android.content.Context;
 import android.text.TextUtils;
