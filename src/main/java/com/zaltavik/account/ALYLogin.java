@@ -10,7 +10,7 @@ import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.strings.ParamKeys;
 import com.zaltavik.analysis.utils.LogUtil;
 import com.zaltavik.ext.ALYLoginOuterListener;
-import com.zaltavik.login.LoginManager2;
+import com.zaltavik.login.LoginManager;
 
 import java.util.Map;
 
@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static entry points that check their arguments and forward each login to the LoginManager2
+ * Static entry points that check their arguments and forward each login to the LoginManager
  * singleton; a failed check is only logged, and the call returns without forwarding.
  */
 public class  ALYLogin  {
@@ -36,11 +36,11 @@ public class  ALYLogin  {
     {
         if (ALYSDKConstant.DEBUG)
             LogUtil.debug("===> guestLogin playerId:" + playerId);
-        LoginManager2.getInstance().guestLogin(playerId);
+        LoginManager.getInstance().guestLogin(playerId);
     }
 
     /**
-     * A null or empty type stops the call before LoginManager2 is reached; playerId and openToken
+     * A null or empty type stops the call before LoginManager is reached; playerId and openToken
      * are passed on unchecked.
      */
     public static void commonLogin(String type, String playerId, String openToken) {
@@ -49,7 +49,7 @@ public class  ALYLogin  {
             return;
         }
 
-        LoginManager2.getInstance().commonLogin(type, playerId, openToken);
+        LoginManager.getInstance().commonLogin(type, playerId, openToken);
     }
 
     public static void commonLogin(String type, String playerId, String openToken, Map<String, String> extension) {
@@ -60,7 +60,7 @@ public class  ALYLogin  {
 
         // The third argument is an empty string here; loginWithAASDK passes ggid in that same
         // slot.
-        LoginManager2.getInstance().loginWithExtras(type, playerId, "", openToken, extension);
+        LoginManager.getInstance().loginWithExtras(type, playerId, "", openToken, extension);
     }
 
     // 华为登陆的 token 为玩家信息 JSON 的 Base64 编码
@@ -185,7 +185,7 @@ public class  ALYLogin  {
         if (ALYSDKConstant.DEBUG)
             LogUtil.debug("===> facebookLogin playerId:" + playerId + ", openId:" + openId);
 
-        LoginManager2.getInstance().facebookLogin(playerId, openId, openToken);
+        LoginManager.getInstance().facebookLogin(playerId, openId, openToken);
     }
 
     /********twitter登陆接口*********/
@@ -211,7 +211,7 @@ public class  ALYLogin  {
         } catch (JSONException e) {
         }
 
-        LoginManager2.getInstance().twitterLogin(playerId, extension.toString());
+        LoginManager.getInstance().twitterLogin(playerId, extension.toString());
     }
 
 
@@ -226,7 +226,7 @@ public class  ALYLogin  {
         if (ALYSDKConstant.DEBUG) {
             LogUtil.debug("===> portalLogin playerId:" + playerId + " portalId:" + portalId);
         }
-        LoginManager2.getInstance().portalLogin(playerId, portalId);
+        LoginManager.getInstance().portalLogin(playerId, portalId);
     }
 
     /********AA账号登陆接口*********/
@@ -255,7 +255,7 @@ public class  ALYLogin  {
             return;
         }
 
-        LoginManager2.getInstance().loginWithExtras(loginType, gameAccountId, ggid, loginToken, extension);
+        LoginManager.getInstance().loginWithExtras(loginType, gameAccountId, ggid, loginToken, extension);
     }
 
     public static ALYLoginOuterListener getLoginListener() {

@@ -25,19 +25,19 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-public class LoginManager2 {
+public class LoginManager {
 
-    private static LoginManager2 instance;
+    private static LoginManager instance;
     private Map<String, LoginSender> senders;
 
     /**
      * Created lazily on first use.
      */
-    public static LoginManager2 getInstance() {
+    public static LoginManager getInstance() {
         if (instance == null) {
-            synchronized (LoginManager2.class) {
+            synchronized (LoginManager.class) {
                 if (instance == null) {
-                    instance = new LoginManager2();
+                    instance = new LoginManager();
                 }
             }
         }
