@@ -48,13 +48,13 @@ public class LoginManager {
      * Guest logins carry an empty open token.
      */
     public void guestLogin(final String playerId) {
-        Handler sHandler = AnalysisController.getInstance().getHandler();
+        Handler handler = AnalysisController.getInstance().getHandler();
         // Without the handler nothing is queued and the login is silently dropped.
-        if (sHandler == null) {
+        if (handler == null) {
             return;
         }
 
-        sHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 doLogin(ParamKeys.LOGIN_TYPE_GUEST, "", playerId);
@@ -69,12 +69,12 @@ public class LoginManager {
             LogUtil.debug("commonLogin(), type can't be null and empty.");
             return;
         }
-        Handler sHandler = AnalysisController.getInstance().getHandler();
-        if (sHandler == null) {
+        Handler handler = AnalysisController.getInstance().getHandler();
+        if (handler == null) {
             return;
         }
 
-        sHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 doLogin(type, openToken, playerId);
@@ -83,12 +83,12 @@ public class LoginManager {
     }
 
     public void loginWithExtras(final String type, final String gameAccountId, final String ggid, final String openToken, final Map<String, String> extMsg) {
-        Handler sHandler = AnalysisController.getInstance().getHandler();
-        if (sHandler == null) {
+        Handler handler = AnalysisController.getInstance().getHandler();
+        if (handler == null) {
             return;
         }
 
-        sHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 doLoginWithGgid(type, gameAccountId, ggid, openToken, extMsg);
@@ -97,12 +97,12 @@ public class LoginManager {
     }
 
     public void facebookLogin(final String playerId, final String openId, final String openToken) {
-        Handler sHandler = AnalysisController.getInstance().getHandler();
-        if (sHandler == null) {
+        Handler handler = AnalysisController.getInstance().getHandler();
+        if (handler == null) {
             return;
         }
 
-        sHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 doLogin(ParamKeys.LOGIN_TYPE_FACEBOOK, openToken, playerId);
@@ -111,12 +111,12 @@ public class LoginManager {
     }
 
     public void twitterLogin(final String playerId, final String twitterJson) {
-        Handler sHandler = AnalysisController.getInstance().getHandler();
-        if (sHandler == null) {
+        Handler handler = AnalysisController.getInstance().getHandler();
+        if (handler == null) {
             return;
         }
 
-        sHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 doLogin(ParamKeys.LOGIN_TYPE_TWITTER, twitterJson, playerId);
@@ -125,12 +125,12 @@ public class LoginManager {
     }
 
     public void portalLogin(final String playerId, final String portalId) {
-        Handler sHandler = AnalysisController.getInstance().getHandler();
-        if (sHandler == null) {
+        Handler handler = AnalysisController.getInstance().getHandler();
+        if (handler == null) {
             return;
         }
 
-        sHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 doLogin(ParamKeys.LOGIN_TYPE_PORTAL, portalId, playerId);
@@ -140,9 +140,8 @@ public class LoginManager {
 
 
     private void doLogin(final String type, final String openToken, final String gameAccountId) {
-        AnalysisController sAnalysisInstance = AnalysisController.getInstance();
-        Context tmpContext = sAnalysisInstance.getContext();
-        if (tmpContext == null) {
+        Context context = AnalysisController.getInstance().getContext();
+        if (context == null) {
             // Thrown on the handler thread, not to the caller of the public login method.
             throw new IllegalArgumentException("context is null, TASDK is not inited successfully,please init again.");
         }
@@ -159,7 +158,7 @@ public class LoginManager {
             }
         }
 
-        Map baseParams = buildBaseParams(type, openToken, gameAccountId, tmpContext);
+        Map baseParams = buildBaseParams(type, openToken, gameAccountId, context);
 
         LoginSender sender = new LoginSender(baseParams, type);
         if (senders == null) {
@@ -171,9 +170,8 @@ public class LoginManager {
 
     @Deprecated
     private void doLoginWithExtInfo(final String type, final String openToken, final String gameAccountId, final Map<String, String> extMsg) {
-        AnalysisController sAnalysisInstance = AnalysisController.getInstance();
-        Context tmpContext = sAnalysisInstance.getContext();
-        if (tmpContext == null) {
+        Context context = AnalysisController.getInstance().getContext();
+        if (context == null) {
             throw new IllegalArgumentException("context is null, TASDK is not inited successfully,please init again.");
         }
         if (senders != null) {
@@ -186,7 +184,7 @@ public class LoginManager {
                 NetworkStateMonitor.getInstance().removeListener(sender);
             }
         }
-        Map baseParams = buildBaseParams(type, openToken, gameAccountId, tmpContext);
+        Map baseParams = buildBaseParams(type, openToken, gameAccountId, context);
 
         if (extMsg != null && extMsg.size() > 0) {
             // The whole map goes out as one URL-encoded JSON value under extInfo, e.g. {"a":"b"}
@@ -208,9 +206,9 @@ public class LoginManager {
         trySend(sender);
     }
 
-    private HashMap<String, String> buildBaseParams(String type, String openToken, String gameAccountId, Context tmpContext) {
-        HashMap<String, String> baseParams = DeviceInfo.buildRequestParams(tmpContext);
-        baseParams.put(ParamKeys.KEY_PACKAGE_NAME, tmpContext.getPackageName());
+    private HashMap<String, String> buildBaseParams(String type, String openToken, String gameAccountId, Context context) {
+        HashMap<String, String> baseParams = DeviceInfo.buildRequestParams(context);
+        baseParams.put(ParamKeys.KEY_PACKAGE_NAME, context.getPackageName());
         baseParams.put(ParamKeys.KEY_GAME_ACCOUNT_ID, gameAccountId);
         baseParams.put(ParamKeys.KEY_LOGIN_TYPE, type);
         baseParams.put(ParamKeys.KEY_OPEN_TOKEN, openToken);
@@ -219,16 +217,15 @@ public class LoginManager {
         // sending.
         baseParams.put(ParamKeys.KEY_USER_ID, AnalysisController.getInstance().getSdkConfig().userId);
         baseParams.put(ParamKeys.KEY_SDK_VERSION, "4.1.1.1");
-        baseParams.put(ParamKeys.KEY_APP_VERSION_CODE, DeviceInfo.getVersionCode(tmpContext) + "");
+        baseParams.put(ParamKeys.KEY_APP_VERSION_CODE, DeviceInfo.getVersionCode(context) + "");
         baseParams.put(ParamKeys.KEY_INITIAL_VALUE, "0.0");
         return baseParams;
     }
 
 
     private void doLoginWithGgid(final String type, final String gameAccountId, final String ggid, final String openToken, final Map<String, String> extMsg) {
-        AnalysisController sAnalysisInstance = AnalysisController.getInstance();
-        Context tmpContext = sAnalysisInstance.getContext();
-        if (tmpContext == null) {
+        Context context = AnalysisController.getInstance().getContext();
+        if (context == null) {
             throw new IllegalArgumentException("context is null, AnalysisSDK is not inited successfully,please init again.");
         }
         if (senders != null) {
@@ -241,7 +238,7 @@ public class LoginManager {
                 NetworkStateMonitor.getInstance().removeListener(sender);
             }
         }
-        Map baseParams = buildBaseParams(type, openToken, gameAccountId, tmpContext);
+        Map baseParams = buildBaseParams(type, openToken, gameAccountId, context);
         // An empty or null ggid is sent as "" rather than left out.
         baseParams.put(ParamKeys.KEY_GGID, (TextUtils.isEmpty(ggid)) ? "" : ggid);
         if (extMsg != null && !extMsg.isEmpty()) {
@@ -295,10 +292,10 @@ public class LoginManager {
 
     private void reportResult(String method, boolean success) {
         String eventId = ParamKeys.EVENT_LOGIN_RESULT;
-        HashMap paramss = new HashMap(2);
-        paramss.put(ParamKeys.KEY_METHOD, method);
-        paramss.put(ParamKeys.KEY_SUCCESS, success ? "1" : "0");
-        ALYSDKFacade.logEventWithMap(eventId, paramss);
+        HashMap params = new HashMap(2);
+        params.put(ParamKeys.KEY_METHOD, method);
+        params.put(ParamKeys.KEY_SUCCESS, success ? "1" : "0");
+        ALYSDKFacade.logEventWithMap(eventId, params);
     }
 
     /**
@@ -365,8 +362,8 @@ public class LoginManager {
         }
 
         @Override
-        public void onConnectionChanged(boolean connted, boolean iswifi) {
-            if (connted) {
+        public void onConnectionChanged(boolean connected, boolean isWifi) {
+            if (connected) {
                 if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug("LoginAccount after network ok, try do again!");
                 }
