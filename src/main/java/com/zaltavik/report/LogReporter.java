@@ -429,10 +429,10 @@ public class LogReporter {
         }
 
         @Override
-        public void onConnectionChanged(boolean connted, boolean iswifi) {
+        public void onConnectionChanged(boolean connected, boolean isWifi) {
             // When the network returns, an idle request is resent while retries remain. Otherwise
             // it is finished through onSuccess, which removes it from the queue.
-            if (connted && !isRunning()) {
+            if (connected && !isRunning()) {
                 if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug("ZFLogReport after network ok, request again!");
                 }
