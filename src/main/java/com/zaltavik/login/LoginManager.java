@@ -216,7 +216,7 @@ public class LoginManager {
         // May be empty before the SDK has a user id; LoginSender.hasUserId checks this before
         // sending.
         baseParams.put(ParamKeys.KEY_USER_ID, AnalysisController.getInstance().getSdkConfig().userId);
-        baseParams.put(ParamKeys.KEY_SDK_VERSION, "4.1.1.1");
+        baseParams.put(ParamKeys.KEY_SDK_VERSION, ALYSDKConstant.VERSION);
         baseParams.put(ParamKeys.KEY_APP_VERSION_CODE, DeviceInfo.getVersionCode(context) + "");
         baseParams.put(ParamKeys.KEY_INITIAL_VALUE, "0.0");
         return baseParams;

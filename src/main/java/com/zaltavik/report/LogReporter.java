@@ -134,9 +134,7 @@ public class LogReporter {
             msg.append(";");
             msg.append(ParamKeys.KEY_SDK_VERSION);
             msg.append(" :");
-            // This version literal is also written into params in fillPlayerParams; both places
-            // must agree.
-            msg.append("4.1.1.1");
+            msg.append(ALYSDKConstant.VERSION);
             msg.append(";");
             reportListener.onReport(ParamKeys.TAG_REPORT, msg.toString());
         }
@@ -335,7 +333,7 @@ public class LogReporter {
         // Signature and purchase JSON are stored exactly as passed, null included.
         params.put(ParamKeys.KEY_SIGNATURE, iabPurchaseSignature);
         params.put(ParamKeys.KEY_ORIGINAL_JSON, iabPurchaseOriginalJson);
-        params.put(ParamKeys.KEY_SDK_VERSION, "4.1.1.1");
+        params.put(ParamKeys.KEY_SDK_VERSION, ALYSDKConstant.VERSION);
         // Sent under the literal key "drmid" rather than a ParamKeys constant.
         params.put("drmid", com.zaltavik.analysis.utils.DeviceInfo.getDrmId());
     }

@@ -8,6 +8,7 @@ import com.zaltavik.analysis.basicdata.conversion.AFConversionDataResultListener
 import com.zaltavik.analysis.basicdata.payuserlayer.PayUserLayerDataListener;
 import com.zaltavik.analysis.basicdata.useradlayer.UserAdLayerDataListener;
 import com.zaltavik.analysis.basicdata.userdllayer.UserDlLayerDataListener;
+import com.zaltavik.analysis.sdk.api.ALYSDKConstant;
 import com.zaltavik.analysis.sdk.api.ALYSDKFacade;
 import com.zaltavik.analysis.sdk.api.GetUerIdListener;
 import com.zaltavik.analysis.sdk.api.InitDelegate;
@@ -28,7 +29,7 @@ public class ALYAnalysis {
      * @return sdk的版本号
      */
     public static String getVersion() {
-        return "4.1.1.1";
+        return ALYSDKConstant.VERSION;
     }
 
     /**
