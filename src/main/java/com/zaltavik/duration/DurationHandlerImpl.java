@@ -67,7 +67,7 @@ public class DurationHandlerImpl extends AbsDuration {
     @Override
     public void onResume() {
         resumeTime = SystemClock.elapsedRealtime();
-        startSchedule(300);
+        startSchedule((int) MAX_INTERTIME_SEC);
     }
 
     @Override
