@@ -67,9 +67,9 @@ public class InstallSender extends HttpFetcher {
 			addParam(ParamKeys.PARAM_LANGUAGE, lang);
 		}
 
-		String pdtid = AnalysisController.getInstance().getSdkConfig().productId;
-		if (!TextUtils.isEmpty(pdtid)) {
-			addParam(ParamKeys.PARAM_PRODUCT_ID, pdtid);
+		String productId = AnalysisController.getInstance().getSdkConfig().productId;
+		if (!TextUtils.isEmpty(productId)) {
+			addParam(ParamKeys.PARAM_PRODUCT_ID, productId);
 		} else {
 			if (ALYSDKConstant.sDebugLog) {
 				LogUtil.debug("===> pdtid notEnoughParameters");
@@ -77,14 +77,14 @@ public class InstallSender extends HttpFetcher {
 			hasError = true;
 		}
 
-		int pvc = AnalysisController.getInstance().getSdkConfig().pageViewCount;
+		int pageViewCount = AnalysisController.getInstance().getSdkConfig().pageViewCount;
 
-		addParam(ParamKeys.PARAM_PAGE_VIEW_COUNT, String.valueOf(pvc));
+		addParam(ParamKeys.PARAM_PAGE_VIEW_COUNT, String.valueOf(pageViewCount));
 
-		String u = AnalysisController.getInstance().getSdkConfig().userId;
+		String userId = AnalysisController.getInstance().getSdkConfig().userId;
 
-		if (!TextUtils.isEmpty(u)) {
-			addParam(ParamKeys.PARAM_USER_ID, u);
+		if (!TextUtils.isEmpty(userId)) {
+			addParam(ParamKeys.PARAM_USER_ID, userId);
 		} else {
 			if (ALYSDKConstant.sDebugLog) {
 				LogUtil.debug("===> getUseId notEnoughParameters");
@@ -92,9 +92,9 @@ public class InstallSender extends HttpFetcher {
 			hasError = true;
 		}
 
-		String par1 = DeviceUtils.getDeviceId(context);
-		if (!TextUtils.isEmpty(par1)) {
-			addParam(ParamKeys.PARAM_DEVICE_ID, par1);
+		String deviceId = DeviceUtils.getDeviceId(context);
+		if (!TextUtils.isEmpty(deviceId)) {
+			addParam(ParamKeys.PARAM_DEVICE_ID, deviceId);
 		} else {
 
 			if (ALYSDKConstant.sDebugLog) {
@@ -103,29 +103,29 @@ public class InstallSender extends HttpFetcher {
 			hasError = true;
 		}
 
-		String par2 = DeviceUtils.getAndroidId(context);
-		if (!TextUtils.isEmpty(par2)) {
-			addParam(ParamKeys.PARAM_ANDROID_ID, par2);
+		String androidId = DeviceUtils.getAndroidId(context);
+		if (!TextUtils.isEmpty(androidId)) {
+			addParam(ParamKeys.PARAM_ANDROID_ID, androidId);
 		}
 
-		String b = DeviceInfo.getBrand();
-		if (!TextUtils.isEmpty(b)) {
-			addParam(ParamKeys.PARAM_BRAND, b);
+		String brand = DeviceInfo.getBrand();
+		if (!TextUtils.isEmpty(brand)) {
+			addParam(ParamKeys.PARAM_BRAND, brand);
 		}
 
-		String m = DeviceInfo.getDeviceModel();
-		if (!TextUtils.isEmpty(m)) {
-			addParam(ParamKeys.PARAM_MODEL, m);
+		String model = DeviceInfo.getDeviceModel();
+		if (!TextUtils.isEmpty(model)) {
+			addParam(ParamKeys.PARAM_MODEL, model);
 		}
 
-		String aos = String.valueOf(DeviceInfo.getSdkVersion());
-		if (!TextUtils.isEmpty(aos)) {
-			addParam(ParamKeys.PARAM_SDK_VERSION, aos);
+		String sdkVersion = String.valueOf(DeviceInfo.getSdkVersion());
+		if (!TextUtils.isEmpty(sdkVersion)) {
+			addParam(ParamKeys.PARAM_SDK_VERSION, sdkVersion);
 		}
 
-		String aon = DeviceUtils.getOsName();
-		if (!TextUtils.isEmpty(aon)) {
-			addParam(ParamKeys.PARAM_OS_NAME, aon);
+		String osName = DeviceUtils.getOsName();
+		if (!TextUtils.isEmpty(osName)) {
+			addParam(ParamKeys.PARAM_OS_NAME, osName);
 		}
 
 		addParam("o", "");
@@ -248,11 +248,9 @@ public class InstallSender extends HttpFetcher {
 						havePid = true;
 					} else if (key.trim().equals(ParamKeys.ENCRYPTED_VALUE_KEY.trim())) {
 						String user_id = AnalysisController.getInstance().getSdkConfig().userId;
-						String pay = value;
 						// Replaces the referrer's value with one encrypted under user id plus
 						// salt.
-						pay = PayloadCodec.encrypt(pay, user_id + enc_key);
-						value = pay;
+						value = PayloadCodec.encrypt(value, user_id + enc_key);
 					} else if (ParamKeys.UTM_SOURCE_KEY.equals(key.trim())) {
 						utm_s = PromotionManager.isUtmSourceNotSet(value);
 					} else if (ParamKeys.UTM_MEDIUM_KEY.equals(key.trim())) {
