@@ -85,7 +85,7 @@ public class UPTraceProxy extends ActivityHolder {
             Log.i("UPProxy ===>","---- unity iniAndroidSDK("+productId+","+channelId+","+zone+") Fail-----");
         }
         Activity gameActivity=getActivity();
-        if(gameActivity==null)return;;
+        if(gameActivity==null)return;
         // The user-id listener is registered only when an activity is present, so without one
         // neither the success nor the fail message ever reaches Unity.
         ALYAnalysis.registGetUserIdListener(new GetUerIdListener() {
@@ -126,7 +126,7 @@ public class UPTraceProxy extends ActivityHolder {
               JSONObject jsonOb=new JSONObject(json);
               JSONArray ary=jsonOb.optJSONArray("array");
               if(ary!=null&&ary.length()>0){
-                  HashMap<String, String> data= new HashMap<String, String>();;
+                  HashMap<String, String> data= new HashMap<String, String>();
                   for(int i=0;i<ary.length();i++){
                       // getJSONObject throws on a non-object element, which discards the whole map
                       // rather than skipping that entry.
@@ -159,7 +159,7 @@ public class UPTraceProxy extends ActivityHolder {
               JSONObject jsonOb=new JSONObject(json);
               JSONArray ary=jsonOb.optJSONArray("array");
               if(ary!=null&&ary.length()>0){
-                  HashMap<String, Object> data= new HashMap<String, Object>();;
+                  HashMap<String, Object> data= new HashMap<String, Object>();
                   for(int i=0;i<ary.length();i++){
                       JSONObject element=ary.getJSONObject(i);
                       String k=element.optString("k");
@@ -224,7 +224,7 @@ public class UPTraceProxy extends ActivityHolder {
 	 */
 	public static String getUserId(){
         Activity gameActivity=getActivity();
-        String openid="";
+        String userId="";
         if(gameActivity==null){
             initActivity();
             gameActivity=getActivity();
@@ -234,8 +234,8 @@ public class UPTraceProxy extends ActivityHolder {
                 return "";
             }
         }
-        openid=ALYAnalysis.getUserId();
-        return openid;
+        userId=ALYAnalysis.getUserId();
+        return userId;
     }
 
 
@@ -340,28 +340,27 @@ public class UPTraceProxy extends ActivityHolder {
             findActivityFromUnityPlayer();
         }
         if(getActivity()==null){
-           final Activity sGameActivity = getCurrentActivity();
-           setActivity(sGameActivity);
+           setActivity(getCurrentActivity());
         }
     }
     private static void findActivityFromUnityPlayer(){
         try{
             Field activityField=null;
-            Class<?> sUnityPlayer=null;
-            if(sUnityPlayer==null){
-                sUnityPlayer=Class.forName(ParamKeys.UNITY_PLAYER_CLASS);
+            Class<?> unityPlayerClass=null;
+            if(unityPlayerClass==null){
+                unityPlayerClass=Class.forName(ParamKeys.UNITY_PLAYER_CLASS);
             }
-            if(sUnityPlayer!=null){
+            if(unityPlayerClass!=null){
                 // The named static field is tried first. If it is null or not an Activity, every
                 // declared field whose type name matches is tried instead, and the first such
                 // field wins.
-                Field a=sUnityPlayer.getDeclaredField(ParamKeys.UNITY_PLAYER_FIELD);
-                a.setAccessible(true);
+                Field currentActivityField=unityPlayerClass.getDeclaredField(ParamKeys.UNITY_PLAYER_FIELD);
+                currentActivityField.setAccessible(true);
                 // A null receiver means only a static field can be read; any exception here ends
                 // the whole lookup in the outer catch.
-                Object o= a.get(null);
+                Object o= currentActivityField.get(null);
                 if(o==null|| !(o instanceof Activity)){
-                    Field[] fs=sUnityPlayer.getDeclaredFields();
+                    Field[] fs=unityPlayerClass.getDeclaredFields();
                     if(fs!=null){
                         for(Field f:fs){
                             String typename=f.getType().getName();
@@ -369,15 +368,13 @@ public class UPTraceProxy extends ActivityHolder {
                                 activityField=f;
                                 activityField.setAccessible(true);
                                 o= activityField.get(null);
-                                Activity sGameActivity=(Activity)o;
-                                setActivity(sGameActivity);
+                                setActivity((Activity)o);
                                 break;
                             }
                         }
                     }
                 }else{
-                    Activity sGameActivity=(Activity)o;
-                    setActivity(sGameActivity);
+                    setActivity((Activity)o);
                 }
 
                 Activity gameActivity =getActivity();
@@ -513,8 +510,8 @@ public class UPTraceProxy extends ActivityHolder {
         }
         // The class is checked by name before TaSdkHelper is touched, so a build without the
         // helper only logs a warning here.
-        String helerClsName="com.zaltavik.sdk.ext.TaSdkHelper";
-        if (!hasClass(helerClsName)) {
+        String helperClassName="com.zaltavik.sdk.ext.TaSdkHelper";
+        if (!hasClass(helperClassName)) {
             logWarning("UPProxy ===>", "no tasdkhelper");
             return;
         }
