@@ -123,7 +123,7 @@ public class PromotionManager {
   	  String local = ContextUtils.getString(ParamKeys.APK_PROMOTION_FLAG);
   	  if(local != null && !local.isEmpty())
   	  {
-  		  mApkPromotion = local.equals("1") ? true : false;
+  		  mApkPromotion = local.equals("1");
   	  }
   	  else
   	  {
@@ -169,10 +169,7 @@ public class PromotionManager {
     
     public static int getOptOut(Context context)
     {
-    	int result = 0;
-    	result = ContextUtils.getInt(ParamKeys.OPT_OUT_KEY);
-    	
-    	return result;
+    	return ContextUtils.getInt(ParamKeys.OPT_OUT_KEY);
     }
     
     public static String getCachedInstallSource() {
@@ -323,10 +320,10 @@ public class PromotionManager {
 					PromotionManager.setPromotionId(ptId);
 				}
 				
-				String cannel = jobj.optString(ParamKeys.PROMOTION_SUB_CHANNEL_KEY);
-				if (!TextUtils.isEmpty(cannel))
+				String channel = jobj.optString(ParamKeys.PROMOTION_SUB_CHANNEL_KEY);
+				if (!TextUtils.isEmpty(channel))
 				{
-					PromotionManager.setPromotionChannel(cannel);
+					PromotionManager.setPromotionChannel(channel);
 				}
 			}
 		} catch (Exception e) {
@@ -336,7 +333,6 @@ public class PromotionManager {
     
 
     private static String readConfigFile(String fname, Resources r) {
-        String file_content = null;
         try {
             InputStream is = null;
             // Absolute paths and paths under external storage come from the file system. Any other
@@ -348,8 +344,7 @@ public class PromotionManager {
             } else {
                 is = r.getAssets().open(fname);
             }
-            file_content = readStreamToString(is);
-            return file_content;
+            return readStreamToString(is);
 
         } catch (Exception ex) {
             // Any failure, including a missing file, yields null, which loadPromotionInfo treats
