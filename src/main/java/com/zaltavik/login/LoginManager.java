@@ -431,9 +431,9 @@ public class LoginManager {
         }
 
         @Override
-        public void onFailure(String str, int i) {
+        public void onFailure(String response, int statusCode) {
             if (ALYLogin.getLoginListener() != null) {
-                ALYLogin.getLoginListener().onFail(key, str);
+                ALYLogin.getLoginListener().onFail(key, response);
             }
         }
 

@@ -481,7 +481,7 @@ public class LogReporter {
         }
 
         @Override
-        public void onFailure(String s, int i) {
+        public void onFailure(String response, int statusCode) {
         }
 
         @Override
