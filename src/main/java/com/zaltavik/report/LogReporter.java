@@ -1,4 +1,4 @@
-package com.zaltavik.uff3f.report;
+package com.zaltavik.report;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -134,9 +134,7 @@ public class LogReporter {
             msg.append(";");
             msg.append(ParamKeys.KEY_SDK_VERSION);
             msg.append(" :");
-            // This version literal is also written into params in fillPlayerParams; both places
-            // must agree.
-            msg.append("4.1.1.1");
+            msg.append(ALYSDKConstant.VERSION);
             msg.append(";");
             reportListener.onReport(ParamKeys.TAG_REPORT, msg.toString());
         }
@@ -335,7 +333,7 @@ public class LogReporter {
         // Signature and purchase JSON are stored exactly as passed, null included.
         params.put(ParamKeys.KEY_SIGNATURE, iabPurchaseSignature);
         params.put(ParamKeys.KEY_ORIGINAL_JSON, iabPurchaseOriginalJson);
-        params.put(ParamKeys.KEY_SDK_VERSION, "4.1.1.1");
+        params.put(ParamKeys.KEY_SDK_VERSION, ALYSDKConstant.VERSION);
         // Sent under the literal key "drmid" rather than a ParamKeys constant.
         params.put("drmid", com.zaltavik.analysis.utils.DeviceInfo.getDrmId());
     }
@@ -429,10 +427,10 @@ public class LogReporter {
         }
 
         @Override
-        public void onConnectionChanged(boolean connted, boolean iswifi) {
+        public void onConnectionChanged(boolean connected, boolean isWifi) {
             // When the network returns, an idle request is resent while retries remain. Otherwise
             // it is finished through onSuccess, which removes it from the queue.
-            if (connted && !isRunning()) {
+            if (connected && !isRunning()) {
                 if (ALYSDKConstant.sDebugLog) {
                     LogUtil.debug("ZFLogReport after network ok, request again!");
                 }
@@ -483,7 +481,7 @@ public class LogReporter {
         }
 
         @Override
-        public void onFailure(String s, int i) {
+        public void onFailure(String response, int statusCode) {
         }
 
         @Override
