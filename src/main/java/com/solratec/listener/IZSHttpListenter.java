@@ -2,6 +2,7 @@ package com.solratec.listener;
 
 import android.os.Bundle;
 
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.zslog.ZSActionType;
 import com.solratec.zslog.ZSLog;
 
@@ -54,7 +55,7 @@ public class IZSHttpListenter implements IZSOpenListenter {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            onFailed(2050019);
+            onFailed(ZSCodeConstants.ERR_EXCEPTION_FAIL);
         }
 
     }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.WebSettings;
 
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSHttpCheckListenter;
 import com.solratec.listener.IZSHttpListenter;
 import com.solratec.opencore.ZSApplication;
@@ -178,7 +179,7 @@ public class ZSHttpUtil {
                     commonGet(request, callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBack.onFailed(2010004);
+                    callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
                 }
             }
         }, actionType);
@@ -193,7 +194,7 @@ public class ZSHttpUtil {
                     commonGet(request, callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBack.onFailed(2010004);
+                    callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
                 }
             }
         }, actionType);
@@ -209,7 +210,7 @@ public class ZSHttpUtil {
                     commonPost(request, callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBack.onFailed(2010004);
+                    callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
                 }
             }
         };
@@ -232,7 +233,7 @@ public class ZSHttpUtil {
                     commonPostSyns(request, callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBack.onFailed(2010004);
+                    callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
                 }
             }
         };
@@ -250,7 +251,7 @@ public class ZSHttpUtil {
                     commonPost(request, callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBack.onFailed(2010004);
+                    callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
                 }
             }
         }, actionType);
@@ -266,7 +267,7 @@ public class ZSHttpUtil {
                     commonPostSyns(request, callBack);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callBack.onFailed(2010004);
+                    callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
                 }
             }
         }, true, actionType);
@@ -278,7 +279,7 @@ public class ZSHttpUtil {
      */
     private static void commonGet(Request request, final IZSHttpListenter callBack) {
         if (!allowNet()) {
-            callBack.onFailed(2010004);
+            callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
             return;
         }
         // A null request comes from an empty checked URL and returns without invoking the
@@ -293,7 +294,7 @@ public class ZSHttpUtil {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     ZSLog.error(TAG, actionType, "Failure--->" + e.getMessage());
-                    callBack.onFailed(2010004);
+                    callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
                 }
 
                 @Override
@@ -306,7 +307,7 @@ public class ZSHttpUtil {
             });
         } catch (Exception err) {
             err.printStackTrace();
-            callBack.onFailed(2010004);
+            callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
         }
     }
 
@@ -336,15 +337,15 @@ public class ZSHttpUtil {
         } catch (IOException e1) {
             ZSLog.error(TAG, actionType, "IOException--->" + e1.getMessage());
             e1.printStackTrace();
-            callBack.onFailed(2010004);
+            callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
         } catch (JSONException e2) {
             ZSLog.error(TAG, actionType, "JSONException--->" + e2.getMessage());
             e2.printStackTrace();
-            callBack.onFailed(2010004);
+            callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
         } catch (Exception e) {
             ZSLog.error(TAG, actionType, "Exception--->" + e.getMessage());
             e.printStackTrace();
-            callBack.onFailed(2010004);
+            callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
         }
     }
 
@@ -363,11 +364,11 @@ public class ZSHttpUtil {
         } catch (IOException e1) {
             ZSLog.error(TAG, actionType, "IOException--->" + e1.getMessage());
             e1.printStackTrace();
-            callBack.onFailed(2010004);
+            callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
         } catch (Exception e) {
             ZSLog.error(TAG, actionType, "Exception--->" + e.getMessage());
             e.printStackTrace();
-            callBack.onFailed(2010004);
+            callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
         }
     }
 
@@ -378,7 +379,7 @@ public class ZSHttpUtil {
      */
     private static void commonPostSyns(Request request, final IZSHttpListenter callBack) {
         if (!allowNet()) {
-            callBack.onFailed(2010004);
+            callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
             return;
         }
         if (request == null) {
@@ -401,7 +402,7 @@ public class ZSHttpUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
-            callBack.onFailed(2010004);
+            callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
         }
     }
 
@@ -410,7 +411,7 @@ public class ZSHttpUtil {
      */
     private static void commonPost(Request request, final IZSHttpListenter callBack) {
         if (!allowNet()) {
-            callBack.onFailed(2010004);
+            callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
             return;
         }
         if (request == null) {
@@ -422,7 +423,7 @@ public class ZSHttpUtil {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     ZSLog.error(TAG, actionType, "Failure--->" + e.getMessage());
-                    callBack.onFailed(2010004);
+                    callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
                 }
 
                 @Override
@@ -434,7 +435,7 @@ public class ZSHttpUtil {
                 }
             });
         } catch (Exception err) {
-            callBack.onFailed(2010004);
+            callBack.onFailed(ZSCodeConstants.ERR_URL_ERROR);
         }
     }
 

@@ -3,6 +3,7 @@ package com.solratec.zscommon;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.common.ZSVersions;
 import com.solratec.listener.IZSHttpListenter;
 import com.solratec.listener.IZSOpenListenter;
@@ -72,7 +73,7 @@ public class ZSLogReportManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onFailed(2050019);
+                        onFailed(ZSCodeConstants.ERR_EXCEPTION_FAIL);
                     }
                 }
 
@@ -145,7 +146,7 @@ public class ZSLogReportManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        onFailed(2050019);
+                        onFailed(ZSCodeConstants.ERR_EXCEPTION_FAIL);
                     }
                 }
 

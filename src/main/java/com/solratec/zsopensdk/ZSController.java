@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSHttpListenter;
 import com.solratec.listener.IZSOpenListenter;
 import com.solratec.model.UserBean;
@@ -57,7 +58,7 @@ public class ZSController {
     public void getAccessToken(IZSOpenListenter openListener, ZSActionType actionType) {
         //没有登录
         if (!ZSDataCache.getInstance().isLoginStatus()) {
-            openListener.onFailed(2050020);
+            openListener.onFailed(ZSCodeConstants.ERR_UNLOGIN);
             return;
         }
         UserBean userBean = ZSUserBeanMgr.getInstance().getLastAccount();
@@ -153,7 +154,7 @@ public class ZSController {
     public void doPromoteByGoogle(final IZSOpenListenter callback, final ZSActionType actionType) {
         LOGI("doPromoteByGoogle", actionType);
         if (!ZSPlugin.getInstance().isSupportPluginFunction("googlelogin", "login")) {
-            callback.onFailed(2050014);
+            callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
             return;
         }
         Object[] params = new Object[] {
@@ -212,7 +213,7 @@ public class ZSController {
             };
             ZSPlugin.getInstance().callFunction("facebook", "login", params);
         } else {
-            loginListener.onFailed(2050014);
+            loginListener.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
         }
     }
 
@@ -246,14 +247,14 @@ public class ZSController {
         if (ZSPlugin.getInstance().isSupportPluginFunction("wechat", "login")) {
             ZSPlugin.getInstance().callFunction("wechat", "login", params);
         } else {
-            loginListener.onFailed(2050001);
+            loginListener.onFailed(ZSCodeConstants.ERR_WX_INIT_FAIL);
         }
     }
 
     private void sendPromote(final JSONObject refObject, final IZSOpenListenter openListener, final ZSActionType actionType) {
         if (!ZSDataCache.getInstance().isLoginStatus()) {
             if (openListener != null) {
-                openListener.onFailed(2050020);
+                openListener.onFailed(ZSCodeConstants.ERR_UNLOGIN);
             }
             return;
         }
@@ -328,7 +329,7 @@ public class ZSController {
         }
         final String openId = ZSDataCache.getInstance().getLoginOpenId();
         if (!ZSDataCache.getInstance().isLoginStatus() || TextUtils.isEmpty(openId)) {
-            callback.onFailed(2050020);
+            callback.onFailed(ZSCodeConstants.ERR_UNLOGIN);
             return;
         }
         IZSHttpListenter httpListener = new IZSHttpListenter(2, callback) {
@@ -365,11 +366,11 @@ public class ZSController {
 
                     callback.onSuccess(ZSUserBeanMgr.getInstance().userBeanToJson(userBean));
                 } else {
-                    callback.onFailed(2050020);
+                    callback.onFailed(ZSCodeConstants.ERR_UNLOGIN);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                httpListener.onFailed(2050019);
+                httpListener.onFailed(ZSCodeConstants.ERR_EXCEPTION_FAIL);
             }
         }
 
@@ -417,7 +418,7 @@ public class ZSController {
             sendRegist(jsonParams.toString(), registListener, jsonParams, actionType);
         } catch (JSONException e) {
             e.printStackTrace();
-            registListener.onFailed(2050017);
+            registListener.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
         }
     }
 
@@ -459,7 +460,7 @@ public class ZSController {
             sendRegist(jsonParams.toString(), registListener, jsonParams, actionType);
         } catch (JSONException e) {
             e.printStackTrace();
-            registListener.onFailed(2050017);
+            registListener.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
         }
     }
 
@@ -491,7 +492,7 @@ public class ZSController {
         } catch (Exception ex) {
             ex.printStackTrace();
             LOGE("doLoginMobile Exception: " + ex.getMessage(), actionType);
-            callback.onFailed(2050017);
+            callback.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
             return;
         }
         sendGetToken(loginMaps, new IZSOpenListenter() {
@@ -568,7 +569,7 @@ public class ZSController {
         } catch (Exception ex) {
             ex.printStackTrace();
             LOGE("doLoginAccount Exception: " + ex.getMessage(), actionType);
-            callback.onFailed(2050017);
+            callback.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
 
             return;
         }
@@ -626,7 +627,7 @@ public class ZSController {
         } catch (Exception ex) {
             ex.printStackTrace();
             LOGE("doLoginOtherSDK Exception: " + ex.getMessage(), actionType);
-            callback.onFailed(2050017);
+            callback.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
 
             return;
         }
@@ -671,7 +672,7 @@ public class ZSController {
         } catch (Exception ex) {
             ex.printStackTrace();
             LOGE("doLoginQuickYD Exception: " + ex.getMessage(), actionType);
-            callback.onFailed(2050017);
+            callback.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
 
             return;
         }
@@ -755,8 +756,8 @@ public class ZSController {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    scallback.onFailed(2050019);
-                    ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_LOGIN_RESULT, 2050019, this.getActionType());
+                    scallback.onFailed(ZSCodeConstants.ERR_EXCEPTION_FAIL);
+                    ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_LOGIN_RESULT, ZSCodeConstants.ERR_EXCEPTION_FAIL, this.getActionType());
                 }
             }
 
@@ -809,8 +810,8 @@ public class ZSController {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    scallback.onFailed(2050019);
-                    ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_REGIEST_RESULT, 2050019, this.getActionType());
+                    scallback.onFailed(ZSCodeConstants.ERR_EXCEPTION_FAIL);
+                    ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_REGIEST_RESULT, ZSCodeConstants.ERR_EXCEPTION_FAIL, this.getActionType());
                 }
             }
 
@@ -919,8 +920,8 @@ public class ZSController {
                     e.printStackTrace();
                     // 清除SDK缓存  需要重新登陆
                     doLogout(null);
-                    callback.onFailed(2050019);
-                    ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_LOGIN_RESULT, 2050019, this.getActionType());
+                    callback.onFailed(ZSCodeConstants.ERR_EXCEPTION_FAIL);
+                    ZSProductReport.reportFail(ZSProductReport.NODE_TYPE_LOGIN_RESULT, ZSCodeConstants.ERR_EXCEPTION_FAIL, this.getActionType());
                 }
             }
 
@@ -987,7 +988,7 @@ public class ZSController {
             };
             ZSPlugin.getInstance().callFunction("facebook", "login", params);
         } else {
-            loginListener.onFailed(2050014);
+            loginListener.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
         }
     }
 
@@ -999,7 +1000,7 @@ public class ZSController {
      */
     public void doLoginGoogle(final IZSOpenListenter callback, final ZSActionType actionType) {
         if (!ZSPlugin.getInstance().isSupportPluginFunction("googlelogin", "login")) {
-            callback.onFailed(2050014);
+            callback.onFailed(ZSCodeConstants.ERR_PLUGIN_INIT_FAIL);
 
             return;
         }
@@ -1087,7 +1088,7 @@ public class ZSController {
         if (ZSPlugin.getInstance().isSupportPluginFunction("wechat", "login")) {
             ZSPlugin.getInstance().callFunction("wechat", "login", params);
         } else {
-            loginListener.onFailed(2050001);
+            loginListener.onFailed(ZSCodeConstants.ERR_WX_INIT_FAIL);
         }
 
     }
@@ -1139,7 +1140,7 @@ public class ZSController {
             };
             ZSPlugin.getInstance().callFunction("qq", "login", params);
         } else {
-            loginListener.onFailed(2010009);
+            loginListener.onFailed(ZSCodeConstants.ERR_QQ_INIT_FAIL);
         }
     }
 
@@ -1313,7 +1314,7 @@ public class ZSController {
         ZSLog.info(TAG, "doLoginVisitoraaa");
 
         if (isLoading) {
-            callback.onFailed(2010007);
+            callback.onFailed(ZSCodeConstants.ERR_LOGING_VISITOR_LOADING);
             return;
         }
         callback = new IZSOpenLoadingListenter(callback);
@@ -1352,7 +1353,7 @@ public class ZSController {
             sendRegist(jsonParams.toString(), registListener, jsonParams, actionType);
         } catch (JSONException e) {
             e.printStackTrace();
-            registListener.onFailed(2050017);
+            registListener.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
         }
     }
 
@@ -1371,7 +1372,7 @@ public class ZSController {
             return;
         }
 
-        openListener.onFailed(2050015);
+        openListener.onFailed(ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION);
     }
 
     public void doLoginQuick(String cacheOpenId, IZSOpenListenter openListener, final ZSActionType actionType) {
@@ -1419,7 +1420,7 @@ public class ZSController {
             return;
         }
 
-        loginListener.onFailed(2050015);
+        loginListener.onFailed(ZSCodeConstants.ERR_NOT_SUPPORT_FUNCTION);
     }
 
 
@@ -1550,22 +1551,22 @@ public class ZSController {
         } catch (UnsupportedEncodingException e) {
             LOGE("reportProduct UnsupportedEncodingException：" + e.getMessage(), actionType);
             e.printStackTrace();
-            openListener.onFailed(2050017);
+            openListener.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
         } catch (NoSuchAlgorithmException e) {
             LOGE("reportProduct NoSuchAlgorithmException：" + e.getMessage(), actionType);
             e.printStackTrace();
-            openListener.onFailed(2050017);
+            openListener.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
         } catch (InvalidKeyException e) {
             LOGE("reportProduct InvalidKeyException：" + e.getMessage(), actionType);
             e.printStackTrace();
-            openListener.onFailed(2050017);
+            openListener.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
         }
     }
 
     public void getGoodsList(String pageSize, String pageNum, String currencyId, final IZSOpenListenter scallback, final ZSActionType actionType) {
 
         if (!ZSDataCache.getInstance().isLoginStatus()) {
-            scallback.onFailed(2050020);
+            scallback.onFailed(ZSCodeConstants.ERR_UNLOGIN);
             return;
         }
 
@@ -1597,7 +1598,7 @@ public class ZSController {
 
     public void doUpdatePassword(String mobile, String sms, String sessKey, String password, IZSOpenListenter openListener, ZSActionType actionType) {
         if (TextUtils.isEmpty(password)) {
-            openListener.onFailed(2050017);
+            openListener.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
             return;
         }
         String MD5Password = MD5Utils.getMD5Str(password);
@@ -1607,7 +1608,7 @@ public class ZSController {
     private void doUpdatePasswordMd5(String mobile, String sms, String sessKey, String password, final IZSOpenListenter listenter, final ZSActionType actionType) {
         LOGI("doUpdatePasswordMd5 [mobile] :" + mobile + " [smsCode]: " + sms + " [smsKey]: " + sessKey, actionType);
         if (!ZSDataCache.getInstance().isLoginStatus()) {
-            listenter.onFailed(2050020);
+            listenter.onFailed(ZSCodeConstants.ERR_UNLOGIN);
             return;
         }
         JSONObject jsonParams = new JSONObject();
@@ -1642,7 +1643,7 @@ public class ZSController {
 
     public void doResetPassword(String mobile, String sms, String sessKey, String password, IZSOpenListenter openListener, ZSActionType actionType) {
         if (TextUtils.isEmpty(password)) {
-            openListener.onFailed(2050017);
+            openListener.onFailed(ZSCodeConstants.ERR_PARAMETER_ABNORMAL);
             return;
         }
         String MD5Password = MD5Utils.getMD5Str(password);
@@ -1714,7 +1715,7 @@ public class ZSController {
      */
     public void doCancellationAppId(final IZSOpenListenter callback, final ZSActionType actionType) {
         if (!ZSDataCache.getInstance().isLoginStatus()) {
-            callback.onFailed(2050020);
+            callback.onFailed(ZSCodeConstants.ERR_UNLOGIN);
             return;
         }
 
@@ -1742,7 +1743,7 @@ public class ZSController {
      */
     public void doCancellation(final IZSOpenListenter callback, final ZSActionType actionType) {
         if (!ZSDataCache.getInstance().isLoginStatus()) {
-            callback.onFailed(2050020);
+            callback.onFailed(ZSCodeConstants.ERR_UNLOGIN);
             return;
         }
 
@@ -1771,7 +1772,7 @@ public class ZSController {
         LOGI("bindIDCard", actionType);
 
         if (!ZSDataCache.getInstance().isLoginStatus()) {
-            scallback.onFailed(2050020);
+            scallback.onFailed(ZSCodeConstants.ERR_UNLOGIN);
             return;
         }
 
@@ -1818,7 +1819,7 @@ public class ZSController {
             }, actionType);
 
         } else {
-            logcall.onFailed(2050021);
+            logcall.onFailed(ZSCodeConstants.ERR_REALNAME_IDCARD);
         }
 
     }

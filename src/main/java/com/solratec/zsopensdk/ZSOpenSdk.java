@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.solratec.constants.ZSCodeConstants;
 import com.solratec.listener.IZSListener;
 import com.solratec.listener.IZSOaidListenter;
 import com.solratec.listener.IZSOpenListenter;
@@ -300,17 +301,17 @@ public class ZSOpenSdk implements PermissionsUtil.IPermissionsCallback {
         // channel init (2050016). Only the first failure is reported.
         if (activity == null) {
             ZSLog.error(TAG, ZSActionType.initActivity, "Activity is null when attempt to init sdk");
-            mInitListener.onFailed(2010001);
+            mInitListener.onFailed(ZSCodeConstants.ERR_ACTIVITY_NULL);
             return;
         }
         if (!mCheckPropertiesStatus) {
             ZSLog.error(TAG, ZSActionType.initActivity, "read properties failed");
-            mInitListener.onFailed(2010003);
+            mInitListener.onFailed(ZSCodeConstants.ERR_READ_PROPERTIES_FAILED);
             return;
         }
 
         if (!mInitChannelStatus) {
-            mInitListener.onFailed(2050016);
+            mInitListener.onFailed(ZSCodeConstants.ERR_INIT_CHANNEL_FAIL);
             return;
         }
 
